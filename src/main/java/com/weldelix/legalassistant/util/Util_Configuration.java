@@ -140,6 +140,11 @@ public class Util_Configuration extends Util_Base_Configuration implements
 	}
 
 	public Boolean isVipToday() {
+		// A membership the server confirmed today, through cacheVipToday, counts.
+		if (getPreferences().getBoolean("IS_VIP_TAG", false) && Util_Date.dateFormat3.format(new Date())
+				.equals(getPreferences().getString("VIP_DATE_TAG", null))) {
+			return true;
+		}
 		//是否过期
 		JSONObject jsonObject = getMemberInfo();
 		try {

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for xUtils 2's answer (see com.lidroid.xutils.HttpUtils_2).
+ */
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+
+	public final T result;
+
+	public ResponseInfo(T result) {
+		this.result = result;
+	}
+}
