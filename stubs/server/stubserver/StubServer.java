@@ -96,6 +96,18 @@ public class StubServer {
 		}
 		Data.reset();
 		BaseApi.register();
+		// calculators: the rate table comes with count
+
+		// account
+
+		// membership
+
+		// feedback and settings screens
+
+		// search and reader
+
+		// main screen
+
 		String ip = bindAddress();
 		HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);
 		http.createContext("/", StubServer::serve);
