@@ -102,14 +102,13 @@ public class FavoriteCaseFragment extends ListFragment implements ConstsAble {
         view_empty = mrootView.findViewById(android.R.id.empty);
         mDragList = (DragSortListView) mrootView.findViewById(android.R.id.list);
 
-        // Swaps the two positions rather than moving one item: [A,B,C] dropped 0→2 becomes
-        // [C,B,A], not [B,C,A]. The list is the adapter's own instance, so an in-place swap plus
-        // notify is enough before the new order is uploaded.
+        // Moves the dragged item: [A,B,C] dropped 0→2 becomes [B,C,A]. The list is the adapter's
+        // own instance, so an in-place move plus notify is enough before the new order is uploaded.
         mDragList.setDropListener(new DragSortListView.DropListener() {
             @Override
             public void drop(int from, int to) {
                 List<CaseType> list = (ArrayList<CaseType>) legalItemAdapter.getItemList();
-                Collections.swap(list, from, to);
+                list.add(to, list.remove(from));
                 legalItemAdapter.notifyDataSetChanged();
                 sendUpdateSign(list);
             }

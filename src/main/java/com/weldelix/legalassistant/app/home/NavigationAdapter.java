@@ -49,7 +49,7 @@ public class NavigationAdapter extends PagerAdapter {
 		iv.setImageResource( homeNavRes[position]);
 
 		View layout = view.findViewById(R.id.id_recommend_Advert_progressBar);
-		layout.setVisibility(View.GONE);
+		layout.setVisibility(position == homeNavRes.length - 1 ? View.VISIBLE : View.GONE);
 
 		
 		((ViewPager) container).addView(view);
