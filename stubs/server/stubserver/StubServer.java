@@ -107,6 +107,7 @@ public class StubServer {
 		// search and reader
 
 		// main screen
+		CollectApi.register();
 
 		String ip = bindAddress();
 		HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);
