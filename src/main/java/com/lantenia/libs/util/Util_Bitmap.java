@@ -9,10 +9,8 @@ import android.provider.MediaStore;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 public class Util_Bitmap
 {
@@ -49,21 +47,7 @@ public class Util_Bitmap
 			return null;
 		try
 		{
-			InputStream in = new FileInputStream(new File(filePath));
-			try
-			{
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) != -1)
-				{
-					out.write(buffer, 0, n);
-				}
-				return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
-			} finally
-			{
-				in.close();
-			}
+			return Base64.encodeToString(Util_File.readBytes(new FileInputStream(filePath)), Base64.NO_WRAP);
 		} catch (IOException e)
 		{
 			e.printStackTrace();

@@ -16,25 +16,32 @@ public class Util_File
 	{
 		try
 		{
-			InputStream in = BaseUIApplication.getInstance().getAssets().open(assetName);
-			try
-			{
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int n;
-				while ((n = in.read(buffer)) != -1)
-				{
-					out.write(buffer, 0, n);
-				}
-				return out.toString("UTF-8");
-			} finally
-			{
-				in.close();
-			}
+			return new String(readBytes(BaseUIApplication.getInstance().getAssets().open(assetName)), "UTF-8");
 		} catch (IOException e)
 		{
 			e.printStackTrace();
 			return null;
+		}
+	}
+
+	/**
+	 * Everything the stream holds; the stream is closed.
+	 */
+	public static byte[] readBytes(InputStream in) throws IOException
+	{
+		try
+		{
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) != -1)
+			{
+				out.write(buffer, 0, n);
+			}
+			return out.toByteArray();
+		} finally
+		{
+			in.close();
 		}
 	}
 }

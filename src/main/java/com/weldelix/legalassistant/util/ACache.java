@@ -2,11 +2,12 @@ package com.weldelix.legalassistant.util;
 
 import android.content.Context;
 
+import com.lantenia.libs.util.Util_File;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -52,21 +53,7 @@ public class ACache {
 			return null;
 		}
 		try {
-			InputStream in = new FileInputStream(file);
-			try {
-				byte[] data = new byte[(int) file.length()];
-				int read = 0;
-				while (read < data.length) {
-					int n = in.read(data, read, data.length - read);
-					if (n < 0) {
-						break;
-					}
-					read += n;
-				}
-				return new String(data, 0, read, "UTF-8");
-			} finally {
-				in.close();
-			}
+			return new String(Util_File.readBytes(new FileInputStream(file)), "UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
