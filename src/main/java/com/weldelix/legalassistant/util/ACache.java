@@ -72,4 +72,18 @@ public class ACache {
 			return null;
 		}
 	}
+
+	public void remove(String key) {
+		file(key).delete();
+	}
+
+	/** Drops every key. */
+	public void clear() {
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				f.delete();
+			}
+		}
+	}
 }
