@@ -103,6 +103,7 @@ public class StubServer {
 		// membership
 
 		// feedback and settings screens
+		FeedbackApi.register();
 
 		// search and reader
 
