@@ -101,6 +101,7 @@ public class StubServer {
 		// account
 
 		// membership
+		MemberApi.register();
 
 		// feedback and settings screens
 

@@ -1,0 +1,279 @@
+package com.weldelix.legalassistant.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.weldelix.legalassistant.AppTest;
+import com.weldelix.legalassistant.R;
+import com.weldelix.legalassistant.modles.FeaturesInfo;
+import com.weldelix.legalassistant.modles.RenewalsInfos;
+import com.weldelix.legalassistant.util.Util_Configuration;
+import com.zenmerix.lawsbuddy.DoubleEggAt;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Base64;
+
+import javax.imageio.ImageIO;
+
+import stubserver.Data;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MembershipTest extends AppTest {
+
+	@Test
+	public void packagesShowTheirPricesReloadOnPullAndTheFeaturePagesOpen() throws Exception {
+		MemberRenewals screen = Robolectric.setupActivity(MemberRenewals.class);
+		ListView list = screen.findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 3 + list.getFooterViewsCount());
+		assertEquals(View.GONE, screen.findViewById(R.id.loading_view).getVisibility());
+		layOut(screen);
+		View same = row(list, 0), cheaper = row(list, 2);
+		assertEquals("一个月会员", text(same, R.id.id_list_item_tv_limitDate));
+		assertEquals("原价：30元", text(same, R.id.id_list_item_tv_originPrice));
+		assertEquals(View.GONE, same.findViewById(R.id.id_list_item_tv_pref).getVisibility());
+		assertEquals("原价：298元", text(cheaper, R.id.id_list_item_tv_originPrice));
+		assertEquals("优惠价：198.5元", text(cheaper, R.id.id_list_item_tv_pref));
+		assertEquals(View.VISIBLE, cheaper.findViewById(R.id.id_list_item_tv_pref).getVisibility());
+
+		JsonObject added = new JsonObject();
+		added.addProperty("id", "4");
+		added.addProperty("title", "两年会员");
+		added.addProperty("orig_price", 596);
+		added.addProperty("pref_price", 368);
+		added.addProperty("limit_length", "24");
+		Data.db().getAsJsonArray("memberPackages").add(added);
+		pull(screen);
+		waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 4 + list.getFooterViewsCount());
+		layOut(screen);
+		assertEquals("两年会员", text(row(list, 3), R.id.id_list_item_tv_limitDate));
+
+		int[] links = {R.id.id_layout_fragment_container1, R.id.id_layout_fragment_container2, R.id.id_layout_fragment_container3};
+		String[] titles = {"法律计算器", "法条引用", "法条统计"};
+		String[] pages = {"count_fun", "fatiao_quote", "fatiao_count"};
+		for (int i = 0; i < 3; i++) {
+			screen.findViewById(links[i]).performClick();
+			Intent started = shadowOf(screen).getNextStartedActivity();
+			FeaturesInfo.FeatureItem item = (FeaturesInfo.FeatureItem) started.getSerializableExtra("FeatureItem");
+			String url = "http://web.example/Public/html/" + pages[i] + ".html";
+			assertEquals(url, item.content_link);
+			FeatureDetail detail = Robolectric.buildActivity(FeatureDetail.class, started).setup().get();
+			assertEquals(titles[i], text(detail.getWindow().getDecorView(), R.id.id_layout_title_bar_tv_title));
+			ShadowWebView web = shadowOf((WebView) detail.findViewById(R.id.webview));
+			assertEquals(url, web.getLastLoadedUrl());
+			assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+			web.getWebViewClient().onPageFinished(detail.findViewById(R.id.webview), url);
+			assertEquals(View.GONE, detail.findViewById(R.id.loading_view).getVisibility());
+		}
+	}
+
+	@Test
+	public void aPackageAgreedToReachesTheBuyStepWhereTheUnpaidAnswerLeavesMembershipAsItWas() {
+		String before = logIn("501").toString();
+		MemberRenewals screen = Robolectric.setupActivity(MemberRenewals.class);
+		Intent agreement = agree(screen, 1);
+		MemberAgreement rules = Robolectric.buildActivity(MemberAgreement.class, agreement).setup().get();
+		assertEquals("http://web.example/Public/html/Agreement.html", shadowOf((WebView) rules.findViewById(R.id.webview)).getLastLoadedUrl());
+		TextView done = rules.findViewById(R.id.id_layout_title_bar_btn_done);
+		assertEquals("同意", done.getText().toString());
+		done.performClick();
+		assertTrue(rules.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(rules).getResultCode());
+		shadowOf(screen).receiveResult(agreement, Activity.RESULT_OK, shadowOf(rules).getResultIntent());
+		DialogFragment[] buy = new DialogFragment[1];
+		waitFor(() -> (buy[0] = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("MemberRenewalsDialog")) != null);
+		View dialog = buy[0].getDialog().getWindow().getDecorView();
+		assertEquals("半年会员", text(dialog, R.id.id_dlg_tv_title));
+		assertEquals("应付：128元", text(dialog, R.id.id_dlg_tv_price));
+		dialog.findViewById(R.id.id_dlg_btn_pay).performClick();
+		waitFor(() -> dialog.findViewById(R.id.id_dlg_tv_result).getVisibility() == View.VISIBLE);
+		assertEquals("支付未完成，会员状态未改变", text(dialog, R.id.id_dlg_tv_result));
+		assertTrue(buy[0].getDialog().isShowing());
+		assertEquals(before, Data.db().getAsJsonArray("members").get(0).toString());
+		assertEquals(1, Util_Configuration.getInstance().getMemberOverLimit());
+	}
+
+	@Test
+	public void leavingTheAgreementWithoutAgreeingBuysNothing() {
+		logIn("501");
+		MemberRenewals screen = Robolectric.setupActivity(MemberRenewals.class);
+		Intent agreement = agree(screen, 0);
+		MemberAgreement rules = Robolectric.buildActivity(MemberAgreement.class, agreement).setup().get();
+		rules.findViewById(R.id.id_layout_title_bar_iv_back).performClick();
+		assertTrue(rules.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(rules).getResultCode());
+		shadowOf(screen).receiveResult(agreement, shadowOf(rules).getResultCode(), shadowOf(rules).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(screen.getSupportFragmentManager().findFragmentByTag("MemberRenewalsDialog"));
+	}
+
+	@Test
+	public void aStudentSendsBothPhotosAndAMissingOneIsRefused() throws Exception {
+		logIn("501");
+		MemberRenewals screen = Robolectric.setupActivity(MemberRenewals.class);
+		screen.findViewById(R.id.id_btn_student).performClick();
+		StudentPreferentialDetail offer = Robolectric.buildActivity(StudentPreferentialDetail.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		assertEquals("学生优惠", text(offer.getWindow().getDecorView(), R.id.id_layout_title_bar_tv_title));
+		offer.findViewById(R.id.id_btn_apply).performClick();
+		ApplyPromotions apply = Robolectric.buildActivity(ApplyPromotions.class, shadowOf(offer).getNextStartedActivity()).setup().get();
+		View submit = apply.findViewById(R.id.id_applyPromotions_btn_submit);
+		submit.performClick();
+		assertEquals("请上传身份证照片", ShadowToast.getTextOfLatestToast());
+		pick(apply, R.id.id_applyPromotions_iv_ID_card, photo("id"));
+		waitFor(() -> apply.findViewById(R.id.id_applyPromotions_tv_ID_card).getVisibility() == View.GONE);
+		submit.performClick();
+		assertEquals("请上传学生证照片", ShadowToast.getTextOfLatestToast());
+		assertNull(Data.db().get("studentApplies"));
+		pick(apply, R.id.id_applyPromotions_iv_student_ID, photo("student"));
+		waitFor(() -> apply.findViewById(R.id.id_applyPromotions_tv_student_ID).getVisibility() == View.GONE);
+		submit.performClick();
+		waitFor(apply::isFinishing);
+		JsonObject sent = Data.db().getAsJsonArray("studentApplies").get(0).getAsJsonObject();
+		assertEquals("501", sent.get("member_id").getAsString());
+		assertEquals(base64("id"), sent.get("id_card_image").getAsString());
+		assertEquals(base64("student"), sent.get("student_card_image").getAsString());
+	}
+
+	@Test
+	public void aPromotionApplicationSendsItsPhotoAndNoneIsRefused() throws Exception {
+		logIn("501");
+		DoubleEggAt egg = Robolectric.setupActivity(DoubleEggAt.class);
+		View submit = egg.findViewById(R.id.id_applyPromotions_btn_submit);
+		submit.performClick();
+		assertEquals("请先上传学生证照片", ShadowToast.getTextOfLatestToast());
+		pick(egg, R.id.id_applyPromotions_iv_student_ID, photo("student"));
+		waitFor(() -> egg.findViewById(R.id.id_applyPromotions_tv_student_ID).getVisibility() == View.GONE);
+		submit.performClick();
+		waitFor(egg::isFinishing);
+		JsonObject sent = Data.db().getAsJsonArray("recommendApplies").get(0).getAsJsonObject();
+		assertEquals("501", sent.get("member_id").getAsString());
+		assertEquals(base64("student"), sent.get("recommend_img").getAsString());
+	}
+
+	@Test
+	public void theServerRefusesAnApplicationWithoutALoginOrWithAPhotoGone() throws Exception {
+		ApplyPromotions apply = Robolectric.setupActivity(ApplyPromotions.class);
+		pick(apply, R.id.id_applyPromotions_iv_ID_card, photo("id"));
+		pick(apply, R.id.id_applyPromotions_iv_student_ID, photo("student"));
+		DoubleEggAt egg = Robolectric.setupActivity(DoubleEggAt.class);
+		pick(egg, R.id.id_applyPromotions_iv_student_ID, photo("student"));
+		for (Activity screen : new Activity[] {apply, egg}) {
+			screen.findViewById(R.id.id_applyPromotions_btn_submit).performClick();
+			waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+			ShadowToast.reset();
+			assertFalse(screen.isFinishing());
+		}
+		logIn("501");
+		assertTrue(photo("student").delete());
+		apply.findViewById(R.id.id_applyPromotions_btn_submit).performClick();
+		waitFor(() -> "请上传身份证和学生证照片".equals(ShadowToast.getTextOfLatestToast()));
+		egg.findViewById(R.id.id_applyPromotions_btn_submit).performClick();
+		waitFor(() -> "请上传学生证照片".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(apply.isFinishing() || egg.isFinishing());
+		assertNull(Data.db().get("studentApplies"));
+		assertNull(Data.db().get("recommendApplies"));
+	}
+
+	/** A member who has not paid, made on the server and logged in on the device as login does. */
+	static JsonObject logIn(String id) {
+		JsonObject member = new JsonObject();
+		member.addProperty("member_id", id);
+		member.addProperty("nickname", "小李");
+		member.addProperty("level", 1);
+		member.addProperty("over_limit", 1);
+		member.addProperty("tc_end_format", "");
+		Data.db().getAsJsonArray("members").add(member);
+		Util_Configuration.getInstance().SaveMemberId(id, member.toString());
+		return member;
+	}
+
+	/** Taps the package at position; the agreement it asks for, with request 32. */
+	static Intent agree(MemberRenewals screen, int position) {
+		ListView list = screen.findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		layOut(screen);
+		row(list, position).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(32, asked.requestCode);
+		RenewalsInfos.PackageItem item = (RenewalsInfos.PackageItem) asked.intent.getSerializableExtra("PackageItem");
+		assertEquals(String.valueOf(position + 1), item.id);
+		return asked.intent;
+	}
+
+	/** Picks the photo from the album for the image view, as the photo picker's album button does. */
+	static void pick(FragmentActivity screen, int imageId, File photo) {
+		screen.findViewById(imageId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment picker = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("ImagePikerDialog");
+		picker.getDialog().findViewById(R.id.id_menu_btn_album).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(25, asked.requestCode);
+		shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+	}
+
+	/** A small PNG photo in the app's cache folder, made once per name. */
+	File photo(String name) throws IOException {
+		File file = new File(app.getCacheDir(), name + ".png");
+		if (!file.exists()) {
+			BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+			image.setRGB(0, 0, name.hashCode());
+			ImageIO.write(image, "png", file);
+		}
+		return file;
+	}
+
+	String base64(String name) throws IOException {
+		return Base64.getEncoder().encodeToString(Files.readAllBytes(photo(name).toPath()));
+	}
+
+	/** Measures and lays out the screen, as the first frame would. */
+	static void layOut(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 2400);
+	}
+
+	/** The row of the list's item at position. */
+	static View row(ListView list, int position) {
+		return list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** A finger drawn down the screen from the top of the list, and let go. */
+	static void pull(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 200, 0));
+		for (int y = 210; y <= 1400; y += 30) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 200, y, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200, 1400, 0));
+	}
+}
