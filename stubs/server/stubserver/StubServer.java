@@ -99,6 +99,7 @@ public class StubServer {
 		// calculators: the rate table comes with count
 
 		// account
+		AccountApi.register();
 
 		// membership
 
