@@ -206,10 +206,12 @@ public class RegisterActivity extends BaseActivity implements
 
 			@Override
 			public void onResponse(ModelUtil response, JSONObject json) {
-				try {
-					msgCode_ = json.getJSONObject("data").getString("verCode");
-				} catch (JSONException e) {
-					e.printStackTrace();
+				if (response.getKey() == 200) {
+					try {
+						msgCode_ = json.getJSONObject("data").getString("verCode");
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		});
@@ -287,6 +289,9 @@ public class RegisterActivity extends BaseActivity implements
 					msgCount = cursor.getCount();
 				}
 			} catch (Exception e) {
+			} finally {
+				if (cursor != null)
+					cursor.close();
 			}
 		}
 	}
