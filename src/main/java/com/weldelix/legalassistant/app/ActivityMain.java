@@ -153,7 +153,7 @@ public class ActivityMain extends DbBaseActivity<DatabaseHelper> implements
 				});
 		UIApplication.getInstance().addToRequestQueue(imgRequest);
 		
-		if(!TextUtils.isEmpty(Util_Configuration.getInstance().getMemberName())){
+		if(!TextUtils.isEmpty(Util_Configuration.getInstance().getMemberNickname())){
 		Drawable myImage=getResources().getDrawable(Util_Configuration.getInstance().getMemberLevelResourceId());
 		myImage.setBounds(0, 0, myImage.getIntrinsicWidth(), myImage.getIntrinsicHeight());
 		btn_main_login.setCompoundDrawablesWithIntrinsicBounds(null, myImage, null, null);

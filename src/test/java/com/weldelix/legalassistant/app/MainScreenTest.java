@@ -1,0 +1,272 @@
+package com.weldelix.legalassistant.app;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.weldelix.legalassistant.AppTest;
+import com.weldelix.legalassistant.R;
+import com.weldelix.legalassistant.RealTabHost;
+import com.weldelix.legalassistant.util.Util_Configuration;
+import com.weldelix.legalassistant.widget.CheckAlterDialog;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Data;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
+public class MainScreenTest extends AppTest {
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Logs in member m1 as login does; favourites' ids as collects.m1 keeps them. */
+	private static JsonObject login(int overLimit, String end, String lawIds, String bookIds) {
+		JsonObject m = JsonParser.parseString("{member_id:'m1',name:'',nickname:'张律师',head_img:'',level:3,over_limit:" + overLimit
+				+ ",tc_end_format:'" + end + "'}").getAsJsonObject();
+		Data.db().getAsJsonArray("members").add(m);
+		Util_Configuration.getInstance().SaveMemberId("m1", m.toString());
+		Data.db().add("collects", JsonParser.parseString("{m1:{law_ids:" + lawIds + ",book_ids:" + bookIds + "}}"));
+		return m;
+	}
+
+	private static JsonArray collected(String key) {
+		return Data.db().getAsJsonObject("collects").getAsJsonObject("m1").getAsJsonArray(key);
+	}
+
+	/** The class of the next screen the activity started, and the request code when it waits for a result. */
+	private static String next(android.app.Activity a) {
+		ShadowActivity.IntentForResult r = shadowOf(a).peekNextStartedActivityForResult();
+		Intent i = shadowOf(a).getNextStartedActivity();
+		String name = i.getComponent() != null ? i.getComponent().getShortClassName().replaceAll(".*\\.", "") : i.getAction() + " " + i.getDataString();
+		return r != null && r.requestCode >= 0 ? name + "/" + (r.requestCode & 0xffff) : name;
+	}
+
+	private static void idle() {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** The main screen once its counts have come. */
+	private static ActivityMain main() {
+		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().visible().get();
+		waitFor(() -> main.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+		return main;
+	}
+
+	@Test
+	public void firstStartShowsTheGuideWhoseLastPageGoesOnToTheMainScreen() {
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		NavigationActivity guide = Robolectric.buildActivity(NavigationActivity.class, launch).setup().visible().get();
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.id_navigation_viewPager);
+		assertEquals(View.GONE, pager.getChildAt(0).findViewById(R.id.id_recommend_Advert_progressBar).getVisibility());
+		pager.setCurrentItem(3, false);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View enter = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View b = pager.getChildAt(i).findViewById(R.id.id_recommend_Advert_progressBar);
+			if (b.getVisibility() == View.VISIBLE) {
+				enter = b;
+			}
+		}
+		enter.performClick();
+		assertEquals(ActivityMain.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(guide.isFinishing());
+
+		NavigationActivity again = Robolectric.buildActivity(NavigationActivity.class, launch).setup().get();
+		assertEquals(ActivityMain.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void theMainScreenShowsTheCountsStoresTheRatesAndOffersTheUpdate() {
+		ActivityMain main = main();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertEquals("3", text(main, R.id.id_main_tv_laws_count));
+		assertEquals("2", text(main, R.id.id_main_tv_judgment_count));
+		assertTrue(Util_Configuration.getInstance().getRates().startsWith("[{\"date\":\"2015-10-24\""));
+		CheckAlterDialog update = (CheckAlterDialog) main.getSupportFragmentManager().findFragmentByTag("NOT_NEGATIVE_ALTER_DIALOG");
+		assertNotNull(update);
+		update.getDialog().findViewById(R.id.button1).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals("http://web.example/download/legalassistant-2.1.0.apk", open.getDataString());
+	}
+
+	@Test
+	public void theDrawerSwitchesTabsAndOpensLoginOrProfileFeedbackRatingAndSharing() {
+		ActivityMain main = main();
+		main.findViewById(R.id.id_layout_title_bar_iv_back).performClick();
+		main.findViewById(R.id.id_main_favourite).performClick();
+		assertEquals("个人收藏", text(main, R.id.id_layout_title_bar_tv_title));
+		main.findViewById(R.id.id_main_setting).performClick();
+		assertEquals("个人设置", text(main, R.id.id_layout_title_bar_tv_title));
+		main.findViewById(R.id.id_main_home).performClick();
+		assertEquals("首页", text(main, R.id.id_layout_title_bar_tv_title));
+		assertEquals("登录", text(main, R.id.id_main_login));
+		main.findViewById(R.id.id_main_login).performClick();
+		assertEquals("LoginActivity/8", next(main));
+		main.findViewById(R.id.id_main_comment).performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertEquals("LoginActivity/8", next(main));
+		main.findViewById(R.id.id_main_Score).performClick();
+		assertEquals("android.intent.action.VIEW market://details?id=com.weldelix.legalassistant", next(main));
+		main.findViewById(R.id.id_main_share).performClick();
+		Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://www.app.example"));
+
+		login(1, "", "[]", "[]");
+		shadowOf(main).receiveResult(new Intent(main, LoginActivity.class), android.app.Activity.RESULT_OK, null);
+		assertEquals("张律师", text(main, R.id.id_main_login));
+		main.findViewById(R.id.imageView1).performClick();
+		assertEquals("PersonalInformation/8", next(main));
+		main.findViewById(R.id.id_main_comment).performClick();
+		assertEquals("FeedbackActivity", next(main));
+	}
+
+	@Test
+	public void theNoticeOpensItsPageAndStaysClosedOnceClosed() {
+		ActivityMain main = main();
+		android.widget.ImageView notice = (android.widget.ImageView) main.findViewById(R.id.ad_image_view);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ad_view).getVisibility());
+		waitFor(() -> notice.getDrawable() != null);
+		notice.performClick();
+		Intent page = shadowOf(main).getNextStartedActivity();
+		assertEquals(FeatureDetail.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://web.example/Public/html/count_fun.html", ((com.weldelix.legalassistant.modles.FeaturesInfo.FeatureItem) page.getSerializableExtra("FeatureItem")).content_link);
+		main.findViewById(R.id.btn_close).performClick();
+		assertEquals(View.GONE, main.findViewById(R.id.ad_view).getVisibility());
+		waitFor(() -> Data.db().getAsJsonObject("introReads").toString().contains("n1"));
+		assertEquals(View.GONE, main().findViewById(R.id.ad_view).getVisibility());
+	}
+
+	@Test
+	public void theHomeShowsTheFavouritesPagesAndOpensTheCalculatorsAndTheSearch() {
+		login(1, "", "['292474','100001']", "['200001']");
+		ActivityMain main = main();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.id_main_home_viewPager);
+		waitFor(() -> ((android.widget.ListView) pager.getChildAt(0).findViewById(android.R.id.list)).getCount() == 2);
+		assertEquals("共2条", text(main, R.id.id_home_page_tv_count));
+		android.widget.ListView laws = (android.widget.ListView) pager.getChildAt(0).findViewById(android.R.id.list);
+		assertEquals("诉讼费用交纳办法", ((TextView) laws.getChildAt(0)).getText().toString());
+		laws.getChildAt(1).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals("100001", open.getStringExtra("id"));
+		assertEquals(CaseDetail.CaseLoadType.CASE_LOAD_TYPE_LOCALE, open.getSerializableExtra("CaseLoadType"));
+		pager.setCurrentItem(1, false);
+		assertEquals("裁判文书", text(main, R.id.id_home_page_tv_title));
+		assertEquals("共1条", text(main, R.id.id_home_page_tv_count));
+		main.findViewById(R.id.id_home_page_tv_count).performClick();
+		assertEquals("个人收藏", text(main, R.id.id_layout_title_bar_tv_title));
+
+		main = main();
+		int[] tiles = { R.id.id_layout_fragment_container7, R.id.id_layout_fragment_container8, R.id.id_layout_fragment_container9, R.id.id_main_ivBtn_search };
+		StringBuilder opened = new StringBuilder();
+		for (int id : tiles) {
+			main.findViewById(id).performClick();
+			opened.append(next(main)).append(' ');
+		}
+		assertEquals("CalculateInterest CalculateCost CalculateDays AdvanceSearch ", opened.toString());
+	}
+
+	@Test
+	public void theDelayInterestCalculatorIsForMembersOnly() {
+		ActivityMain main = main();
+		View delay = main.findViewById(R.id.id_layout_fragment_container11);
+		delay.performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertEquals("LoginActivity/23", next(main));
+
+		JsonObject m = login(1, "", "[]", "[]");
+		delay.performClick();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals("您还不是会员，请开通会员", ShadowToast.getTextOfLatestToast());
+		assertEquals("MemberRenewals", next(main));
+
+		m.addProperty("over_limit", 0);
+		m.addProperty("tc_end_format", "2099-12-31");
+		delay.performClick();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals("CalculateDelayInterest", next(main));
+
+		Util_Configuration.getInstance().SaveMemberId("m1", m.toString());
+		Data.db().getAsJsonArray("members").remove(0);
+		delay.performClick();
+		assertEquals("CalculateDelayInterest", next(main));
+	}
+
+	private static android.widget.ListView favourites(ActivityMain main, int rows) {
+		android.widget.ListView list = (android.widget.ListView) main.findViewById(R.id.realtabcontent).findViewById(R.id.realtabcontent)
+				.findViewById(android.R.id.list);
+		waitFor(() -> list.getCount() == rows && list.getChildCount() > 1);
+		return list;
+	}
+
+	private static String names(android.widget.ListView list) {
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < list.getCount(); i++) {
+			names.append(((com.weldelix.legalassistant.modles.CaseType) list.getItemAtPosition(i)).caseName.substring(0, 2));
+		}
+		return names.toString();
+	}
+
+	@Test
+	public void theFavouritesTabAsksForLoginThenListsOpensDeletesAndReordersTheServersFavourites() {
+		ActivityMain main = main();
+		main.findViewById(R.id.id_main_favourite).performClick();
+		idle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.view_login).getVisibility());
+		main.findViewById(R.id.btn_login).performClick();
+		assertEquals("LoginActivity", next(main));
+
+		login(1, "", "['292474','100001','100002']", "['200001','200002']");
+		main = main();
+		main.findViewById(R.id.id_main_favourite).performClick();
+		idle();
+		android.widget.ListView list = favourites(main, 2);
+		assertEquals("张某王某", names(list));
+		list.getChildAt(1).findViewById(R.id.df1).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals("200002", open.getStringExtra("id"));
+		assertEquals(1, open.getIntExtra("searchType", -1));
+
+		android.widget.TabWidget tabs = (android.widget.TabWidget) main.findViewById(R.id.id_shelter).findViewById(android.R.id.tabs);
+		tabs.getChildTabViewAt(0).performClick();
+		idle();
+		list = favourites(main, 3);
+		assertEquals("诉讼中华中华", names(list));
+		TextView edit = (TextView) main.findViewById(R.id.id_layout_title_bar_btn_done);
+		edit.performClick();
+		idle();
+		assertEquals("完成", edit.getText().toString());
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.move).getVisibility());
+		list.getChildAt(0).findViewById(R.id.df1).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		((com.mobeta.android.dslv.DragSortListView) list).moveItem(0, 2);
+		waitFor(() -> collected("law_ids").toString().equals("[\"100001\",\"100002\",\"292474\"]"));
+		assertEquals("中华中华诉讼", names(list));
+
+		list.getChildAt(1).findViewById(R.id.id_oldRecord_delete).performClick();
+		idle();
+		android.support.v4.app.Fragment page = main.getSupportFragmentManager().findFragmentByTag("MAIN_FAVORITE_CASE_FRAGMENT_TAG")
+				.getChildFragmentManager().findFragmentByTag("COST_ACCEPTANCE_FEE_TAG");
+		CheckAlterDialog confirm = (CheckAlterDialog) page.getChildFragmentManager().findFragmentByTag("NOT_NEGATIVE_ALTER_DIALOG");
+		confirm.getDialog().findViewById(R.id.button1).performClick();
+		list = favourites(main, 2);
+		assertEquals("[\"100001\",\"292474\"]", collected("law_ids").toString());
+		assertEquals("中华诉讼", names(list));
+	}
+}
