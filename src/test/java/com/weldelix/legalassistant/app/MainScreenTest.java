@@ -269,4 +269,67 @@ public class MainScreenTest extends AppTest {
 		assertEquals("[\"100001\",\"292474\"]", collected("law_ids").toString());
 		assertEquals("中华诉讼", names(list));
 	}
+
+	/** The favourites kept on the device. */
+	private static long saved(ActivityMain main) {
+		try {
+			return main.getCaseTypeDao().countOf();
+		} catch (java.sql.SQLException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void theSettingsTabShowsTheAccountAndItsDotsOpensEachScreenChecksForUpdatesAndLogsOut() {
+		JsonObject m = login(0, "2099-12-31", "['292474']", "[]");
+		Data.db().add("feedbacks", JsonParser.parseString("[{id:'1',member_id:'m1',content:'反馈',status:1,reply_content:'已处理'}]"));
+		ActivityMain main = main();
+		waitFor(() -> "0".equals(((com.weldelix.legalassistant.UIApplication) app).fbStatus));
+		main.findViewById(R.id.id_main_setting).performClick();
+		idle();
+		assertEquals("张律师", text(main, R.id.id_setting_tv_account));
+		assertEquals("2099年12月31日到期", text(main, R.id.id_setting_tv_expired));
+		assertEquals("续费会员", text(main, R.id.id_tv_default01));
+		assertEquals(R.drawable.ic_vip3, shadowOf(((android.widget.ImageView) main.findViewById(R.id.id_setting_iv_vip)).getDrawable()).getCreatedFromResId());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.id_fb_point).getVisibility());
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.id_error_point).getVisibility());
+
+		int[] rows = { R.id.id_layout_fragment_container1, R.id.id_layout_fragment_container2, R.id.id_layout_fragment_container4,
+				R.id.id_layout_fragment_container5, R.id.id_layout_fragment_container6, R.id.id_layout_fragment_container7,
+				R.id.id_layout_fragment_container8, R.id.id_layout_fragment_readhabit };
+		StringBuilder opened = new StringBuilder();
+		for (int id : rows) {
+			main.findViewById(id).performClick();
+			opened.append(next(main)).append(' ');
+		}
+		assertEquals("PersonalInformation/8 CleanCacheActivity FeedbackList FeedbackList AboutUs FeaturesList MemberRenewals ReadHabitAt ", opened.toString());
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.id_fb_point).getVisibility());
+
+		main.findViewById(R.id.id_layout_fragment_container3).performClick();
+		android.support.v4.app.Fragment settings = main.getSupportFragmentManager().findFragmentByTag("MAIN_ABOUT_US_FRAGMENT_TAG");
+		waitFor(() -> settings.getChildFragmentManager().findFragmentByTag("UpdateFragment") != null);
+
+		waitFor(() -> saved(main) == 1);
+		main.findViewById(R.id.id_setting_btn_logout).performClick();
+		idle();
+		CheckAlterDialog confirm = (CheckAlterDialog) settings.getChildFragmentManager().findFragmentByTag("DEFAULT_ALTER_DIALOG");
+		confirm.getDialog().findViewById(R.id.button1).performClick();
+		idle();
+		assertFalse(Util_Configuration.getInstance().isLogin());
+		assertEquals("未登录", text(main, R.id.id_setting_btn_logout));
+		assertEquals("开通会员", text(main, R.id.id_tv_default01));
+		assertEquals("登录", text(main, R.id.id_main_login));
+		waitFor(() -> saved(main) == 0);
+	}
+
+	@Test
+	public void withoutTheCountsTheHomeShowsThoseLastStored() {
+		Util_Configuration.getInstance().SaveLawCount(7, 8);
+		Data.db().addProperty("notice", "");
+		// the stand-in fails on the notice it can't read
+		ActivityMain main = main();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertEquals("7", text(main, R.id.id_main_tv_laws_count));
+		assertEquals("8", text(main, R.id.id_main_tv_judgment_count));
+	}
 }
