@@ -105,6 +105,7 @@ public class StubServer {
 		// feedback and settings screens
 
 		// search and reader
+		SearchApi.register();
 
 		// main screen
 
