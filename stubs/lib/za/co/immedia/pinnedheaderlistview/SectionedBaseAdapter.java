@@ -87,14 +87,4 @@ public abstract class SectionedBaseAdapter extends BaseAdapter {
 	public final int getItemViewType(int position) {
 		return isSectionHeader(position) ? TYPE_HEADER : TYPE_ITEM;
 	}
-
-	@Override
-	public boolean isEnabled(int position) {
-		return !isSectionHeader(position);
-	}
-
-	@Override
-	public boolean areAllItemsEnabled() {
-		return false;
-	}
 }

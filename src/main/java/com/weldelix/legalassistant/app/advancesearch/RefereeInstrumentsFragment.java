@@ -26,6 +26,7 @@ import com.weldelix.legalassistant.widget.ShowPickDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DateFormat;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -401,6 +402,7 @@ public class RefereeInstrumentsFragment extends Fragment implements View.OnClick
 	    // When the start is after the end, the alert shows and the button keeps its old text.
 	    if ((this.mDateTo != null) && (this.mDateTo.before(this.mDateFrom)))
 	    {
+	    	  mDateFrom.setTime(mDateFormat.parse(btn_datefrom.getText().toString(), new ParsePosition(0)));
 	    	  CheckAlterDialog checkAlterDialog = CheckAlterDialog.newInstance(getActivity(), 3, getString(R.string.str_calculate_interest_17));
 	      checkAlterDialog.show(getChildFragmentManager(), "NOT_NEGATIVE_ALTER_DIALOG");
 	    }
@@ -410,6 +412,7 @@ public class RefereeInstrumentsFragment extends Fragment implements View.OnClick
 	  private void updateToDisplay() {
 		// Same rule for the end date: an end earlier than the start is not shown on the button.
 		if (mDateTo.before(mDateFrom)) {
+			mDateTo.setTime(mDateFormat.parse(btn_dateTo.getText().toString(), new ParsePosition(0)));
 			CheckAlterDialog checkAlterDialog = CheckAlterDialog.newInstance(
 					getActivity(), 3,
 					getString(R.string.str_calculate_interest_17), false);
@@ -452,7 +455,7 @@ public class RefereeInstrumentsFragment extends Fragment implements View.OnClick
 			if (!TextUtils.isEmpty(et_trialCourt.getText())) {
 				jsonParams1.put("org", et_trialCourt.getText().toString());
 			}
-			if(!btn_caseType.getText().equals(paperType[0])){
+			if(!btn_caseType.getText().equals(caseType[0])){
 				jsonParams1.put("program",  btn_caseType.getText().toString());
 			}
 			if (!TextUtils.isEmpty(et_Officers.getText())) {

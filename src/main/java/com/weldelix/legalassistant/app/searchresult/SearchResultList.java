@@ -166,9 +166,9 @@ public class SearchResultList extends PullToRefreshPinnedHeaderListFragment
 						if (result != null ) {
 							if( (result.getCode() ==  200) && (null != result.getData() ) && (null != result.getData().getLawsItems())){
 								total = result.getData().total;
-								// Integer division rounds down: total 45 with pageSize 20 gives 2.
-								// The pull-up check adds one back, so page 3 stays reachable.
-								pageCount = result.getData().total / pageSize;
+								// The pages after the first: total 45 with pageSize 20 gives 2, total
+								// 40 gives 1. The pull-up check adds one back, so page 3 of 45 stays reachable.
+								pageCount = (result.getData().total - 1) / pageSize;
 								currentPage = result.getData().curPage;
 								// The host activity is cast to SearchResult, so with searchType 1
 								// this fragment must live in that activity. A successful response
