@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.extras.listfragment.PullToRefreshPinnedHeaderListFragment;
 import com.weldelix.legalassistant.AppTest;
@@ -59,12 +60,13 @@ public class SearchTest extends AppTest {
 
 	// --- steps shared with ReaderTest ---
 
-	/** Logs in a member of the stand-in server, paying or not, as login stores him. */
+	/** Logs in the stand-in server's only member, paying or not, as login stores him. */
 	static void login(boolean paying) {
 		JsonObject m = new JsonObject();
 		m.addProperty("member_id", "m7");
 		m.addProperty("over_limit", paying ? 0 : 1);
 		m.addProperty("tc_end_format", LocalDate.now().plusYears(1).toString());
+		Data.db().add("members", new JsonArray());
 		Data.db().getAsJsonArray("members").add(m);
 		Util_Configuration.getInstance().SaveMemberId("m7", m.toString());
 	}
