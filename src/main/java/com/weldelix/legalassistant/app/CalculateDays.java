@@ -306,7 +306,7 @@ public class CalculateDays extends BaseActivity implements View.OnClickListener 
     
     /**
      * Joda counts whole units between start and end. For example, 2020-01-15 to 2021-03-20 gives
-     * 430 days, 14 months and 1 year. End minus 14 months is 2020-01-20, which leaves 5 days. The
+     * 430 days, 14 months and 1 year. Start plus 14 months is 2021-03-15, which leaves 5 days. The
      * screen then shows 430 days, 14 months 5 days, and 1 year 2 months 5 days.
      */
     public void doneCalculateDays() {
@@ -318,8 +318,8 @@ public class CalculateDays extends BaseActivity implements View.OnClickListener 
         
         // These are the days left over after whole months. The same value serves the month and the
         // year breakdowns because whole years are whole months too.
-        DateTime result = end.minusMonths(intervalMonths);
-        Days d = Days.daysBetween(start, result);
+        DateTime result = start.plusMonths(intervalMonths);
+        Days d = Days.daysBetween(result, end);
         tv_days.setText(String.valueOf(intervalDays));
         tv_days_days.setText(String.valueOf(d.getDays()));
         tv_months_day.setText(String.valueOf(d.getDays()));

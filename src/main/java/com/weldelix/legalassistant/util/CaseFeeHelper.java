@@ -110,14 +110,14 @@ public class CaseFeeHelper {
 		int endIndex = 0;
     	for (int i = 0, length = items.length; i < length; i++) {
     		Date dateTemp = items[i].getDateFormat();
-    		if (dateTemp.equals(startTime) || startTime.getTime().after(dateTemp)) {
+    		if (dateTemp.equals(startTime.getTime()) || startTime.getTime().after(dateTemp)) {
     			startIndex = i;
     			break;
     		}
     	}
     	for (int i = 0, length = items.length; i < length; i++) {
     		Date dateTemp = items[i].getDateFormat();
-    		if (dateTemp.equals(endTimeC) || endTimeC.before(dateTemp)) {
+    		if (endTimeC.getTime().after(dateTemp)) {
     			endIndex = i;
     			break;
     		}

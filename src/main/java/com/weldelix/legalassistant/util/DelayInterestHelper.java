@@ -193,7 +193,6 @@ public class DelayInterestHelper
 							calNorInt(calNorIntStart, calNorIntEnd);
 							this.calNorIntEnd.add(Calendar.DAY_OF_MONTH, 1);
 							calNorIntStart.setTime(calNorIntEnd.getTime());
-							isCalDelay = true;
 						}
 
 						payBack(paybackMoney, v);
@@ -209,7 +208,7 @@ public class DelayInterestHelper
 		resultHm.put("payMoney", String.valueOf(saveTwoPoint(payMoney)));
 		resultHm.put("delayIntMoney", String.valueOf(saveTwoPoint(delayIntMoney)));
 		resultHm.put("norIntMoney", String.valueOf(saveTwoPoint(norIntMoney)));
-		resultHm.put("remainingMoney", String.valueOf(saveTwoPoint(norIntMoney+delayIntMoney+money)));
+		resultHm.put("remainingMoney", String.valueOf(saveTwoPoint(norIntMoney+delayIntMoney+this.money)));
 		return resultHm;
 
 	}

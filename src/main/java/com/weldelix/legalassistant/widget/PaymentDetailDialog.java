@@ -48,8 +48,8 @@ public class PaymentDetailDialog {
 		tvDelayPayback.setText(String.valueOf(data.get("delay_payback")));
 		tvDelayRemaining.setText(String.valueOf(data.get("delay_remaining")));
 		
-		// Concatenation likewise shows "null" when "value" is absent.
-		String paymoney = "该段还款" + data.get("value") + "元";
+		// "value" is "label,amount", as in the detail row; only the amount is shown.
+		String paymoney = "该段还款" + String.valueOf(data.get("value")).split(",")[1] + "元";
 		tvPaymoney.setText(paymoney);
 		// With a null listener, the positive button only dismisses the dialog.
 		new AlertDialog.Builder(activity)
