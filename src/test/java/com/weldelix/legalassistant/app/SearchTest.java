@@ -2,7 +2,6 @@ package com.weldelix.legalassistant.app;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.Intent;
@@ -26,12 +25,9 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.extras.listfragment.PullToRefreshPinnedHeaderListFragment;
 import com.weldelix.legalassistant.AppTest;
 import com.weldelix.legalassistant.R;
-import com.weldelix.legalassistant.RealTabHost;
 import com.weldelix.legalassistant.util.Util_Configuration;
-import com.weldelix.legalassistant.widget.CheckAlterDialog;
 import com.weldelix.legalassistant.widget.NoDataInSearchHead;
 
-import net.simonvt.datepicker.DatePickerDialog;
 import net.simonvt.numberpicker.NumberPicker;
 
 import org.json.JSONObject;
@@ -53,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Advanced search, the result lists and the law-article statistics, driven as a user would. */
-@Config(shadows = { RealTabHost.class, RealTabHost.Spec.class })
+@Config(shadows = { CalculatorTest.RealTabHost.class, CalculatorTest.RealTabSpec.class })
 public class SearchTest extends AppTest {
 
 	static final String TODAY = LocalDate.now().toString();
@@ -166,15 +162,6 @@ public class SearchTest extends AppTest {
 		return new JSONObject(i.getStringExtra("jsonParams")).getJSONObject("search");
 	}
 
-	/** Taps a date button and sets the date in its picker. */
-	private void pickDate(Activity a, int button, int year, int month, int day) {
-		a.findViewById(button).performClick();
-		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		d.getDatePicker().updateDate(year, month, day);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
-	}
-
 	@Test
 	public void searchLawsByWordsAndLevels() throws Exception {
 		AdvanceSearch a = advanceSearch(0);
@@ -211,7 +198,7 @@ public class SearchTest extends AppTest {
 		a.findViewById(R.id.id_refereeInstrument_btn_fileType).performClick();
 		pickNext();
 		assertEquals("判决书", ((Button) a.findViewById(R.id.id_refereeInstrument_btn_fileType)).getText().toString());
-		pickDate(a, R.id.id_refereeInstrument_btn_date_from, 2013, 0, 1);
+		CalculatorTest.pickDate(a.findViewById(R.id.id_refereeInstrument_btn_date_from), 2013, 1, 1);
 
 		// the case type is left at its default, 全部程序, which is no filter (the slip sent it)
 		JSONObject s = searchFor(a);
@@ -247,16 +234,15 @@ public class SearchTest extends AppTest {
 		// an end before the start, and a start after the end, are refused and not searched for
 		type(a, R.id.id_refereeInstrument_et_title, "借款");
 		String from = text(a, R.id.id_refereeInstrument_btn_date_from);
-		pickDate(a, R.id.id_refereeInstrument_btn_date_to, 2014, 0, 1);
+		CalculatorTest.pickDate(a.findViewById(R.id.id_refereeInstrument_btn_date_to), 2014, 1, 1);
 		Fragment tab = a.getSupportFragmentManager().findFragmentByTag("COST_APPLICATION_FEE_TAG");
-		CheckAlterDialog alert = (CheckAlterDialog) tab.getChildFragmentManager().findFragmentByTag("NOT_NEGATIVE_ALTER_DIALOG");
-		assertEquals("结束日期必须晚于开始日期", ((TextView) alert.getDialog().findViewById(R.id.message)).getText().toString());
+		assertEquals("结束日期必须晚于开始日期", CalculatorTest.alert(tab.getChildFragmentManager()));
 		assertEquals(TODAY, text(a, R.id.id_refereeInstrument_btn_date_to));
 		assertEquals("[\"" + from + "\",\"" + TODAY + "\"]", searchFor(a).getJSONArray("endDate").toString());
 		LocalDate day = LocalDate.now().minusDays(1);
-		pickDate(a, R.id.id_refereeInstrument_btn_date_to, day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+		CalculatorTest.pickDate(a.findViewById(R.id.id_refereeInstrument_btn_date_to), day.getYear(), day.getMonthValue(), day.getDayOfMonth());
 		day = LocalDate.now();
-		pickDate(a, R.id.id_refereeInstrument_btn_date_from, day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+		CalculatorTest.pickDate(a.findViewById(R.id.id_refereeInstrument_btn_date_from), day.getYear(), day.getMonthValue(), day.getDayOfMonth());
 		assertEquals(from, text(a, R.id.id_refereeInstrument_btn_date_from));
 		assertEquals("[\"" + from + "\",\"" + day.minusDays(1) + "\"]", searchFor(a).getJSONArray("endDate").toString());
 	}
