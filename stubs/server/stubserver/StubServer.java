@@ -102,6 +102,7 @@ public class StubServer {
 		AccountApi.register();
 
 		// membership
+		MemberApi.register();
 
 		// feedback and settings screens
 
