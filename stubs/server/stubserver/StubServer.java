@@ -105,6 +105,7 @@ public class StubServer {
 		MemberApi.register();
 
 		// feedback and settings screens
+		FeedbackApi.register();
 
 		// search and reader
 		SearchApi.register();
