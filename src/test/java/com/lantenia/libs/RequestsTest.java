@@ -90,7 +90,7 @@ public class RequestsTest extends AppTest {
 		Outcome<JSONObject> out = new Outcome<JSONObject>();
 		send(new JsonObjectRequestParam(API + "count", null, out), out);
 		assertEquals(14, out.result.getJSONObject("data").getJSONArray("rates").length());
-		assertEquals("3", out.result.getJSONObject("data").getString("lawCount"));
+		assertEquals(String.valueOf(Data.db().getAsJsonArray("laws").size()), out.result.getJSONObject("data").getString("lawCount"));
 
 		final String[] body = new String[1];
 		BaseUIApplication.getInstance().addToRequestQueue(new StringRequestParam(API + "count", null, new Response.Listener<String>() {
@@ -101,7 +101,7 @@ public class RequestsTest extends AppTest {
 		}));
 		waitFor(() -> body[0] != null);
 		HomePageContent.HomeInfo info = JsonParerHelper.fromJson(body[0], "data", HomePageContent.HomeInfo.class);
-		assertEquals("2", info.bookCount);
+		assertEquals(String.valueOf(Data.db().getAsJsonArray("books").size()), info.bookCount);
 		ArrayList<HomePageContent.RateItem> rates = JsonParerHelper.listFromJson(JsonParerHelper.fromJson(body[0], "data"), "rates",
 				new TypeToken<ArrayList<HomePageContent.RateItem>>() {
 				}.getType());
