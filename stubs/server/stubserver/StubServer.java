@@ -99,10 +99,13 @@ public class StubServer {
 		// calculators: the rate table comes with count
 
 		// account
+		AccountApi.register();
 
 		// membership
+		MemberApi.register();
 
 		// feedback and settings screens
+		FeedbackApi.register();
 
 		// search and reader
 
