@@ -8,10 +8,17 @@ import com.lantenia.libs.util.Util_Base_Configuration;
 import com.lantenia.libs.util.Util_DeviceToken;
 import com.weldelix.legalassistant.util.Util_Configuration;
 
+import android.widget.TabHost;
+
+import com.lantenia.libs.util.Util_G;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -24,10 +31,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Each test starts on a fresh device: the stand-in server up with its seed data, no one logged in,
- * and the install-time permissions granted as the manifest asks.
+ * and the install-time permissions granted as the manifest asks. The tab hosts are Android's own.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { AppTest.RealTabHost.class, AppTest.RealTabSpec.class })
 public abstract class AppTest {
+
+	/** Robolectric's own TabHost shadow keeps the tabs out of the TabWidget: these let the real one run. */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
 
 	protected Application app;
 
@@ -38,6 +55,10 @@ public abstract class AppTest {
 		clear(Util_Base_Configuration.class, "instance");
 		clear(Util_Configuration.class, "instance");
 		clear(Util_DeviceToken.class, "util_DeviceToken");
+		// the double-tap guard's clock restarts with each test
+		Field lastClick = Util_G.class.getDeclaredField("lastClickTime");
+		lastClick.setAccessible(true);
+		lastClick.setLong(null, 0);
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS);
 	}

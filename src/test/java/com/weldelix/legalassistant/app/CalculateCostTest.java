@@ -11,13 +11,11 @@ import com.weldelix.legalassistant.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = {CalculatorTest.RealTabHost.class, CalculatorTest.RealTabSpec.class})
 public class CalculateCostTest extends CalculatorTest {
 
 	private CalculateCost a;

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.lantenia.libs.util.Util_G;
 import com.weldelix.legalassistant.R;
 
 import org.junit.Before;
@@ -29,9 +28,6 @@ public class CalculateDelayInterestTest extends CalculatorTest {
 
 	@Before
 	public void open() throws Exception {
-		java.lang.reflect.Field last = Util_G.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.set(null, 0L);
 		a = Robolectric.setupActivity(CalculateDelayInterest.class);
 	}
 

@@ -10,7 +10,6 @@ import com.weldelix.legalassistant.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -132,7 +131,6 @@ public class CalculateInterestTest extends CalculatorTest {
 	}
 
 	@Test
-	@Config(shadows = {RealTabHost.class, RealTabSpec.class})
 	public void sharingGoesToTheShareSheet() {
 		Object[][] screens = {
 				{CalculateInterest.class, "http://www.app-share.example"},

@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lantenia.libs.BaseUIApplication;
@@ -19,8 +18,6 @@ import com.weldelix.legalassistant.widget.ShowPickDialog;
 import net.simonvt.datepicker.DatePickerDialog;
 
 import org.junit.Before;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertFalse;
@@ -31,15 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
  * screen stores it; the helpers below tap, pick dates and pick from the wheel as a user would.
  */
 public abstract class CalculatorTest extends AppTest {
-
-	/** Robolectric's own TabHost shadow keeps the tabs out of the TabWidget: these let the real one run. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	@Before
 	public void storeRates() {

@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 
-import com.lantenia.libs.util.Util_G;
 import com.weldelix.legalassistant.R;
 import com.weldelix.legalassistant.util.DelayInterestHelper;
 import com.weldelix.legalassistant.view.AddRepaymentView;
@@ -39,10 +38,6 @@ public class DelayInterestTest extends CalculatorTest {
 
 	@Before
 	public void openLayout() throws Exception {
-		// a fresh device: no earlier tap, whose time a test before this one may have left
-		java.lang.reflect.Field last = Util_G.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.set(null, 0L);
 		host = Robolectric.setupActivity(FragmentActivity.class);
 		host.setContentView(R.layout.activity_calculate_delay_interest);
 		repayments = (AddRepaymentView) host.findViewById(R.id.id_calculateDelayInterest_addRepaymentView);
