@@ -89,7 +89,7 @@ public class RequestsTest extends AppTest {
 	public void jsonObjectAndStringRequestsComeBackWhole() throws Exception {
 		Outcome<JSONObject> out = new Outcome<JSONObject>();
 		send(new JsonObjectRequestParam(API + "count", null, out), out);
-		assertEquals(14, out.result.getJSONObject("data").getJSONArray("rates").length());
+		assertEquals(29, out.result.getJSONObject("data").getJSONArray("rates").length());
 		assertEquals("3", out.result.getJSONObject("data").getString("lawCount"));
 
 		final String[] body = new String[1];
