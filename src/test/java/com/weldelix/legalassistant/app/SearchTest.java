@@ -33,7 +33,6 @@ import net.simonvt.numberpicker.NumberPicker;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +48,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Advanced search, the result lists and the law-article statistics, driven as a user would. */
-@Config(shadows = { CalculatorTest.RealTabHost.class, CalculatorTest.RealTabSpec.class })
 public class SearchTest extends AppTest {
 
 	static final String TODAY = LocalDate.now().toString();
