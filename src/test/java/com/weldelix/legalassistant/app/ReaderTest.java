@@ -38,7 +38,7 @@ public class ReaderTest extends AppTest {
 
 	/** Opens the first result of a search, as a tap on it does. */
 	private CaseDetail openDocument(int type, String search) {
-		SearchResult r = open(SearchResult.class, search(type, search).setClass(app, SearchResult.class));
+		SearchResult r = results(type, search);
 		tap(list(r, "SearchResultList"), 1);
 		return open(CaseDetail.class, shadowOf(r).getNextStartedActivity());
 	}
@@ -178,8 +178,8 @@ public class ReaderTest extends AppTest {
 		assertEquals("请至少输入6个字", text.getError().toString());
 		assertFalse(Data.db().has("errors"));
 
-		report.getDialog().findViewById(R.id.id_tv_default02).performClick();
-		pickNext();
+		CalculatorTest.tap(report.getDialog().findViewById(R.id.id_tv_default02));
+		CalculatorTest.pickItem(report.getChildFragmentManager(), 1);
 		text.setText("第二百零六条有错别字");
 		submit.performClick();
 		waitFor(() -> Data.db().has("errors"));
@@ -198,12 +198,12 @@ public class ReaderTest extends AppTest {
 		WebView wv = c.findViewById(R.id.id_webView_case_details);
 		web(c).getWebViewClient().shouldOverrideUrlLoading(wv, article);
 		assertEquals("请先登录", toast());
-		assertEquals(LoginActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(".app.LoginActivity", started(c));
 
 		login(false);
 		web(c).getWebViewClient().shouldOverrideUrlLoading(wv, article);
 		waitFor(() -> shadowOf(c).peekNextStartedActivity() != null);
-		assertEquals(MemberRenewals.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(".app.MemberRenewals", started(c));
 
 		login(true);
 		web(c).getWebViewClient().shouldOverrideUrlLoading(wv, article);

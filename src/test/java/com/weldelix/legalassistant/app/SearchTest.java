@@ -1,9 +1,6 @@
 package com.weldelix.legalassistant.app;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,12 +25,10 @@ import com.weldelix.legalassistant.R;
 import com.weldelix.legalassistant.util.Util_Configuration;
 import com.weldelix.legalassistant.widget.NoDataInSearchHead;
 
-import net.simonvt.numberpicker.NumberPicker;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -115,25 +110,15 @@ public class SearchTest extends AppTest {
 		return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
 	}
 
-	static Intent search(int type, String search) {
-		return new Intent().putExtra("SearchType", type).putExtra("jsonParams", "{\"search\":" + search + "}");
+	/** The results screen of a search, as the search form starts it. */
+	static SearchResult results(int type, String search) {
+		return open(SearchResult.class, new Intent(RuntimeEnvironment.getApplication(), SearchResult.class).putExtra("SearchType", type)
+				.putExtra("jsonParams", "{\"search\":" + search + "}"));
 	}
 
-	/** In the open picker, taps the item below the chosen one, lets the wheel turn, and taps OK. */
-	static void pickNext() {
-		settle();
-		Dialog d = ShadowDialog.getLatestDialog();
-		NumberPicker wheel = d.findViewById(R.id.id_ChooseAddress_listView_region);
-		long t = SystemClock.uptimeMillis();
-		float y = wheel.getHeight() - 5;
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
-		settle();
-		// the frame that draws the turned wheel
-		View root = d.getWindow().getDecorView();
-		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-		d.findViewById(R.id.id_show_types_btn_ok).performClick();
-		settle();
+	/** The screen the activity started last. */
+	static String started(Activity a) {
+		return shadowOf(a).getNextStartedActivity().getComponent().getShortClassName();
 	}
 
 	// --- advanced search ---
@@ -156,7 +141,7 @@ public class SearchTest extends AppTest {
 	private JSONObject searchFor(AdvanceSearch a) throws Exception {
 		a.findViewById(R.id.id_layout_title_bar_btn_done).performClick();
 		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(SearchResult.class.getName(), i.getComponent().getClassName());
+		assertEquals(".app.SearchResult", i.getComponent().getShortClassName());
 		return new JSONObject(i.getStringExtra("jsonParams")).getJSONObject("search");
 	}
 
@@ -169,8 +154,8 @@ public class SearchTest extends AppTest {
 		JSONObject s = searchFor(a);
 		assertEquals("{\"content\":[\"借款\"],\"level\":[\"法律\",\"部门规章\"]}", s.toString());
 
-		SearchResult r = open(SearchResult.class, search(0, s.toString()).setClass(app, SearchResult.class));
-		assertEquals("法律法规", ((TextView) r.findViewById(R.id.id_layout_title_bar_tv_title)).getText().toString());
+		SearchResult r = results(0, s.toString());
+		assertEquals("法律法规", text(r, R.id.id_layout_title_bar_tv_title));
 		ListView lv = list(r, "SearchResultList");
 		assertEquals(3, lv.getCount());
 		assertEquals("共找到2条结果", row(lv, 0, R.id.textItem));
@@ -192,17 +177,17 @@ public class SearchTest extends AppTest {
 		cause.performCompletion();
 		assertEquals("民间借贷纠纷", cause.getText().toString());
 		a.findViewById(R.id.id_refereeInstrument_btn_showMore).performClick();
-		assertEquals("收起", ((Button) a.findViewById(R.id.id_refereeInstrument_btn_showMore)).getText().toString());
-		a.findViewById(R.id.id_refereeInstrument_btn_fileType).performClick();
-		pickNext();
-		assertEquals("判决书", ((Button) a.findViewById(R.id.id_refereeInstrument_btn_fileType)).getText().toString());
+		assertEquals("收起", text(a, R.id.id_refereeInstrument_btn_showMore));
+		CalculatorTest.tap(a.findViewById(R.id.id_refereeInstrument_btn_fileType));
+		CalculatorTest.pickItem(a.getSupportFragmentManager().findFragmentByTag("COST_APPLICATION_FEE_TAG").getChildFragmentManager(), 1);
+		assertEquals("判决书", text(a, R.id.id_refereeInstrument_btn_fileType));
 		CalculatorTest.pickDate(a.findViewById(R.id.id_refereeInstrument_btn_date_from), 2013, 1, 1);
 
 		// the case type is left at its default, 全部程序, which is no filter (the slip sent it)
 		JSONObject s = searchFor(a);
 		assertEquals("{\"content\":[\"借款\"],\"reason\":\"民间借贷纠纷\",\"book_type\":\"判决书\",\"endDate\":[\"2013-01-01\",\"" + TODAY + "\"]}", s.toString());
 
-		SearchResult r = open(SearchResult.class, search(1, s.toString()).setClass(app, SearchResult.class));
+		SearchResult r = results(1, s.toString());
 		ListView lv = list(r, "SearchResultList");
 		assertEquals("共找到2条结果", row(lv, 0, R.id.textItem));
 		assertEquals("赵某与孙某民间借贷纠纷一审民事判决书", row(lv, 1, R.id.id_tv_name));
@@ -261,7 +246,7 @@ public class SearchTest extends AppTest {
 	@Test
 	public void resultsPageOnPullUpAndReloadOnPullDown() {
 		addLoanJudgements(22);
-		SearchResult r = open(SearchResult.class, search(1, LOANS).setClass(app, SearchResult.class));
+		SearchResult r = results(1, LOANS);
 		ListView lv = list(r, "SearchResultList");
 		assertEquals("共找到25条结果", row(lv, 0, R.id.textItem));
 		assertEquals(21, lv.getCount());
@@ -278,7 +263,7 @@ public class SearchTest extends AppTest {
 	public void aFullLastPageAsksForNoMore() {
 		// the slip counted a page too many when the total is a multiple of 20, and its empty answer cleared the list
 		addLoanJudgements(17);
-		SearchResult r = open(SearchResult.class, search(1, LOANS).setClass(app, SearchResult.class));
+		SearchResult r = results(1, LOANS);
 		ListView lv = list(r, "SearchResultList");
 		assertEquals("共找到20条结果", row(lv, 0, R.id.textItem));
 		pull(r, "SearchResultList", true);
@@ -289,7 +274,7 @@ public class SearchTest extends AppTest {
 
 	@Test
 	public void noResultsOfferMailAndFeedback() {
-		SearchResult r = open(SearchResult.class, search(1, "{\"content\":[\"没有这样的词\"]}").setClass(app, SearchResult.class));
+		SearchResult r = results(1, "{\"content\":[\"没有这样的词\"]}");
 		ListView lv = list(r, "SearchResultList");
 		Button statistics = r.findViewById(R.id.id_layout_title_bar_btn_done);
 		assertFalse(statistics.isEnabled());
@@ -303,7 +288,7 @@ public class SearchTest extends AppTest {
 		assertEquals("support@mail.example", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals("法律法规补充建议", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		footer.btn.performClick();
-		assertEquals(FeedbackActivity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(".app.FeedbackActivity", started(r));
 	}
 
 	// --- law-article statistics ---
@@ -311,7 +296,7 @@ public class SearchTest extends AppTest {
 	@Test
 	public void memberSeesTheArticlesJudgementsCiteAndTheJudgementsCitingOne() {
 		login(true);
-		SearchResult r = open(SearchResult.class, search(1, LOANS).setClass(app, SearchResult.class));
+		SearchResult r = results(1, LOANS);
 		list(r, "SearchResultList");
 		Button statistics = r.findViewById(R.id.id_layout_title_bar_btn_done);
 		assertTrue(statistics.isEnabled());
@@ -343,7 +328,7 @@ public class SearchTest extends AppTest {
 
 	@Test
 	public void statisticsAskForLoginThenMembership() {
-		SearchResult r = open(SearchResult.class, search(1, LOANS).setClass(app, SearchResult.class));
+		SearchResult r = results(1, LOANS);
 		list(r, "SearchResultList");
 		r.findViewById(R.id.id_layout_title_bar_btn_done).performClick();
 		assertEquals("请先登录", toast());
@@ -352,6 +337,6 @@ public class SearchTest extends AppTest {
 		login(false);
 		r.findViewById(R.id.id_layout_title_bar_btn_done).performClick();
 		waitFor(() -> "您还不是会员，请开通会员".equals(toast()));
-		assertEquals(MemberRenewals.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(".app.MemberRenewals", started(r));
 	}
 }
