@@ -108,6 +108,7 @@ public class StubServer {
 		FeedbackApi.register();
 
 		// search and reader
+		SearchApi.register();
 
 		// main screen
 		CollectApi.register();

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * its last page and left, and the screen it leads to is drawn to target/screen.png, with its texts
  * (and those of a dialog over it) printed.
  */
-@Config(shadows = { RealTabHost.class, RealTabHost.Spec.class }, qualifiers = "w360dp-h640dp-hdpi")
+@Config(qualifiers = "w360dp-h640dp-hdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTest {
 

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.weldelix.legalassistant.AppTest;
 import com.weldelix.legalassistant.R;
-import com.weldelix.legalassistant.RealTabHost;
 import com.weldelix.legalassistant.util.Util_Configuration;
 import com.weldelix.legalassistant.widget.CheckAlterDialog;
 
@@ -18,7 +17,6 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +25,6 @@ import stubserver.Data;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class MainScreenTest extends AppTest {
 
 	private static String text(android.app.Activity a, int id) {
@@ -95,8 +92,8 @@ public class MainScreenTest extends AppTest {
 	public void theMainScreenShowsTheCountsStoresTheRatesAndOffersTheUpdate() {
 		ActivityMain main = main();
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-		assertEquals("3", text(main, R.id.id_main_tv_laws_count));
-		assertEquals("2", text(main, R.id.id_main_tv_judgment_count));
+		assertEquals(String.valueOf(Data.db().getAsJsonArray("laws").size()), text(main, R.id.id_main_tv_laws_count));
+		assertEquals(String.valueOf(Data.db().getAsJsonArray("books").size()), text(main, R.id.id_main_tv_judgment_count));
 		assertTrue(Util_Configuration.getInstance().getRates().startsWith("[{\"date\":\"2015-10-24\""));
 		CheckAlterDialog update = (CheckAlterDialog) main.getSupportFragmentManager().findFragmentByTag("NOT_NEGATIVE_ALTER_DIALOG");
 		assertNotNull(update);
