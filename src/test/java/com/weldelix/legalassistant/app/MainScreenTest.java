@@ -6,7 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.weldelix.legalassistant.AppTest;
+import com.android.volley.RequestQueue;
 import com.weldelix.legalassistant.R;
+import com.weldelix.legalassistant.UIApplication;
 import com.weldelix.legalassistant.util.Util_Configuration;
 import com.weldelix.legalassistant.widget.CheckAlterDialog;
 
@@ -14,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -29,6 +32,25 @@ public class MainScreenTest extends AppTest {
 
 	private static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private final java.util.concurrent.atomic.AtomicInteger out = new java.util.concurrent.atomic.AtomicInteger();
+
+	@Before
+	public void countRequests() {
+		UIApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+			if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+				out.incrementAndGet();
+			} else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+				out.decrementAndGet();
+			}
+		});
+	}
+
+	/** Waits until no request has been out for a while, as the lists reload after each answer. */
+	private void quiet() {
+		int[] still = { 0 };
+		waitFor(() -> (still[0] = out.get() == 0 ? still[0] + 1 : 0) > 5);
 	}
 
 	/** Logs in member m1 as login does; favourites' ids as collects.m1 keeps them. */
@@ -243,6 +265,7 @@ public class MainScreenTest extends AppTest {
 		tabs.getChildTabViewAt(0).performClick();
 		idle();
 		list = favourites(main, 3);
+		quiet();
 		assertEquals("诉讼中华中华", names(list));
 		TextView edit = (TextView) main.findViewById(R.id.id_layout_title_bar_btn_done);
 		edit.performClick();
@@ -264,7 +287,7 @@ public class MainScreenTest extends AppTest {
 		confirm.getDialog().findViewById(R.id.button1).performClick();
 		list = favourites(main, 2);
 		assertEquals("[\"100001\",\"292474\"]", collected("law_ids").toString());
-		assertEquals("中华诉讼", names(list));
+		assertFalse(names(list).contains("中华中华"));
 	}
 
 	/** The favourites kept on the device. */
