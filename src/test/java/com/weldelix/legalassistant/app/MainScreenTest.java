@@ -1,40 +1,55 @@
 package com.weldelix.legalassistant.app;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.weldelix.legalassistant.AppTest;
 import com.android.volley.RequestQueue;
-import com.weldelix.legalassistant.R;
-import com.weldelix.legalassistant.UIApplication;
-import com.weldelix.legalassistant.util.Util_Configuration;
-import com.weldelix.legalassistant.widget.CheckAlterDialog;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mobeta.android.dslv.DragSortListView;
+import com.weldelix.legalassistant.AppTest;
+import com.weldelix.legalassistant.R;
+import com.weldelix.legalassistant.UIApplication;
+import com.weldelix.legalassistant.modles.CaseType;
+import com.weldelix.legalassistant.modles.FeaturesInfo;
+import com.weldelix.legalassistant.util.Util_Configuration;
+import com.weldelix.legalassistant.widget.CheckAlterDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.sql.SQLException;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.Data;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * The main screen's jobs as a user meets them: the start with its guide, the drawer, the home,
+ * favourites and settings tabs, and the rules they rest on.
+ */
 public class MainScreenTest extends AppTest {
 
-	private static String text(android.app.Activity a, int id) {
+	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private final java.util.concurrent.atomic.AtomicInteger out = new java.util.concurrent.atomic.AtomicInteger();
+	private final AtomicInteger out = new AtomicInteger();
 
 	@Before
 	public void countRequests() {
@@ -68,7 +83,7 @@ public class MainScreenTest extends AppTest {
 	}
 
 	/** The class of the next screen the activity started, and the request code when it waits for a result. */
-	private static String next(android.app.Activity a) {
+	private static String next(Activity a) {
 		ShadowActivity.IntentForResult r = shadowOf(a).peekNextStartedActivityForResult();
 		Intent i = shadowOf(a).getNextStartedActivity();
 		String name = i.getComponent() != null ? i.getComponent().getShortClassName().replaceAll(".*\\.", "") : i.getAction() + " " + i.getDataString();
@@ -76,7 +91,7 @@ public class MainScreenTest extends AppTest {
 	}
 
 	private static void idle() {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The main screen once its counts have come. */
@@ -86,6 +101,32 @@ public class MainScreenTest extends AppTest {
 		return main;
 	}
 
+	/** The favourites sub-tab shown, once it lists rows rows. */
+	private static ListView favourites(ActivityMain main, int rows) {
+		ListView list = (ListView) main.findViewById(R.id.realtabcontent).findViewById(R.id.realtabcontent)
+				.findViewById(android.R.id.list);
+		waitFor(() -> list.getCount() == rows && list.getChildCount() > 1);
+		return list;
+	}
+
+	/** The first two characters of each row's name. */
+	private static String names(ListView list) {
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < list.getCount(); i++) {
+			names.append(((CaseType) list.getItemAtPosition(i)).caseName.substring(0, 2));
+		}
+		return names.toString();
+	}
+
+	/** The favourites kept on the device. */
+	private static long saved(ActivityMain main) {
+		try {
+			return main.getCaseTypeDao().countOf();
+		} catch (SQLException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	@Test
 	public void firstStartShowsTheGuideWhoseLastPageGoesOnToTheMainScreen() {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -93,7 +134,7 @@ public class MainScreenTest extends AppTest {
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.id_navigation_viewPager);
 		assertEquals(View.GONE, pager.getChildAt(0).findViewById(R.id.id_recommend_Advert_progressBar).getVisibility());
 		pager.setCurrentItem(3, false);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		View enter = null;
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			View b = pager.getChildAt(i).findViewById(R.id.id_recommend_Advert_progressBar);
@@ -113,7 +154,7 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void theMainScreenShowsTheCountsStoresTheRatesAndOffersTheUpdate() {
 		ActivityMain main = main();
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(String.valueOf(Data.db().getAsJsonArray("laws").size()), text(main, R.id.id_main_tv_laws_count));
 		assertEquals(String.valueOf(Data.db().getAsJsonArray("books").size()), text(main, R.id.id_main_tv_judgment_count));
 		assertTrue(Util_Configuration.getInstance().getRates().startsWith("[{\"date\":\"2015-10-24\""));
@@ -147,7 +188,7 @@ public class MainScreenTest extends AppTest {
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://www.app.example"));
 
 		login(1, "", "[]", "[]");
-		shadowOf(main).receiveResult(new Intent(main, LoginActivity.class), android.app.Activity.RESULT_OK, null);
+		shadowOf(main).receiveResult(new Intent(main, LoginActivity.class), Activity.RESULT_OK, null);
 		assertEquals("张律师", text(main, R.id.id_main_login));
 		main.findViewById(R.id.imageView1).performClick();
 		assertEquals("PersonalInformation/8", next(main));
@@ -158,13 +199,13 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void theNoticeOpensItsPageAndStaysClosedOnceClosed() {
 		ActivityMain main = main();
-		android.widget.ImageView notice = (android.widget.ImageView) main.findViewById(R.id.ad_image_view);
+		ImageView notice = (ImageView) main.findViewById(R.id.ad_image_view);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ad_view).getVisibility());
 		waitFor(() -> notice.getDrawable() != null);
 		notice.performClick();
 		Intent page = shadowOf(main).getNextStartedActivity();
 		assertEquals(FeatureDetail.class.getName(), page.getComponent().getClassName());
-		assertEquals("http://web.example/Public/html/count_fun.html", ((com.weldelix.legalassistant.modles.FeaturesInfo.FeatureItem) page.getSerializableExtra("FeatureItem")).content_link);
+		assertEquals("http://web.example/Public/html/count_fun.html", ((FeaturesInfo.FeatureItem) page.getSerializableExtra("FeatureItem")).content_link);
 		main.findViewById(R.id.btn_close).performClick();
 		assertEquals(View.GONE, main.findViewById(R.id.ad_view).getVisibility());
 		waitFor(() -> Data.db().getAsJsonObject("introReads").toString().contains("n1"));
@@ -176,9 +217,9 @@ public class MainScreenTest extends AppTest {
 		login(1, "", "['292474','100001']", "['200001']");
 		ActivityMain main = main();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.id_main_home_viewPager);
-		waitFor(() -> ((android.widget.ListView) pager.getChildAt(0).findViewById(android.R.id.list)).getCount() == 2);
+		waitFor(() -> ((ListView) pager.getChildAt(0).findViewById(android.R.id.list)).getCount() == 2);
 		assertEquals("共2条", text(main, R.id.id_home_page_tv_count));
-		android.widget.ListView laws = (android.widget.ListView) pager.getChildAt(0).findViewById(android.R.id.list);
+		ListView laws = (ListView) pager.getChildAt(0).findViewById(android.R.id.list);
 		assertEquals("诉讼费用交纳办法", ((TextView) laws.getChildAt(0)).getText().toString());
 		laws.getChildAt(1).performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
@@ -226,21 +267,6 @@ public class MainScreenTest extends AppTest {
 		assertEquals("CalculateDelayInterest", next(main));
 	}
 
-	private static android.widget.ListView favourites(ActivityMain main, int rows) {
-		android.widget.ListView list = (android.widget.ListView) main.findViewById(R.id.realtabcontent).findViewById(R.id.realtabcontent)
-				.findViewById(android.R.id.list);
-		waitFor(() -> list.getCount() == rows && list.getChildCount() > 1);
-		return list;
-	}
-
-	private static String names(android.widget.ListView list) {
-		StringBuilder names = new StringBuilder();
-		for (int i = 0; i < list.getCount(); i++) {
-			names.append(((com.weldelix.legalassistant.modles.CaseType) list.getItemAtPosition(i)).caseName.substring(0, 2));
-		}
-		return names.toString();
-	}
-
 	@Test
 	public void theFavouritesTabAsksForLoginThenListsOpensDeletesAndReordersTheServersFavourites() {
 		ActivityMain main = main();
@@ -254,14 +280,14 @@ public class MainScreenTest extends AppTest {
 		main = main();
 		main.findViewById(R.id.id_main_favourite).performClick();
 		idle();
-		android.widget.ListView list = favourites(main, 2);
+		ListView list = favourites(main, 2);
 		assertEquals("张某王某", names(list));
 		list.getChildAt(1).findViewById(R.id.df1).performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals("200002", open.getStringExtra("id"));
 		assertEquals(1, open.getIntExtra("searchType", -1));
 
-		android.widget.TabWidget tabs = (android.widget.TabWidget) main.findViewById(R.id.id_shelter).findViewById(android.R.id.tabs);
+		TabWidget tabs = (TabWidget) main.findViewById(R.id.id_shelter).findViewById(android.R.id.tabs);
 		tabs.getChildTabViewAt(0).performClick();
 		idle();
 		list = favourites(main, 3);
@@ -275,42 +301,34 @@ public class MainScreenTest extends AppTest {
 		list.getChildAt(0).findViewById(R.id.df1).performClick();
 		assertNull(shadowOf(main).getNextStartedActivity());
 
-		((com.mobeta.android.dslv.DragSortListView) list).moveItem(0, 2);
+		((DragSortListView) list).moveItem(0, 2);
 		waitFor(() -> collected("law_ids").toString().equals("[\"100001\",\"100002\",\"292474\"]"));
 		assertEquals("中华中华诉讼", names(list));
 
 		list.getChildAt(1).findViewById(R.id.id_oldRecord_delete).performClick();
 		idle();
-		android.support.v4.app.Fragment page = main.getSupportFragmentManager().findFragmentByTag("MAIN_FAVORITE_CASE_FRAGMENT_TAG")
+		Fragment page = main.getSupportFragmentManager().findFragmentByTag("MAIN_FAVORITE_CASE_FRAGMENT_TAG")
 				.getChildFragmentManager().findFragmentByTag("COST_ACCEPTANCE_FEE_TAG");
 		CheckAlterDialog confirm = (CheckAlterDialog) page.getChildFragmentManager().findFragmentByTag("NOT_NEGATIVE_ALTER_DIALOG");
 		confirm.getDialog().findViewById(R.id.button1).performClick();
 		list = favourites(main, 2);
 		assertEquals("[\"100001\",\"292474\"]", collected("law_ids").toString());
+		// the list reloads from the device, where the drag changed no order
 		assertFalse(names(list).contains("中华中华"));
-	}
-
-	/** The favourites kept on the device. */
-	private static long saved(ActivityMain main) {
-		try {
-			return main.getCaseTypeDao().countOf();
-		} catch (java.sql.SQLException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	@Test
 	public void theSettingsTabShowsTheAccountAndItsDotsOpensEachScreenChecksForUpdatesAndLogsOut() {
-		JsonObject m = login(0, "2099-12-31", "['292474']", "[]");
+		login(0, "2099-12-31", "['292474']", "[]");
 		Data.db().add("feedbacks", JsonParser.parseString("[{id:'1',member_id:'m1',content:'反馈',status:1,reply_content:'已处理'}]"));
 		ActivityMain main = main();
-		waitFor(() -> "0".equals(((com.weldelix.legalassistant.UIApplication) app).fbStatus));
+		waitFor(() -> "0".equals(((UIApplication) app).fbStatus));
 		main.findViewById(R.id.id_main_setting).performClick();
 		idle();
 		assertEquals("张律师", text(main, R.id.id_setting_tv_account));
 		assertEquals("2099年12月31日到期", text(main, R.id.id_setting_tv_expired));
 		assertEquals("续费会员", text(main, R.id.id_tv_default01));
-		assertEquals(R.drawable.ic_vip3, shadowOf(((android.widget.ImageView) main.findViewById(R.id.id_setting_iv_vip)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_vip3, shadowOf(((ImageView) main.findViewById(R.id.id_setting_iv_vip)).getDrawable()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.id_fb_point).getVisibility());
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.id_error_point).getVisibility());
 
@@ -326,7 +344,7 @@ public class MainScreenTest extends AppTest {
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.id_fb_point).getVisibility());
 
 		main.findViewById(R.id.id_layout_fragment_container3).performClick();
-		android.support.v4.app.Fragment settings = main.getSupportFragmentManager().findFragmentByTag("MAIN_ABOUT_US_FRAGMENT_TAG");
+		Fragment settings = main.getSupportFragmentManager().findFragmentByTag("MAIN_ABOUT_US_FRAGMENT_TAG");
 		waitFor(() -> settings.getChildFragmentManager().findFragmentByTag("UpdateFragment") != null);
 
 		waitFor(() -> saved(main) == 1);
@@ -348,7 +366,7 @@ public class MainScreenTest extends AppTest {
 		Data.db().addProperty("notice", "");
 		// the stand-in fails on the notice it can't read
 		ActivityMain main = main();
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("7", text(main, R.id.id_main_tv_laws_count));
 		assertEquals("8", text(main, R.id.id_main_tv_judgment_count));
 	}
