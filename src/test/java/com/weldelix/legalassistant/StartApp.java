@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -38,9 +39,11 @@ public class StartApp extends AppTest {
 
 	@Test
 	public void start() throws Exception {
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity screen = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-				.setup().visible().get();
+		Activity screen = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		// a first start: the main screen opens the guide, paged through to its last page and left
+		while (screen.isFinishing()) {
+			screen = start(shadowOf(screen).getNextStartedActivity());
+		}
 		ViewPager guide = (ViewPager) screen.findViewById(R.id.id_navigation_viewPager);
 		if (guide != null) {
 			guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
@@ -51,9 +54,7 @@ public class StartApp extends AppTest {
 					enter.performClick();
 				}
 			}
-			Intent next = shadowOf(screen).getNextStartedActivity();
-			screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-					.setup().visible().get();
+			screen = start(shadowOf(screen).getNextStartedActivity());
 		}
 		Activity shown = screen;
 		ImageView notice = (ImageView) shown.findViewById(R.id.ad_image_view);
@@ -87,6 +88,13 @@ public class StartApp extends AppTest {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println(texts + "\n(drawn to target/screen.png)");
+	}
+
+	/** Starts the activity the intent names; one that finishes at once goes no further. */
+	private static Activity start(Intent intent) throws Exception {
+		ActivityController<? extends Activity> started = Robolectric
+				.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create();
+		return started.get().isFinishing() ? started.get() : started.start().postCreate(null).resume().visible().get();
 	}
 
 	private static void texts(View v, StringBuilder out) {

@@ -78,6 +78,12 @@ public class ActivityMain extends DbBaseActivity<DatabaseHelper> implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A first start of this version shows the user guide, whose last page comes back here.
+		if (NavigationActivity.isFirstStart(this)) {
+			startActivity(new Intent(this, NavigationActivity.class));
+			finish();
+			return;
+		}
 		instance = this;
 		setContentView(R.layout.activity_main);
 		initView();

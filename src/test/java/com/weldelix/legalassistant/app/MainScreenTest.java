@@ -27,6 +27,7 @@ import com.weldelix.legalassistant.widget.CheckAlterDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +97,8 @@ public class MainScreenTest extends AppTest {
 
 	/** The main screen once its counts have come. */
 	private static ActivityMain main() {
+		// the guide of a first start was seen
+		Util_Configuration.getInstance().SaveIsFirst(false, RuntimeEnvironment.getApplication().getApplicationInfo().versionCode);
 		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().visible().get();
 		waitFor(() -> main.findViewById(R.id.loading_view).getVisibility() == View.GONE);
 		return main;
@@ -130,7 +133,11 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void firstStartShowsTheGuideWhoseLastPageGoesOnToTheMainScreen() {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		NavigationActivity guide = Robolectric.buildActivity(NavigationActivity.class, launch).setup().visible().get();
+		ActivityMain first = Robolectric.buildActivity(ActivityMain.class, launch).create().get();
+		assertTrue(first.isFinishing());
+		Intent toGuide = shadowOf(first).getNextStartedActivity();
+		assertEquals(NavigationActivity.class.getName(), toGuide.getComponent().getClassName());
+		NavigationActivity guide = Robolectric.buildActivity(NavigationActivity.class, toGuide).setup().visible().get();
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.id_navigation_viewPager);
 		assertEquals(View.GONE, pager.getChildAt(0).findViewById(R.id.id_recommend_Advert_progressBar).getVisibility());
 		pager.setCurrentItem(3, false);
@@ -146,9 +153,9 @@ public class MainScreenTest extends AppTest {
 		assertEquals(ActivityMain.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(guide.isFinishing());
 
-		NavigationActivity again = Robolectric.buildActivity(NavigationActivity.class, launch).setup().get();
-		assertEquals(ActivityMain.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(again.isFinishing());
+		ActivityMain again = Robolectric.buildActivity(ActivityMain.class, launch).setup().get();
+		assertFalse(again.isFinishing());
+		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 
 	@Test
