@@ -44,7 +44,7 @@ class CollectApi {
 	}
 
 	/** The member's favourites, made empty when the member has none yet. */
-	private static JsonObject collects(StubServer.Req req) throws StubServer.ApiError {
+	static JsonObject collects(StubServer.Req req) throws StubServer.ApiError {
 		String member = req.requireMember().get("member_id").getAsString();
 		JsonObject collects = Data.map("collects");
 		if (!collects.has(member)) {

@@ -112,19 +112,12 @@ class SearchApi {
 
 	/** Adds or drops the given law_ids or book_ids in the member's favourites (collects.{member_id}). */
 	static Object collect(StubServer.Req req, boolean add) throws StubServer.ApiError {
-		String member = req.requireMember().get("member_id").getAsString();
-		JsonObject collects = Data.map("collects");
-		if (!collects.has(member)) {
-			JsonObject mine = new JsonObject();
-			mine.add("law_ids", new JsonArray());
-			mine.add("book_ids", new JsonArray());
-			collects.add(member, mine);
-		}
+		JsonObject mine = CollectApi.collects(req);
 		String key = req.body.has("law_ids") ? "law_ids" : "book_ids";
 		if (!req.body.has(key) || !req.body.get(key).isJsonArray()) {
 			throw new StubServer.ApiError(400, "缺少参数");
 		}
-		JsonArray ids = collects.getAsJsonObject(member).getAsJsonArray(key);
+		JsonArray ids = mine.getAsJsonArray(key);
 		for (JsonElement id : req.body.getAsJsonArray(key)) {
 			if (Data.find(key.equals("law_ids") ? "laws" : "books", "id", id.getAsString()) == null) {
 				throw new StubServer.ApiError(404, "该文档不存在");
