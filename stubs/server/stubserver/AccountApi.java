@@ -250,11 +250,7 @@ class AccountApi {
 	}
 
 	static JsonObject info(JsonObject m) {
-		JsonObject info = new JsonObject();
-		for (String key : INFO) {
-			info.add(key, m.get(key));
-		}
-		return info;
+		return Data.pick(m, INFO);
 	}
 
 	static JsonObject loggedIn(JsonObject m) {

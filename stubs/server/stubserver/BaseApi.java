@@ -32,13 +32,19 @@ class BaseApi {
 	static int compare(String a, String b) {
 		String[] x = a.split("\\."), y = b.split("\\.");
 		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			int p = i < x.length ? Integer.parseInt(x[i].replaceAll("\\D", "0")) : 0;
-			int q = i < y.length ? Integer.parseInt(y[i].replaceAll("\\D", "0")) : 0;
+			int p = i < x.length ? number(x[i]) : 0;
+			int q = i < y.length ? number(y[i]) : 0;
 			if (p != q) {
 				return Integer.compare(p, q);
 			}
 		}
 		return 0;
+	}
+
+	/** A version part's leading digits; none count as 0. */
+	private static int number(String part) {
+		String digits = part.replaceAll("^(\\d*).*$", "$1");
+		return digits.isEmpty() ? 0 : Integer.parseInt(digits);
 	}
 
 	/** The law and judgement counts, the rate table, and the newest notice unless this device read it. */
@@ -48,7 +54,7 @@ class BaseApi {
 		data.addProperty("bookCount", String.valueOf(Data.list("books").size()));
 		data.add("rates", Data.db().get("rates"));
 		JsonObject notice = Data.db().getAsJsonObject("notice");
-		JsonArray read = Data.map("introReads").getAsJsonArray(String.valueOf(req.str("deviceid")));
+		JsonArray read = Data.reads(req.str("deviceid"));
 		boolean seen = read != null && read.contains(notice.get("id"));
 		data.add("newNotice", seen ? new JsonPrimitive("") : notice);
 		return data;

@@ -22,18 +22,15 @@ class CollectApi {
 	static Object getCollect(StubServer.Req req) throws StubServer.ApiError {
 		JsonObject mine = collects(req);
 		JsonObject data = new JsonObject();
-		data.add("laws", items(mine.getAsJsonArray("law_ids"), "laws", "id", "name", "unit", "e_date", "level", "word"));
-		data.add("books", items(mine.getAsJsonArray("book_ids"), "books", "id", "name", "org", "end_date", "word"));
+		data.add("laws", items(mine.getAsJsonArray("law_ids"), "laws", Data.LAW_FIELDS));
+		data.add("books", items(mine.getAsJsonArray("book_ids"), "books", Data.BOOK_FIELDS));
 		return data;
 	}
 
 	/** Puts the member's favourite laws (law_ids) or judgements (book_ids) in the order given. */
 	static Object updateCollect(StubServer.Req req) throws StubServer.ApiError {
 		JsonObject mine = collects(req);
-		String key = req.body.has("law_ids") ? "law_ids" : "book_ids";
-		if (!req.body.has(key) || !req.body.get(key).isJsonArray()) {
-			throw new StubServer.ApiError(400, "缺少参数");
-		}
+		String key = idsKey(req);
 		JsonArray order = req.body.getAsJsonArray(key);
 		JsonArray ids = mine.getAsJsonArray(key);
 		if (order.size() != ids.size() || !new HashSet<JsonElement>(ids.asList()).equals(new HashSet<JsonElement>(order.asList()))) {
@@ -56,16 +53,21 @@ class CollectApi {
 		return collects.getAsJsonObject(member);
 	}
 
+	/** "law_ids" or "book_ids", whichever list the body gives. */
+	static String idsKey(StubServer.Req req) throws StubServer.ApiError {
+		String key = req.body.has("law_ids") ? "law_ids" : "book_ids";
+		if (!req.body.has(key) || !req.body.get(key).isJsonArray()) {
+			throw new StubServer.ApiError(400, "缺少参数");
+		}
+		return key;
+	}
+
 	private static JsonArray items(JsonArray ids, String kind, String... fields) {
 		JsonArray items = new JsonArray();
 		for (JsonElement id : ids) {
 			JsonObject doc = Data.find(kind, "id", id.getAsString());
 			if (doc != null) {
-				JsonObject item = new JsonObject();
-				for (String f : fields) {
-					item.add(f, doc.get(f));
-				}
-				items.add(item);
+				items.add(Data.pick(doc, fields));
 			}
 		}
 		return items;

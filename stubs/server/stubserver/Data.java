@@ -12,14 +12,23 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.util.Date;
 
 public class Data {
 
 	private static JsonObject db;
 
 	/** Loads the seed afresh, dropping what calls added. */
-	public static synchronized void reset() {
+	public static void reset() {
+		// under the lock the calls run under, so a late call of the last test sees the old data or the new
+		synchronized (StubServer.class) {
+			load();
+		}
+	}
+
+	private static void load() {
 		try {
 			db = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(StubServer.DIR + "seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
 		} catch (IOException e) {
@@ -28,7 +37,7 @@ public class Data {
 	}
 
 	/** All the data, for the server's calls and a test's own changes. */
-	public static synchronized JsonObject db() {
+	public static JsonObject db() {
 		return db;
 	}
 
@@ -46,6 +55,29 @@ public class Data {
 			db.add(key, new JsonObject());
 		}
 		return db.getAsJsonObject(key);
+	}
+
+	/** What a law and a judgement show in a list. */
+	static final String[] LAW_FIELDS = { "id", "name", "unit", "e_date", "level", "word" };
+	static final String[] BOOK_FIELDS = { "id", "name", "org", "end_date", "word" };
+
+	/** A new object with just these fields of from. */
+	static JsonObject pick(JsonObject from, String... fields) {
+		JsonObject to = new JsonObject();
+		for (String f : fields) {
+			to.add(f, from.get(f));
+		}
+		return to;
+	}
+
+	/** The ids of the notices and feature introductions the device read, or null. */
+	static JsonArray reads(String deviceid) {
+		return map("introReads").getAsJsonArray(String.valueOf(deviceid));
+	}
+
+	/** The time now, as records show it. */
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 
 	/** The first item of the array under key whose field equals value, or null. */
@@ -75,7 +107,7 @@ public class Data {
 		return !end.isEmpty() && !LocalDate.parse(end).isBefore(LocalDate.now());
 	}
 
-	/** The next number for a kind of record, counting from the seed's largest. */
+	/** The next number for a kind of record, from 1000 up. */
 	static int nextId(String kind) {
 		JsonObject ids = map("nextIds");
 		int id = ids.has(kind) ? ids.get(kind).getAsInt() : 1000;

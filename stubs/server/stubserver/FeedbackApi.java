@@ -17,9 +17,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 class FeedbackApi {
@@ -44,7 +42,7 @@ class FeedbackApi {
 		item.addProperty("id", String.valueOf(Data.nextId("feedback")));
 		item.add("member_id", member.get("member_id"));
 		item.addProperty("content", content.trim());
-		item.addProperty("submit_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+		item.addProperty("submit_time", Data.now());
 		item.addProperty("status", 0);
 		Data.list("feedbacks").add(item);
 		return null;
@@ -82,7 +80,7 @@ class FeedbackApi {
 
 	/** The feature introductions, is_read "1" for those this device reported read. */
 	static Object introList(StubServer.Req req) {
-		JsonArray read = Data.map("introReads").getAsJsonArray(String.valueOf(req.str("deviceid")));
+		JsonArray read = Data.reads(req.str("deviceid"));
 		JsonArray intros = new JsonArray();
 		for (JsonElement e : Data.list("intros")) {
 			JsonObject intro = e.getAsJsonObject().deepCopy();

@@ -13,7 +13,7 @@ import java.util.Base64;
 
 class Pages {
 
-	static byte[] get(String host, String path) throws IOException {
+	static byte[] get(String path) throws IOException {
 		if (path.contains("..")) {
 			return null;
 		}

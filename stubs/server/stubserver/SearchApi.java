@@ -10,9 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,7 +41,7 @@ class SearchApi {
 			}
 			if (hasAll(law.get("name").getAsString(), search.get("name")) && hasAll(text.toString(), search.get("content"))
 					&& (!search.has("level") || search.getAsJsonArray("level").contains(law.get("level")))) {
-				found.add(item(law, "id", "name", "unit", "e_date", "level", "word"));
+				found.add(Data.pick(law, Data.LAW_FIELDS));
 			}
 		}
 		return page(req, found, "laws", false);
@@ -52,7 +50,7 @@ class SearchApi {
 	static Object getBooks(StubServer.Req req) throws StubServer.ApiError {
 		List<JsonObject> found = new ArrayList<JsonObject>();
 		for (JsonObject book : books(search(req))) {
-			found.add(item(book, "id", "name", "org", "end_date", "word"));
+			found.add(Data.pick(book, Data.BOOK_FIELDS));
 		}
 		return page(req, found, "books", false);
 	}
@@ -90,7 +88,7 @@ class SearchApi {
 		List<JsonObject> found = new ArrayList<JsonObject>();
 		for (JsonObject book : books(search(req))) {
 			if (book.getAsJsonArray("cites").contains(article[1].get("id"))) {
-				found.add(item(book, "id", "name", "org", "end_date", "word"));
+				found.add(Data.pick(book, Data.BOOK_FIELDS));
 			}
 		}
 		JsonObject data = page(req, found, "book", true);
@@ -113,15 +111,14 @@ class SearchApi {
 	/** Adds or drops the given law_ids or book_ids in the member's favourites (collects.{member_id}). */
 	static Object collect(StubServer.Req req, boolean add) throws StubServer.ApiError {
 		JsonObject mine = CollectApi.collects(req);
-		String key = req.body.has("law_ids") ? "law_ids" : "book_ids";
-		if (!req.body.has(key) || !req.body.get(key).isJsonArray()) {
-			throw new StubServer.ApiError(400, "缺少参数");
-		}
+		String key = CollectApi.idsKey(req);
 		JsonArray ids = mine.getAsJsonArray(key);
 		for (JsonElement id : req.body.getAsJsonArray(key)) {
 			if (Data.find(key.equals("law_ids") ? "laws" : "books", "id", id.getAsString()) == null) {
 				throw new StubServer.ApiError(404, "该文档不存在");
 			}
+		}
+		for (JsonElement id : req.body.getAsJsonArray(key)) {
 			if (add && !ids.contains(id)) {
 				ids.add(id);
 			} else if (!add) {
@@ -139,7 +136,7 @@ class SearchApi {
 		if (doc == null) {
 			throw new StubServer.ApiError(404, "该文档不存在");
 		}
-		if (description == null || description.trim().length() < 6) {
+		if (description == null || description.length() < 6) {
 			throw new StubServer.ApiError(400, "问题描述不能少于6个字");
 		}
 		if (errorType == null || errorType.isEmpty()) {
@@ -153,7 +150,7 @@ class SearchApi {
 		report.addProperty("error_type", errorType);
 		report.addProperty("article_id", req.str("article_id"));
 		report.add("article_title", doc.get("name"));
-		report.addProperty("submit_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+		report.addProperty("submit_time", Data.now());
 		report.addProperty("status", 0);
 		report.addProperty("reply_content", "");
 		report.addProperty("reply_time", "");
@@ -199,14 +196,6 @@ class SearchApi {
 			}
 		}
 		return true;
-	}
-
-	private static JsonObject item(JsonObject from, String... fields) {
-		JsonObject item = new JsonObject();
-		for (String f : fields) {
-			item.add(f, from.get(f));
-		}
-		return item;
 	}
 
 	/** {law, article} for an article id, or null. */

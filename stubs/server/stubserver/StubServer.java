@@ -52,13 +52,11 @@ public class StubServer {
 		}
 	}
 
-	/** One call: the host, and the JSON or form body as a JSON object. */
+	/** One call: its JSON or form body as a JSON object. */
 	public static class Req {
-		public final String host;
 		public final JsonObject body;
 
-		Req(String host, JsonObject body) {
-			this.host = host;
+		Req(JsonObject body) {
 			this.body = body;
 		}
 
@@ -145,7 +143,6 @@ public class StubServer {
 
 	private static void serve(HttpExchange ex) throws IOException {
 		try {
-			String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
 			String path = ex.getRequestURI().getPath();
 			String call = path.startsWith("/Home/V200/") ? path.substring("/Home/V200/".length()) : null;
 			Handler handler = call == null ? null : routes.get(call);
@@ -153,7 +150,7 @@ public class StubServer {
 				JsonObject out = new JsonObject();
 				synchronized (StubServer.class) {
 					try {
-						Object data = handler.handle(new Req(host, body(ex)));
+						Object data = handler.handle(new Req(body(ex)));
 						out.addProperty("code", 200);
 						out.addProperty("message", "成功");
 						out.add("data", new Gson().toJsonTree(data));
@@ -165,7 +162,7 @@ public class StubServer {
 				send(ex, 200, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
 				return;
 			}
-			byte[] page = Pages.get(host, path);
+			byte[] page = Pages.get(path);
 			if (page != null) {
 				send(ex, 200, Pages.type(path), page);
 			} else {

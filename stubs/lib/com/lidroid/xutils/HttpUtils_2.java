@@ -26,8 +26,7 @@ public class HttpUtils_2 {
 	public void send(HttpRequest.HttpMethod method, String url, final RequestParams params, final RequestCallBack<String> callBack) {
 		final RequestQueue queue = newQueue();
 		callBack.onStart();
-		int volleyMethod = method == HttpRequest.HttpMethod.POST ? Request.Method.POST : Request.Method.GET;
-		queue.add(new StringRequest(volleyMethod, url, new Response.Listener<String>() {
+		queue.add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				queue.stop();

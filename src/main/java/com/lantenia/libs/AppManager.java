@@ -29,6 +29,14 @@ public class AppManager
 	}
 
 	/**
+	 * Takes the activity off the stack, once it is destroyed.
+	 */
+	public void removeActivity(Activity activity)
+	{
+		activityStack.remove(activity);
+	}
+
+	/**
 	 * Takes the activity off the stack and finishes it if it is still running.
 	 */
 	public void finishActivity(Activity activity)

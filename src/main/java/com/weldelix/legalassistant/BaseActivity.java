@@ -22,7 +22,7 @@ public class BaseActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		AppManager.getAppManager().finishActivity(this);
+		AppManager.getAppManager().removeActivity(this);
 		super.onDestroy();
 	}
 

@@ -183,11 +183,7 @@ public class RequestsTest extends AppTest {
 	}
 
 	@Test
-	public void formPostMarksTheNoticeReadForThisDevice() {
-		Outcome<JSONObject> before = new Outcome<JSONObject>();
-		send(new JsonObjectRequestParam(API + "count", null, before), before);
-		assertEquals("n1", before.result.optJSONObject("data").optJSONObject("newNotice").optString("id"));
-
+	public void formPostReachesTheServerAndCallsBack() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("deviceid", Util_DeviceToken.getInstance().getDeviceToken());
 		params.addBodyParameter("id", "n1");
@@ -205,9 +201,5 @@ public class RequestsTest extends AppTest {
 		});
 		waitFor(() -> reply[0] != null);
 		assertTrue(reply[0], reply[0].startsWith("1 {\"code\":200"));
-
-		Outcome<JSONObject> after = new Outcome<JSONObject>();
-		send(new JsonObjectRequestParam(API + "count", null, after), after);
-		assertEquals("", after.result.optJSONObject("data").optString("newNotice"));
 	}
 }

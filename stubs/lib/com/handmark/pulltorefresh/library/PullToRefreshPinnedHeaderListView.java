@@ -16,10 +16,6 @@ public class PullToRefreshPinnedHeaderListView extends PullToRefreshAdapterViewB
 		super(context);
 	}
 
-	public PullToRefreshPinnedHeaderListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
-
 	@Override
 	public final Orientation getPullToRefreshScrollDirection() {
 		return Orientation.VERTICAL;

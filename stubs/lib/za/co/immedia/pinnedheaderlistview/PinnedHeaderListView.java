@@ -17,10 +17,6 @@ public class PinnedHeaderListView extends ListView {
 	private SectionedBaseAdapter mAdapter;
 	private View mHeader;
 
-	public PinnedHeaderListView(Context context) {
-		super(context);
-	}
-
 	public PinnedHeaderListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -39,11 +39,6 @@ public abstract class SectionedBaseAdapter extends BaseAdapter {
 		return locate(position)[0];
 	}
 
-	/** A position's index among its section's items, or -1 for the section's header. */
-	public final int getPositionInSectionForPosition(int position) {
-		return locate(position)[1];
-	}
-
 	public final boolean isSectionHeader(int position) {
 		return locate(position)[1] < 0;
 	}

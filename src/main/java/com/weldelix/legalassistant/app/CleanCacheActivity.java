@@ -36,7 +36,9 @@ public class CleanCacheActivity extends BaseActivity implements ConstsAble {
 			break;
 		case R.id.id_btn_submit:
 			ACache.get(this).clear();
-			new WebView(this).clearCache(true);
+			WebView webView = new WebView(this);
+			webView.clearCache(true);
+			webView.destroy();
 			// the camera's pictures go where PersonalInformation puts them, beside the app's own
 			for (String dir : new String[] { LOCAL_TEMPIMG_DIR, LOCAL_TEMPIMG_DIR.replace("/data/data", "/sdcard/Android/data") }) {
 				File[] files = new File(dir).listFiles();

@@ -1,6 +1,7 @@
 package com.weldelix.legalassistant.util;
 
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.lantenia.libs.util.Util_Base_Configuration;
 import com.lantenia.libs.util.Util_Date;
@@ -136,13 +137,15 @@ public class Util_Configuration extends Util_Base_Configuration implements
 		// cached.
 		mEditor.putString("VIP_DATE_TAG",
 				Util_Date.dateFormat3.format(new Date()));
+		mEditor.putString("VIP_MEMBER_TAG", getMemberId());
 		mEditor.commit();
 	}
 
 	public Boolean isVipToday() {
-		// A membership the server confirmed today, through cacheVipToday, counts.
+		// A membership the server confirmed today for this member, through cacheVipToday, counts.
 		if (getPreferences().getBoolean("IS_VIP_TAG", false) && Util_Date.dateFormat3.format(new Date())
-				.equals(getPreferences().getString("VIP_DATE_TAG", null))) {
+				.equals(getPreferences().getString("VIP_DATE_TAG", null))
+				&& TextUtils.equals(getMemberId(), getPreferences().getString("VIP_MEMBER_TAG", null))) {
 			return true;
 		}
 		//是否过期

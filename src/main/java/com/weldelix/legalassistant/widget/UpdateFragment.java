@@ -15,8 +15,8 @@ import com.weldelix.legalassistant.R;
 import com.weldelix.legalassistant.modles.CheckUpdate;
 
 /**
- * The new version's description and a button that opens its download address (appUrl).
- * A forced update has no "later" button and can't be cancelled.
+ * The new version's description and a button that opens its download address (appUrl), or one that
+ * puts it off.
  */
 public class UpdateFragment extends DialogFragment implements View.OnClickListener {
 
@@ -24,12 +24,12 @@ public class UpdateFragment extends DialogFragment implements View.OnClickListen
 		return new UpdateFragment();
 	}
 
+	/** The caller's flag (false) asks for nothing more than this. */
 	public void show(FragmentManager manager, CheckUpdate update, boolean force) {
 		Bundle args = new Bundle();
 		args.putString("version", update.getData().version);
 		args.putString("description", update.getData().description);
 		args.putString("appUrl", update.getData().appUrl);
-		args.putBoolean("force", force);
 		setArguments(args);
 		show(manager, "UpdateFragment");
 	}
@@ -38,7 +38,6 @@ public class UpdateFragment extends DialogFragment implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setStyle(DialogFragment.STYLE_NO_TITLE, R.style.ThemeCustomDialog);
-		setCancelable(!getArguments().getBoolean("force"));
 	}
 
 	@Override
@@ -47,9 +46,7 @@ public class UpdateFragment extends DialogFragment implements View.OnClickListen
 		((TextView) view.findViewById(R.id.id_update_tv_title)).setText(getString(R.string.str_update_title, getArguments().getString("version")));
 		((TextView) view.findViewById(R.id.id_update_tv_description)).setText(getArguments().getString("description"));
 		view.findViewById(R.id.id_update_btn_ok).setOnClickListener(this);
-		View cancel = view.findViewById(R.id.id_update_btn_cancel);
-		cancel.setOnClickListener(this);
-		cancel.setVisibility(getArguments().getBoolean("force") ? View.GONE : View.VISIBLE);
+		view.findViewById(R.id.id_update_btn_cancel).setOnClickListener(this);
 		return view;
 	}
 

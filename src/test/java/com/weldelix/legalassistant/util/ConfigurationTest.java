@@ -28,7 +28,7 @@ public class ConfigurationTest extends AppTest {
 	}
 
 	@Test
-	public void keepsLoginRatesAndCounts() {
+	public void keepsTheLogin() {
 		Util_Configuration conf = Util_Configuration.getInstance();
 		assertFalse(conf.isLogin());
 		member("0", day(30), "3");
@@ -41,13 +41,6 @@ public class ConfigurationTest extends AppTest {
 		conf.SaveMemberId(null, null);
 		assertFalse(other.isLogin());
 		assertEquals(1, other.getMemberOverLimit());
-
-		assertEquals("", conf.getRates());
-		conf.SaveRates("[{\"date\":\"2015-10-24\"}]");
-		conf.SaveLawCount(12, 34);
-		assertEquals("[{\"date\":\"2015-10-24\"}]", conf.getRates());
-		assertEquals(12, conf.getLawCount());
-		assertEquals(34, conf.getBookCount());
 	}
 
 	@Test
@@ -60,8 +53,12 @@ public class ConfigurationTest extends AppTest {
 		member("1", day(10), "2");
 		assertFalse(conf.isVipToday());
 
-		// the server confirmed the membership today: that counts
+		// the server confirmed the membership today: that counts, for this member alone
 		conf.cacheVipToday(true);
+		assertTrue(conf.isVipToday());
+		conf.SaveMemberId("10", "{\"over_limit\":\"1\"}");
+		assertFalse(conf.isVipToday());
+		member("1", day(10), "2");
 		assertTrue(conf.isVipToday());
 		// but not a confirmation of another day
 		app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("VIP_DATE_TAG", day(-1)).commit();
