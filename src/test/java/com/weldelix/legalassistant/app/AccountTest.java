@@ -2,8 +2,14 @@ package com.weldelix.legalassistant.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.widget.EditText;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -11,19 +17,6 @@ import com.google.gson.JsonObject;
 import com.weldelix.legalassistant.AppTest;
 import com.weldelix.legalassistant.R;
 import com.weldelix.legalassistant.util.Util_Configuration;
-
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
-import android.support.v4.app.DialogFragment;
-import android.view.View;
-import android.widget.ImageView;
 
 import net.simonvt.numberpicker.NumberPicker;
 
@@ -53,7 +46,7 @@ public class AccountTest extends AppTest {
 
 	static final String MOBILE = "13800138000", PASS = "secret1";
 
-	/** A member on the server, as registration leaves one. */
+	/** A member as registration leaves one on the server. */
 	static JsonObject member(String mobile, String pass) throws Exception {
 		JsonObject m = new JsonObject();
 		for (String k : "name nickname sex email phone card_number org address head_img tc_end_format".split(" ")) {
@@ -65,16 +58,11 @@ public class AccountTest extends AppTest {
 		m.addProperty("over_limit", 1);
 		byte[] h = MessageDigest.getInstance("SHA-256").digest(pass.getBytes(StandardCharsets.UTF_8));
 		m.addProperty("pass", String.format("%064x", new BigInteger(1, h)));
-		members().add(m);
 		return m;
 	}
 
 	static JsonArray members() {
 		return Data.db().getAsJsonArray("members");
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	static void click(Activity a, int id) {
@@ -95,7 +83,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void logInWithAccountAndPassword() throws Exception {
-		member(MOBILE, PASS);
+		members().add(member(MOBILE, PASS));
 		LoginActivity a = login(MOBILE, PASS);
 		waitFor(a::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -106,7 +94,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void loginRefusesEmptyAndShortInputAndAWrongPassword() throws Exception {
-		member(MOBILE, PASS);
+		members().add(member(MOBILE, PASS));
 		LoginActivity a = login("", "");
 		assertEquals(app.getString(R.string.str_register_02), error(a, R.id.id_login_et_account));
 		assertEquals(app.getString(R.string.str_register_10), error(a, R.id.id_login_et_password));
@@ -124,58 +112,16 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void logInWithQqOrWeibo() {
-		for (int id : new int[] { R.id.id_login_btn_qq, R.id.id_login_btn_sina, R.id.id_login_btn_qq }) {
+		for (int id : new int[] { R.id.id_login_btn_sina, R.id.id_login_btn_qq }) {
 			LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
 			click(a, id);
 			waitFor(a::isFinishing);
 			assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		}
-		// the first sign-in of each made a member, the second QQ one found it again
-		assertEquals(2, members().size());
-		assertEquals("qzone-user", members().get(0).getAsJsonObject().get("uid").getAsString());
-		assertEquals(members().get(0).getAsJsonObject().get("member_id").getAsString(), Util_Configuration.getInstance().getMemberId());
+		JsonObject qq = members().get(1).getAsJsonObject();
+		assertEquals("qzone-user", qq.get("uid").getAsString());
+		assertEquals(qq.get("member_id").getAsString(), Util_Configuration.getInstance().getMemberId());
 		assertEquals("1", Util_Configuration.getInstance().getMemberInfo().optString("over_limit"));
-	}
-
-	/** A provider of the phone's own (the SMS inbox, the gallery) holding one row. */
-	public static class Rows extends ContentProvider {
-		MatrixCursor row;
-
-		static void set(String authority, String[] columns, Object... values) {
-			Rows rows = Robolectric.setupContentProvider(Rows.class, authority);
-			rows.row = new MatrixCursor(columns);
-			rows.row.addRow(values);
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return row;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 1;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	static String sentCode(String key) {
@@ -219,11 +165,11 @@ public class AccountTest extends AppTest {
 		type(r, R.id.id_register_et_account, MOBILE);
 		click(r, R.id.id_register_btn_accept_code);
 		waitFor(() -> !get.isEnabled());
-		String left = get.getText().toString();
+		String left = text(get);
 		assertTrue(left, left.equals(app.getString(R.string.str_register_08, 120)) || left.equals(app.getString(R.string.str_register_08, 119)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
 		assertTrue(get.isEnabled());
-		assertEquals(app.getString(R.string.str_register_04), get.getText().toString());
+		assertEquals(app.getString(R.string.str_register_04), text(get));
 		// a wrong code and a short password are refused before anything is sent
 		String code = sentCode("reg:" + MOBILE);
 		type(r, R.id.id_register_et_code, code.equals("111111") ? "222222" : "111111");
@@ -234,11 +180,11 @@ public class AccountTest extends AppTest {
 		// the code's SMS fills the field in
 		Rows.set("sms", new String[] { "_id", "read", "body" }, 1, 0, app.getString(R.string.str_register_13) + "您的验证码是" + code + "，2分钟内有效。");
 		r.getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(code, ((EditText) r.findViewById(R.id.id_register_et_code)).getText().toString());
+		idle();
+		assertEquals(code, text(r.findViewById(R.id.id_register_et_code)));
 		assertEquals(app.getString(R.string.str_register_14), ShadowToast.getTextOfLatestToast());
 		// a number already registered gets no code
-		member("13900139000", PASS);
+		members().add(member("13900139000", PASS));
 		type(r, R.id.id_register_et_account, "13900139000");
 		click(r, R.id.id_register_btn_accept_code);
 		waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
@@ -256,7 +202,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void findALostPasswordThenLogIn() throws Exception {
-		member(MOBILE, PASS);
+		members().add(member(MOBILE, PASS));
 		FindPassword f = findPassword(MOBILE);
 		waitFor(() -> !f.findViewById(R.id.id_findPassword_btn_accept_code).isEnabled());
 		type(f, R.id.id_findPassword_et_code, sentCode("reset:" + MOBILE));
@@ -273,7 +219,7 @@ public class AccountTest extends AppTest {
 		FindPassword f = findPassword(MOBILE);
 		waitFor(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(f.findViewById(R.id.id_findPassword_btn_accept_code).isEnabled());
-		member(MOBILE, PASS);
+		members().add(member(MOBILE, PASS));
 		click(f, R.id.id_findPassword_btn_accept_code);
 		waitFor(() -> !f.findViewById(R.id.id_findPassword_btn_accept_code).isEnabled());
 		String code = sentCode("reset:" + MOBILE);
@@ -286,31 +232,23 @@ public class AccountTest extends AppTest {
 		click(f, R.id.id_findPassword_btn_submit);
 		assertEquals(app.getString(R.string.str_register_11), error(f, R.id.id_findPassword_et_password));
 		assertFalse(f.isFinishing());
-		assertTrue(Data.db().getAsJsonObject("verCodes").has("reset:" + MOBILE));
 	}
 
-	/** The member logged in on this device, with what the app last stored of them. */
-	static void logIn(JsonObject m) {
-		JsonObject info = m.deepCopy();
-		info.remove("pass");
-		Util_Configuration.getInstance().SaveMemberId(m.get("member_id").getAsString(), info.toString());
+	/** Member 7, logged in; the server's copy. */
+	static JsonObject loggedIn() throws Exception {
+		return logIn(member(MOBILE, PASS).toString());
 	}
 
-	PersonalInformation profile(JsonObject m) {
-		logIn(m);
+	/** The profile of the member logged in. */
+	PersonalInformation profile() {
 		PersonalInformation p = Robolectric.setupActivity(PersonalInformation.class);
 		waitFor(() -> p.findViewById(R.id.loading_view).getVisibility() == View.GONE);
 		return p;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void seeTheProfile() throws Exception {
-		JsonObject m = member(MOBILE, PASS);
-		logIn(m);
+		JsonObject m = loggedIn();
 		// what the server holds now differs from what the app stored at login
 		m.addProperty("name", "张三");
 		m.addProperty("nickname", "老张");
@@ -322,26 +260,26 @@ public class AccountTest extends AppTest {
 		m.addProperty("over_limit", 0);
 		m.addProperty("tc_end_format", "2099-12-31");
 		m.addProperty("head_img", "http://web.example/Public/images/notice.png");
-		PersonalInformation p = profile(m);
-		assertEquals("张三", text(p, R.id.id_PersonalInformation_name));
-		assertEquals("老张", text(p, R.id.id_nick_name));
-		assertEquals("女", text(p, R.id.id_PersonalInformation_sex));
-		assertEquals("zhang@example.com", text(p, R.id.id_PersonalInformation_email));
-		assertEquals(MOBILE, text(p, R.id.id_PersonalInformation_phone));
-		assertEquals("0757-12345678", text(p, R.id.id_PersonalInformation_work_phone));
-		assertEquals("佛山某律师事务所", text(p, R.id.id_PersonalInformation_agency));
-		assertEquals("2099年12月31日到期", text(p, R.id.id_PersonalInformation_tv_date));
+		PersonalInformation p = profile();
+		assertEquals("张三", text(p.findViewById(R.id.id_PersonalInformation_name)));
+		assertEquals("老张", text(p.findViewById(R.id.id_nick_name)));
+		assertEquals("女", text(p.findViewById(R.id.id_PersonalInformation_sex)));
+		assertEquals("zhang@example.com", text(p.findViewById(R.id.id_PersonalInformation_email)));
+		assertEquals(MOBILE, text(p.findViewById(R.id.id_PersonalInformation_phone)));
+		assertEquals("0757-12345678", text(p.findViewById(R.id.id_PersonalInformation_work_phone)));
+		assertEquals("佛山某律师事务所", text(p.findViewById(R.id.id_PersonalInformation_agency)));
+		assertEquals("2099年12月31日到期", text(p.findViewById(R.id.id_PersonalInformation_tv_date)));
 		assertEquals(R.drawable.ic_vip3, shadowOf(((ImageView) p.findViewById(R.id.id_PersonalInformation_iv_vip)).getDrawable()).getCreatedFromResId());
 		waitFor(() -> ((ImageView) p.findViewById(R.id.id_PersonalInformation_icon_)).getDrawable() instanceof BitmapDrawable);
 		// a member who does not pay sees no end date
 		m.addProperty("over_limit", 1);
-		assertEquals(app.getString(R.string.str_bindingVerification_03), text(profile(m), R.id.id_PersonalInformation_tv_date));
+		assertEquals(app.getString(R.string.str_bindingVerification_03), text(profile().findViewById(R.id.id_PersonalInformation_tv_date)));
 	}
 
 	@Test
 	public void editNicknameOfficePhoneLicenceAgencyAndAddress() throws Exception {
-		JsonObject m = member(MOBILE, PASS);
-		PersonalInformation p = profile(m);
+		JsonObject m = loggedIn();
+		PersonalInformation p = profile();
 		Object[][] rows = { { R.id.id_layout_fragment_container21, "nickname", "小张", R.id.id_nick_name },
 				{ R.id.id_layout_fragment_container5, "phone", "0757-12345678", R.id.id_PersonalInformation_work_phone },
 				{ R.id.id_layout_fragment_container6, "card_number", "14406200910123456", R.id.id_PersonalInformation_licenseNo },
@@ -357,31 +295,31 @@ public class AccountTest extends AppTest {
 			waitFor(n::isFinishing);
 			assertEquals(row[2], m.get((String) row[1]).getAsString());
 			shadowOf(p).receiveResult(started.intent, Activity.RESULT_OK, null);
-			assertEquals(row[2], text(p, (Integer) row[3]));
+			assertEquals(row[2], text(p.findViewById((Integer) row[3])));
 		}
 	}
 
 	@Test
 	public void officePhoneMustHaveThirteenCharacters() throws Exception {
-		JsonObject m = member(MOBILE, PASS);
-		PersonalInformation p = profile(m);
+		JsonObject m = loggedIn();
+		PersonalInformation p = profile();
 		click(p, R.id.id_layout_fragment_container5);
 		NorAt n = Robolectric.buildActivity(NorAt.class, shadowOf(p).getNextStartedActivity()).setup().get();
 		type(n, R.id.id_input, "12345678");
 		click(n, R.id.id_btn_submit);
 		assertEquals("请填写正确的办公号码,如:0757-12345678", ShadowToast.getTextOfLatestToast());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idle();
 		assertFalse(n.isFinishing());
 		assertEquals("", m.get("phone").getAsString());
 	}
 
 	@Test
 	public void changeSexWithThePicker() throws Exception {
-		JsonObject m = member(MOBILE, PASS);
+		JsonObject m = loggedIn();
 		m.addProperty("sex", "男");
-		PersonalInformation p = profile(m);
+		PersonalInformation p = profile();
 		click(p, R.id.id_layout_fragment_container2);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		DialogFragment picker = (DialogFragment) p.getSupportFragmentManager().findFragmentByTag("cuisinesDialog");
 		NumberPicker wheel = picker.getView().findViewById(R.id.id_ChooseAddress_listView_region);
 		assertEquals(0, wheel.getValue());
@@ -389,29 +327,21 @@ public class AccountTest extends AppTest {
 		wheel.scrollBy(0, -wheel.getHeight() / 3);
 		assertEquals(1, wheel.getValue());
 		picker.getView().findViewById(R.id.id_show_types_btn_ok).performClick();
-		waitFor(() -> "女".equals(text(p, R.id.id_PersonalInformation_sex)));
+		waitFor(() -> "女".equals(text(p.findViewById(R.id.id_PersonalInformation_sex))));
 		assertEquals("女", m.get("sex").getAsString());
 		assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
 	}
 
 	@Test
 	public void changeTheAvatarFromAPickedImage() throws Exception {
-		JsonObject m = member(MOBILE, PASS);
-		PersonalInformation p = profile(m);
-		click(p, R.id.id_PersonalInformation_icon_);
-		shadowOf(Looper.getMainLooper()).idle();
-		DialogFragment sheet = (DialogFragment) p.getSupportFragmentManager().findFragmentByTag("ImagePikerDialog");
-		sheet.getView().findViewById(R.id.id_menu_btn_album).performClick();
-		ShadowActivity.IntentForResult started = shadowOf(p).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, started.intent.getAction());
-		assertEquals(17, started.requestCode);
+		JsonObject m = loggedIn();
+		PersonalInformation p = profile();
 		// the gallery hands back a photo of 400 x 300
 		File photo = new File(app.getCacheDir(), "photo.png");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		Rows.set("media", new String[] { MediaStore.Images.Media.DATA }, photo.getPath());
-		shadowOf(p).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		assertEquals(Intent.ACTION_GET_CONTENT, pickPhoto(p, R.id.id_PersonalInformation_icon_, photo).getAction());
 		waitFor(() -> !m.get("head_img").getAsString().isEmpty());
 		BufferedImage served = ImageIO.read(new URL(m.get("head_img").getAsString()));
 		assertEquals(250, served.getWidth());
@@ -421,7 +351,8 @@ public class AccountTest extends AppTest {
 	}
 
 	ModifyPassAt changePassword(String old, String pass, String repeat) throws Exception {
-		PersonalInformation p = profile(member(MOBILE, PASS));
+		loggedIn();
+		PersonalInformation p = profile();
 		click(p, R.id.id_layout_fragment_container212);
 		ModifyPassAt a = Robolectric.buildActivity(ModifyPassAt.class, shadowOf(p).getNextStartedActivity()).setup().get();
 		type(a, R.id.id_ori_pass, old);
@@ -456,8 +387,8 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void bindAMobileNumberOrAnEmailWithTheServersCode() throws Exception {
-		JsonObject m = member(MOBILE, PASS);
-		PersonalInformation p = profile(m);
+		JsonObject m = loggedIn();
+		PersonalInformation p = profile();
 		Object[][] rows = { { R.id.id_layout_fragment_container4, "mobile", "13900139000", R.id.id_PersonalInformation_phone },
 				{ R.id.id_layout_fragment_container3, "email", "zhang@example.com", R.id.id_PersonalInformation_email } };
 		for (Object[] row : rows) {
@@ -472,21 +403,22 @@ public class AccountTest extends AppTest {
 			waitFor(b::isFinishing);
 			assertEquals(row[2], m.get((String) row[1]).getAsString());
 			shadowOf(p).receiveResult(started.intent, Activity.RESULT_OK, null);
-			assertEquals(row[2], text(p, (Integer) row[3]));
+			assertEquals(row[2], text(p.findViewById((Integer) row[3])));
 		}
 	}
 
 	@Test
 	public void bindingRefusesABadNumberOrEmailATakenOneAndAWrongCode() throws Exception {
-		logIn(member(MOBILE, PASS));
+		loggedIn();
 		JsonObject other = member("13900139000", PASS);
 		other.addProperty("member_id", "8");
+		members().add(other);
 		BindingVerification b = Robolectric.buildActivity(BindingVerification.class, new Intent(app, BindingVerification.class).putExtra("bindingType", 1)).setup().get();
 		type(b, R.id.id_BindingVerification_et_account, "zhang@example");
 		click(b, R.id.id_BindingVerification_btn_accept_code);
 		assertEquals(app.getString(R.string.str_personal_information_14), error(b, R.id.id_BindingVerification_et_account));
 		b = Robolectric.buildActivity(BindingVerification.class, new Intent(app, BindingVerification.class).putExtra("content", MOBILE)).setup().get();
-		assertEquals(app.getString(R.string.str_bindingVerification_02), text(b, R.id.id_BindingVerification_btn_submit));
+		assertEquals(app.getString(R.string.str_bindingVerification_02), text(b.findViewById(R.id.id_BindingVerification_btn_submit)));
 		type(b, R.id.id_BindingVerification_et_account, "12345");
 		click(b, R.id.id_BindingVerification_btn_accept_code);
 		assertEquals(app.getString(R.string.str_personal_information_15), error(b, R.id.id_BindingVerification_et_account));

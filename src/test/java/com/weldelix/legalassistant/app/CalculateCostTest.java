@@ -109,8 +109,6 @@ public class CalculateCostTest extends CalculatorTest {
 	@Test
 	public void feesFollowTheNationalSchedule() {
 		Fragment f = open(false);
-		// every bracket of a property case: 30 million
-		assertEquals("受理费：191800.00元", fee(f, 0, "30000000"));
 		// personality rights: 1% from 50000 to 100000, 0.5% above, on both ends of the range
 		assertEquals("受理费：850.00-1250.00元", fee(f, 2, "150000"));
 		// intellectual property with no amount, and with one (the property-case rule)

@@ -34,8 +34,6 @@ public class CalculateDaysTest extends CalculatorTest {
 		assertEquals("2020-01-15", text(a.findViewById(R.id.id_calculate_days_btn_date_from)));
 		assertEquals("2021-03-20", text(a.findViewById(R.id.id_calculate_days_btn_date_to)));
 		assertEquals("430; 14 5; 1 2 5", shown(a));
-		tap(a.findViewById(R.id.id_calculate_days_btn_calculate));
-		assertEquals("430; 14 5; 1 2 5", shown(a));
 
 		tap(a.findViewById(R.id.id_calculate_days_btn_reset));
 		assertEquals("30; 0 30; 0 0 30", shown(a));

@@ -2,7 +2,6 @@ package com.weldelix.legalassistant.app;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
@@ -15,8 +14,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,10 +32,6 @@ public class CalculateDelayInterestTest extends CalculatorTest {
 		return a.findViewById(id);
 	}
 
-	private void type(int id, String text) {
-		((EditText) v(id)).setText(text);
-	}
-
 	private void calculate() {
 		tap(v(R.id.id_calculate_interest_btn_calculate));
 	}
@@ -53,22 +46,22 @@ public class CalculateDelayInterestTest extends CalculatorTest {
 	}
 
 	private void addRepayment() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idle();
 		tap(v(R.id.id_calculateDelayInterest_btn_addRepaymentView));
 	}
 
 	@Test
 	public void normalAndDelayInterestWithARepayment() {
 		assertEquals("延迟利息计算", text(v(R.id.id_layout_title_bar_tv_title)));
-		type(R.id.id_calculateDelayInterest_et_money, "10000");
+		type(a, R.id.id_calculateDelayInterest_et_money, "10000");
 		pickDate(v(R.id.id_calculateDelayInterest_btn_date_from), 2014, 9, 1);
 		pickDate(v(R.id.id_calculateDelayInterest_btn_date_to), 2014, 9, 30);
-		type(R.id.id_calculateDelayInterest_btn_interestValue, "6");
+		type(a, R.id.id_calculateDelayInterest_btn_interestValue, "6");
 		pickDate(v(R.id.id_calculateDelayInterest_btn_delayDate_from), 2014, 10, 1);
 		pickDate(v(R.id.id_calculateDelayInterest_btn_delayDate_to), 2014, 10, 10);
 		addRepayment();
 		View row = ((LinearLayout) v(R.id.id_calculateDelayInterest_addRepaymentView)).getChildAt(1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idle();
 		pickDate(row.findViewById(R.id.id_repayment_btn_date), 2014, 9, 16);
 		((EditText) row.findViewById(R.id.id_repayment_et_interestValue)).setText("1050");
 		calculate();
@@ -89,6 +82,11 @@ public class CalculateDelayInterestTest extends CalculatorTest {
 		tap(payment.findViewById(R.id.btn_info));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("该段还款1050.0元", text(dialog.findViewById(R.id.tv_all_money)));
+		// 26.67 of interest to 16 September paid first, then 1023.33 of principal
+		assertEquals("26.67 26.67 0.0", text(dialog.findViewById(R.id.tv_nor)) + " "
+				+ text(dialog.findViewById(R.id.tv_nor_payback)) + " " + text(dialog.findViewById(R.id.tv_nor_remaining)));
+		assertEquals("10000.0 1023.33 8976.67", text(dialog.findViewById(R.id.tv_money)) + " "
+				+ text(dialog.findViewById(R.id.tv_money_payback)) + " " + text(dialog.findViewById(R.id.tv_money_remaining)));
 		dialog.dismiss();
 
 		tap(v(R.id.tv_source));
@@ -101,7 +99,7 @@ public class CalculateDelayInterestTest extends CalculatorTest {
 
 	@Test
 	public void rateTypeAndUnit() {
-		type(R.id.id_calculateDelayInterest_et_money, "10000");
+		type(a, R.id.id_calculateDelayInterest_et_money, "10000");
 		pickDate(v(R.id.id_calculateDelayInterest_btn_date_from), 2014, 9, 1);
 		pickDate(v(R.id.id_calculateDelayInterest_btn_date_to), 2014, 9, 30);
 		tap(v(R.id.id_calculateDelayInterest_iv_interestDelay));
@@ -113,7 +111,7 @@ public class CalculateDelayInterestTest extends CalculatorTest {
 		pickItem(a.getSupportFragmentManager(), 1);
 		assertEquals("月利率", text(v(R.id.id_calculateDelayInterest_btn_interestType)));
 		assertEquals("‰", text(v(R.id.id_calculateDelayInterest_btn_interestMultiple)));
-		type(R.id.id_calculateDelayInterest_btn_interestValue, "5");
+		type(a, R.id.id_calculateDelayInterest_btn_interestValue, "5");
 		calculate();
 		assertEquals("0.0元 10000.0元 50.0元 0.0元 10050.0元", results());
 
@@ -150,7 +148,7 @@ public class CalculateDelayInterestTest extends CalculatorTest {
 	@Test
 	public void eachRefusal() {
 		assertEquals("请输入欠款金额", refusal());
-		type(R.id.id_calculateDelayInterest_et_money, "10000");
+		type(a, R.id.id_calculateDelayInterest_et_money, "10000");
 		tap(v(R.id.id_calculateDelayInterest_iv_normal_interest));
 		tap(v(R.id.id_calculateDelayInterest_iv_interestDelay));
 		assertEquals("请设置计息期间或(并)延迟期间!", refusal());

@@ -2,7 +2,6 @@ package com.weldelix.legalassistant.app;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
@@ -24,15 +23,9 @@ public class CalculateInterestTest extends CalculatorTest {
 		return Robolectric.setupActivity(CalculateInterest.class);
 	}
 
-	private static String day(int months) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.MONTH, months);
-		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-	}
-
 	/** Amount, dates and calculate; then the rows as "period|days|rate|interest". */
 	private String[] calculate(CalculateInterest a, String money, int[] from, int[] to) {
-		((EditText) a.findViewById(R.id.id_calculate_interest_et_money)).setText(money);
+		type(a, R.id.id_calculate_interest_et_money, money);
 		pickDate(a.findViewById(R.id.id_calculate_interest_btn_date_from), from[0], from[1], from[2]);
 		pickDate(a.findViewById(R.id.id_calculate_interest_btn_date_to), to[0], to[1], to[2]);
 		tap(a.findViewById(R.id.id_calculate_interest_btn_calculate));
@@ -92,9 +85,13 @@ public class CalculateInterestTest extends CalculatorTest {
 		tap(a.findViewById(R.id.id_calculate_interest_btn_detail));
 
 		tap(a.findViewById(R.id.id_calculate_interest_btn_reset));
+		// a month back to today, both taken from one reading of the clock
+		Calendar day = Calendar.getInstance();
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+		assertEquals(format.format(day.getTime()), text(a.findViewById(R.id.id_calculate_interest_btn_date_to)));
+		day.add(Calendar.MONTH, -1);
+		assertEquals(format.format(day.getTime()), text(a.findViewById(R.id.id_calculate_interest_btn_date_from)));
 		assertEquals("", text(a.findViewById(R.id.id_calculate_interest_et_money)));
-		assertEquals(day(-1), text(a.findViewById(R.id.id_calculate_interest_btn_date_from)));
-		assertEquals(day(0), text(a.findViewById(R.id.id_calculate_interest_btn_date_to)));
 		assertEquals("0.00元", interest(a));
 		assertEquals("0.00元", total(a));
 		assertEquals(0, rows(a).length);

@@ -1,8 +1,6 @@
 package com.weldelix.legalassistant.app;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -11,24 +9,19 @@ import android.widget.EditText;
 import com.weldelix.legalassistant.R;
 import com.weldelix.legalassistant.util.DelayInterestHelper;
 import com.weldelix.legalassistant.view.AddRepaymentView;
-import com.weldelix.legalassistant.widget.PaymentDetailDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The delay-interest screen's parts, on its own layout: the repayment list, the helper that
- * calculates, and the repayment dialog.
+ * The delay-interest screen's parts, on its own layout: the repayment list and the helper that
+ * calculates.
  */
 public class DelayInterestTest extends CalculatorTest {
 
@@ -60,7 +53,7 @@ public class DelayInterestTest extends CalculatorTest {
 		repayments.addViewItem();
 		View row = row(repayments.getRepaymentItems().size() - 1);
 		// a quick second tap is ignored: the user waits a moment
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idle();
 		pickDate(row.findViewById(R.id.id_repayment_btn_date), y, m, d);
 		((EditText) row.findViewById(R.id.id_repayment_et_interestValue)).setText(money);
 	}
@@ -111,50 +104,10 @@ public class DelayInterestTest extends CalculatorTest {
 	}
 
 	@Test
-	public void generalInterestByRateTypeAndUnit() {
-		// 6% a year on 10000 over 30 days, both ends counted
-		assertEquals("0.0 10000.0 50.0 0.0 10050.0", results(helper.test1(10000, day(2014, 9, 1), day(2014, 9, 30),
-				DelayInterestHelper.RATE_YEAR, 6, null, null, repayments, 100)));
-		assertEquals("欠款时间:,2014-09-01 至 2014-09-30 年利率:,6.0% 实际天数:,30 一般利息:,50.0\n", rows());
-		// 5‰ a month
-		assertEquals("0.0 10000.0 50.0 0.0 10050.0", results(helper.test1(10000, day(2014, 9, 1), day(2014, 9, 30),
-				DelayInterestHelper.RATE_MONTH, 5, null, null, repayments, 1000)));
-		assertEquals("欠款时间:,2014-09-01 至 2014-09-30 月利率:,0.5% 实际天数:,30 一般利息:,50.0\n", rows());
-		// twice the table rate in force (5.60% since 2012-07-06)
-		assertEquals("0.0 10000.0 93.33 0.0 10093.33", results(helper.test1(10000, day(2014, 9, 1), day(2014, 9, 30),
-				DelayInterestHelper.RATE_SYC_2M, 0, null, null, repayments, 100)));
-		assertEquals("欠款时间:,2014-09-01 至 2014-09-30 利率:,11.2% 实际天数:,30 一般利息:,93.33\n", rows());
-	}
-
-	@Test
 	public void delayInterestIsADailyRateFromAugust2014() {
 		assertEquals("0.0 10000.0 0.0 17.5 10017.5", results(helper.test1(10000, null, null, 0, 0,
 				day(2014, 9, 1), day(2014, 9, 10), repayments, 100)));
 		assertEquals("迟延时间:,2014-09-01 至 2014-09-10 日利率:,0.0175% 实际天数:,10 迟延利息:,17.5\n", rows());
-	}
-
-	@Test
-	public void aRepaymentPaysInterestThenPrincipalAndLowersWhatIsLeft() {
-		repay(2014, 9, 16, "1050");
-		HashMap<String, String> r = helper.test1(10000, day(2014, 9, 1), day(2014, 9, 30), DelayInterestHelper.RATE_YEAR, 6,
-				day(2014, 10, 1), day(2014, 10, 10), repayments, 100);
-		// 26.67 of interest to 16 September, then 1023.33 of principal; interest after on 8976.67
-		assertEquals("1050.0 8976.67 20.95 15.71 9013.32", results(r));
-		ArrayList<HashMap<String, Object>> details = helper.details;
-		assertEquals(4, details.size());
-		HashMap<String, Object> payment = details.get(1);
-		assertEquals("1", payment.get("type"));
-		assertEquals("还款时间:,2014-09-16", payment.get("time"));
-
-		PaymentDetailDialog.show(host, payment);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("该段还款1050.0元", text(dialog.findViewById(R.id.tv_all_money)));
-		assertEquals("26.67 26.67 0.0", text(dialog.findViewById(R.id.tv_nor)) + " "
-				+ text(dialog.findViewById(R.id.tv_nor_payback)) + " " + text(dialog.findViewById(R.id.tv_nor_remaining)));
-		assertEquals("10000.0 1023.33 8976.67", text(dialog.findViewById(R.id.tv_money)) + " "
-				+ text(dialog.findViewById(R.id.tv_money_payback)) + " " + text(dialog.findViewById(R.id.tv_money_remaining)));
-		tap(((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
-		assertFalse(dialog.isShowing());
 	}
 
 	@Test

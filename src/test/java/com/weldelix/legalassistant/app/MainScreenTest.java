@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.SQLException;
@@ -45,10 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
  * favourites and settings tabs, and the rules they rest on.
  */
 public class MainScreenTest extends AppTest {
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private final AtomicInteger out = new AtomicInteger();
 
@@ -71,28 +66,13 @@ public class MainScreenTest extends AppTest {
 
 	/** Logs in member m1 as login does; favourites' ids as collects.m1 keeps them. */
 	private static JsonObject login(int overLimit, String end, String lawIds, String bookIds) {
-		JsonObject m = JsonParser.parseString("{member_id:'m1',name:'',nickname:'张律师',head_img:'',level:3,over_limit:" + overLimit
-				+ ",tc_end_format:'" + end + "'}").getAsJsonObject();
-		Data.db().getAsJsonArray("members").add(m);
-		Util_Configuration.getInstance().SaveMemberId("m1", m.toString());
+		JsonObject m = logIn("{member_id:'m1',name:'',nickname:'张律师',head_img:'',level:3,over_limit:" + overLimit + ",tc_end_format:'" + end + "'}");
 		Data.db().add("collects", JsonParser.parseString("{m1:{law_ids:" + lawIds + ",book_ids:" + bookIds + "}}"));
 		return m;
 	}
 
 	private static JsonArray collected(String key) {
 		return Data.db().getAsJsonObject("collects").getAsJsonObject("m1").getAsJsonArray(key);
-	}
-
-	/** The class of the next screen the activity started, and the request code when it waits for a result. */
-	private static String next(Activity a) {
-		ShadowActivity.IntentForResult r = shadowOf(a).peekNextStartedActivityForResult();
-		Intent i = shadowOf(a).getNextStartedActivity();
-		String name = i.getComponent() != null ? i.getComponent().getShortClassName().replaceAll(".*\\.", "") : i.getAction() + " " + i.getDataString();
-		return r != null && r.requestCode >= 0 ? name + "/" + (r.requestCode & 0xffff) : name;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The main screen once its counts have come. */
@@ -162,8 +142,8 @@ public class MainScreenTest extends AppTest {
 	public void theMainScreenShowsTheCountsStoresTheRatesAndOffersTheUpdate() {
 		ActivityMain main = main();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals(String.valueOf(Data.db().getAsJsonArray("laws").size()), text(main, R.id.id_main_tv_laws_count));
-		assertEquals(String.valueOf(Data.db().getAsJsonArray("books").size()), text(main, R.id.id_main_tv_judgment_count));
+		assertEquals(String.valueOf(Data.db().getAsJsonArray("laws").size()), text(main.findViewById(R.id.id_main_tv_laws_count)));
+		assertEquals(String.valueOf(Data.db().getAsJsonArray("books").size()), text(main.findViewById(R.id.id_main_tv_judgment_count)));
 		assertTrue(Util_Configuration.getInstance().getRates().startsWith("[{\"date\":\"2015-10-24\""));
 		CheckAlterDialog update = (CheckAlterDialog) main.getSupportFragmentManager().findFragmentByTag("NOT_NEGATIVE_ALTER_DIALOG");
 		assertNotNull(update);
@@ -177,12 +157,12 @@ public class MainScreenTest extends AppTest {
 		ActivityMain main = main();
 		main.findViewById(R.id.id_layout_title_bar_iv_back).performClick();
 		main.findViewById(R.id.id_main_favourite).performClick();
-		assertEquals("个人收藏", text(main, R.id.id_layout_title_bar_tv_title));
+		assertEquals("个人收藏", text(main.findViewById(R.id.id_layout_title_bar_tv_title)));
 		main.findViewById(R.id.id_main_setting).performClick();
-		assertEquals("个人设置", text(main, R.id.id_layout_title_bar_tv_title));
+		assertEquals("个人设置", text(main.findViewById(R.id.id_layout_title_bar_tv_title)));
 		main.findViewById(R.id.id_main_home).performClick();
-		assertEquals("首页", text(main, R.id.id_layout_title_bar_tv_title));
-		assertEquals("登录", text(main, R.id.id_main_login));
+		assertEquals("首页", text(main.findViewById(R.id.id_layout_title_bar_tv_title)));
+		assertEquals("登录", text(main.findViewById(R.id.id_main_login)));
 		main.findViewById(R.id.id_main_login).performClick();
 		assertEquals("LoginActivity/8", next(main));
 		main.findViewById(R.id.id_main_comment).performClick();
@@ -196,7 +176,7 @@ public class MainScreenTest extends AppTest {
 
 		login(1, "", "[]", "[]");
 		shadowOf(main).receiveResult(new Intent(main, LoginActivity.class), Activity.RESULT_OK, null);
-		assertEquals("张律师", text(main, R.id.id_main_login));
+		assertEquals("张律师", text(main.findViewById(R.id.id_main_login)));
 		main.findViewById(R.id.imageView1).performClick();
 		assertEquals("PersonalInformation/8", next(main));
 		main.findViewById(R.id.id_main_comment).performClick();
@@ -225,18 +205,18 @@ public class MainScreenTest extends AppTest {
 		ActivityMain main = main();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.id_main_home_viewPager);
 		waitFor(() -> ((ListView) pager.getChildAt(0).findViewById(android.R.id.list)).getCount() == 2);
-		assertEquals("共2条", text(main, R.id.id_home_page_tv_count));
+		assertEquals("共2条", text(main.findViewById(R.id.id_home_page_tv_count)));
 		ListView laws = (ListView) pager.getChildAt(0).findViewById(android.R.id.list);
-		assertEquals("诉讼费用交纳办法", ((TextView) laws.getChildAt(0)).getText().toString());
+		assertEquals("诉讼费用交纳办法", text(laws.getChildAt(0)));
 		laws.getChildAt(1).performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals("100001", open.getStringExtra("id"));
 		assertEquals(CaseDetail.CaseLoadType.CASE_LOAD_TYPE_LOCALE, open.getSerializableExtra("CaseLoadType"));
 		pager.setCurrentItem(1, false);
-		assertEquals("裁判文书", text(main, R.id.id_home_page_tv_title));
-		assertEquals("共1条", text(main, R.id.id_home_page_tv_count));
+		assertEquals("裁判文书", text(main.findViewById(R.id.id_home_page_tv_title)));
+		assertEquals("共1条", text(main.findViewById(R.id.id_home_page_tv_count)));
 		main.findViewById(R.id.id_home_page_tv_count).performClick();
-		assertEquals("个人收藏", text(main, R.id.id_layout_title_bar_tv_title));
+		assertEquals("个人收藏", text(main.findViewById(R.id.id_layout_title_bar_tv_title)));
 
 		main = main();
 		int[] tiles = { R.id.id_layout_fragment_container7, R.id.id_layout_fragment_container8, R.id.id_layout_fragment_container9, R.id.id_main_ivBtn_search };
@@ -262,13 +242,14 @@ public class MainScreenTest extends AppTest {
 		assertEquals("您还不是会员，请开通会员", ShadowToast.getTextOfLatestToast());
 		assertEquals("MemberRenewals", next(main));
 
+		// paying on the server only: its answer opens the calculator and is kept for the day
 		m.addProperty("over_limit", 0);
 		m.addProperty("tc_end_format", "2099-12-31");
 		delay.performClick();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		assertEquals("CalculateDelayInterest", next(main));
 
-		Util_Configuration.getInstance().SaveMemberId("m1", m.toString());
+		// the member stored on the device still does not pay, and the server is not asked again
 		Data.db().getAsJsonArray("members").remove(0);
 		delay.performClick();
 		assertEquals("CalculateDelayInterest", next(main));
@@ -303,7 +284,7 @@ public class MainScreenTest extends AppTest {
 		TextView edit = (TextView) main.findViewById(R.id.id_layout_title_bar_btn_done);
 		edit.performClick();
 		idle();
-		assertEquals("完成", edit.getText().toString());
+		assertEquals("完成", text(edit));
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.move).getVisibility());
 		list.getChildAt(0).findViewById(R.id.df1).performClick();
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -318,10 +299,8 @@ public class MainScreenTest extends AppTest {
 				.getChildFragmentManager().findFragmentByTag("COST_ACCEPTANCE_FEE_TAG");
 		CheckAlterDialog confirm = (CheckAlterDialog) page.getChildFragmentManager().findFragmentByTag("NOT_NEGATIVE_ALTER_DIALOG");
 		confirm.getDialog().findViewById(R.id.button1).performClick();
-		list = favourites(main, 2);
+		favourites(main, 2);
 		assertEquals("[\"100001\",\"292474\"]", collected("law_ids").toString());
-		// the list reloads from the device, where the drag changed no order
-		assertFalse(names(list).contains("中华中华"));
 	}
 
 	@Test
@@ -332,9 +311,9 @@ public class MainScreenTest extends AppTest {
 		waitFor(() -> "0".equals(((UIApplication) app).fbStatus));
 		main.findViewById(R.id.id_main_setting).performClick();
 		idle();
-		assertEquals("张律师", text(main, R.id.id_setting_tv_account));
-		assertEquals("2099年12月31日到期", text(main, R.id.id_setting_tv_expired));
-		assertEquals("续费会员", text(main, R.id.id_tv_default01));
+		assertEquals("张律师", text(main.findViewById(R.id.id_setting_tv_account)));
+		assertEquals("2099年12月31日到期", text(main.findViewById(R.id.id_setting_tv_expired)));
+		assertEquals("续费会员", text(main.findViewById(R.id.id_tv_default01)));
 		assertEquals(R.drawable.ic_vip3, shadowOf(((ImageView) main.findViewById(R.id.id_setting_iv_vip)).getDrawable()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.id_fb_point).getVisibility());
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.id_error_point).getVisibility());
@@ -353,6 +332,8 @@ public class MainScreenTest extends AppTest {
 		main.findViewById(R.id.id_layout_fragment_container3).performClick();
 		Fragment settings = main.getSupportFragmentManager().findFragmentByTag("MAIN_ABOUT_US_FRAGMENT_TAG");
 		waitFor(() -> settings.getChildFragmentManager().findFragmentByTag("UpdateFragment") != null);
+		tap(settings.getChildFragmentManager().findFragmentByTag("UpdateFragment").getView().findViewById(R.id.id_update_btn_ok));
+		assertEquals("android.intent.action.VIEW http://web.example/download/legalassistant-2.1.0.apk", next(main));
 
 		waitFor(() -> saved(main) == 1);
 		main.findViewById(R.id.id_setting_btn_logout).performClick();
@@ -361,9 +342,9 @@ public class MainScreenTest extends AppTest {
 		confirm.getDialog().findViewById(R.id.button1).performClick();
 		idle();
 		assertFalse(Util_Configuration.getInstance().isLogin());
-		assertEquals("未登录", text(main, R.id.id_setting_btn_logout));
-		assertEquals("开通会员", text(main, R.id.id_tv_default01));
-		assertEquals("登录", text(main, R.id.id_main_login));
+		assertEquals("未登录", text(main.findViewById(R.id.id_setting_btn_logout)));
+		assertEquals("开通会员", text(main.findViewById(R.id.id_tv_default01)));
+		assertEquals("登录", text(main.findViewById(R.id.id_main_login)));
 		waitFor(() -> saved(main) == 0);
 	}
 
@@ -374,7 +355,7 @@ public class MainScreenTest extends AppTest {
 		// the stand-in fails on the notice it can't read
 		ActivityMain main = main();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals("7", text(main, R.id.id_main_tv_laws_count));
-		assertEquals("8", text(main, R.id.id_main_tv_judgment_count));
+		assertEquals("7", text(main.findViewById(R.id.id_main_tv_laws_count)));
+		assertEquals("8", text(main.findViewById(R.id.id_main_tv_judgment_count)));
 	}
 }

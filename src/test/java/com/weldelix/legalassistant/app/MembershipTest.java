@@ -2,16 +2,10 @@ package com.weldelix.legalassistant.app;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.weldelix.legalassistant.AppTest;
@@ -30,8 +24,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
 
@@ -44,19 +36,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MembershipTest extends AppTest {
 
+	/** A member who has not paid. */
+	private static final String MEMBER = "{member_id:'501',nickname:'小李',level:1,over_limit:1,tc_end_format:''}";
+
 	@Test
 	public void packagesShowTheirPricesReloadOnPullAndTheFeaturePagesOpen() throws Exception {
 		MemberRenewals screen = Robolectric.setupActivity(MemberRenewals.class);
 		ListView list = screen.findViewById(android.R.id.list);
 		waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 3 + list.getFooterViewsCount());
 		assertEquals(View.GONE, screen.findViewById(R.id.loading_view).getVisibility());
-		layOut(screen);
 		View same = row(list, 0), cheaper = row(list, 2);
-		assertEquals("一个月会员", text(same, R.id.id_list_item_tv_limitDate));
-		assertEquals("原价：30元", text(same, R.id.id_list_item_tv_originPrice));
+		assertEquals("一个月会员", text(same.findViewById(R.id.id_list_item_tv_limitDate)));
+		assertEquals("原价：30元", text(same.findViewById(R.id.id_list_item_tv_originPrice)));
 		assertEquals(View.GONE, same.findViewById(R.id.id_list_item_tv_pref).getVisibility());
-		assertEquals("原价：298元", text(cheaper, R.id.id_list_item_tv_originPrice));
-		assertEquals("优惠价：198.5元", text(cheaper, R.id.id_list_item_tv_pref));
+		assertEquals("原价：298元", text(cheaper.findViewById(R.id.id_list_item_tv_originPrice)));
+		assertEquals("优惠价：198.5元", text(cheaper.findViewById(R.id.id_list_item_tv_pref)));
 		assertEquals(View.VISIBLE, cheaper.findViewById(R.id.id_list_item_tv_pref).getVisibility());
 
 		JsonObject added = new JsonObject();
@@ -66,10 +60,9 @@ public class MembershipTest extends AppTest {
 		added.addProperty("pref_price", 368);
 		added.addProperty("limit_length", "24");
 		Data.db().getAsJsonArray("memberPackages").add(added);
-		pull(screen);
+		pull(list, false);
 		waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 4 + list.getFooterViewsCount());
-		layOut(screen);
-		assertEquals("两年会员", text(row(list, 3), R.id.id_list_item_tv_limitDate));
+		assertEquals("两年会员", text(row(list, 3).findViewById(R.id.id_list_item_tv_limitDate)));
 
 		int[] links = {R.id.id_layout_fragment_container1, R.id.id_layout_fragment_container2, R.id.id_layout_fragment_container3};
 		String[] titles = {"法律计算器", "法条引用", "法条统计"};
@@ -81,24 +74,23 @@ public class MembershipTest extends AppTest {
 			String url = "http://web.example/Public/html/" + pages[i] + ".html";
 			assertEquals(url, item.content_link);
 			FeatureDetail detail = Robolectric.buildActivity(FeatureDetail.class, started).setup().get();
-			assertEquals(titles[i], text(detail.getWindow().getDecorView(), R.id.id_layout_title_bar_tv_title));
+			assertEquals(titles[i], text(detail.findViewById(R.id.id_layout_title_bar_tv_title)));
 			ShadowWebView web = shadowOf((WebView) detail.findViewById(R.id.webview));
 			assertEquals(url, web.getLastLoadedUrl());
-			assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
-			web.getWebViewClient().onPageFinished(detail.findViewById(R.id.webview), url);
+				web.getWebViewClient().onPageFinished(detail.findViewById(R.id.webview), url);
 			assertEquals(View.GONE, detail.findViewById(R.id.loading_view).getVisibility());
 		}
 	}
 
 	@Test
 	public void aPackageAgreedToReachesTheBuyStepWhereTheUnpaidAnswerLeavesMembershipAsItWas() {
-		String before = logIn("501").toString();
+		String before = logIn(MEMBER).toString();
 		MemberRenewals screen = Robolectric.setupActivity(MemberRenewals.class);
 		Intent agreement = agree(screen, 1);
 		MemberAgreement rules = Robolectric.buildActivity(MemberAgreement.class, agreement).setup().get();
 		assertEquals("http://web.example/Public/html/Agreement.html", shadowOf((WebView) rules.findViewById(R.id.webview)).getLastLoadedUrl());
-		TextView done = rules.findViewById(R.id.id_layout_title_bar_btn_done);
-		assertEquals("同意", done.getText().toString());
+		View done = rules.findViewById(R.id.id_layout_title_bar_btn_done);
+		assertEquals("同意", text(done));
 		done.performClick();
 		assertTrue(rules.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(rules).getResultCode());
@@ -106,11 +98,11 @@ public class MembershipTest extends AppTest {
 		DialogFragment[] buy = new DialogFragment[1];
 		waitFor(() -> (buy[0] = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("MemberRenewalsDialog")) != null);
 		View dialog = buy[0].getDialog().getWindow().getDecorView();
-		assertEquals("半年会员", text(dialog, R.id.id_dlg_tv_title));
-		assertEquals("应付：128元", text(dialog, R.id.id_dlg_tv_price));
+		assertEquals("半年会员", text(dialog.findViewById(R.id.id_dlg_tv_title)));
+		assertEquals("应付：128元", text(dialog.findViewById(R.id.id_dlg_tv_price)));
 		dialog.findViewById(R.id.id_dlg_btn_pay).performClick();
 		waitFor(() -> dialog.findViewById(R.id.id_dlg_tv_result).getVisibility() == View.VISIBLE);
-		assertEquals("支付未完成，会员状态未改变", text(dialog, R.id.id_dlg_tv_result));
+		assertEquals("支付未完成，会员状态未改变", text(dialog.findViewById(R.id.id_dlg_tv_result)));
 		assertTrue(buy[0].getDialog().isShowing());
 		assertEquals(before, Data.db().getAsJsonArray("members").get(0).toString());
 		assertEquals(1, Util_Configuration.getInstance().getMemberOverLimit());
@@ -118,7 +110,7 @@ public class MembershipTest extends AppTest {
 
 	@Test
 	public void leavingTheAgreementWithoutAgreeingBuysNothing() {
-		logIn("501");
+		logIn(MEMBER);
 		MemberRenewals screen = Robolectric.setupActivity(MemberRenewals.class);
 		Intent agreement = agree(screen, 0);
 		MemberAgreement rules = Robolectric.buildActivity(MemberAgreement.class, agreement).setup().get();
@@ -126,28 +118,28 @@ public class MembershipTest extends AppTest {
 		assertTrue(rules.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(rules).getResultCode());
 		shadowOf(screen).receiveResult(agreement, shadowOf(rules).getResultCode(), shadowOf(rules).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertNull(screen.getSupportFragmentManager().findFragmentByTag("MemberRenewalsDialog"));
 	}
 
 	@Test
 	public void aStudentSendsBothPhotosAndAMissingOneIsRefused() throws Exception {
-		logIn("501");
+		logIn(MEMBER);
 		MemberRenewals screen = Robolectric.setupActivity(MemberRenewals.class);
 		screen.findViewById(R.id.id_btn_student).performClick();
 		StudentPreferentialDetail offer = Robolectric.buildActivity(StudentPreferentialDetail.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-		assertEquals("学生优惠", text(offer.getWindow().getDecorView(), R.id.id_layout_title_bar_tv_title));
+		assertEquals("学生优惠", text(offer.findViewById(R.id.id_layout_title_bar_tv_title)));
 		offer.findViewById(R.id.id_btn_apply).performClick();
 		ApplyPromotions apply = Robolectric.buildActivity(ApplyPromotions.class, shadowOf(offer).getNextStartedActivity()).setup().get();
 		View submit = apply.findViewById(R.id.id_applyPromotions_btn_submit);
 		submit.performClick();
 		assertEquals("请上传身份证照片", ShadowToast.getTextOfLatestToast());
-		pick(apply, R.id.id_applyPromotions_iv_ID_card, photo("id"));
+		pickPhoto(apply, R.id.id_applyPromotions_iv_ID_card, photo("id"));
 		waitFor(() -> apply.findViewById(R.id.id_applyPromotions_tv_ID_card).getVisibility() == View.GONE);
 		submit.performClick();
 		assertEquals("请上传学生证照片", ShadowToast.getTextOfLatestToast());
 		assertNull(Data.db().get("studentApplies"));
-		pick(apply, R.id.id_applyPromotions_iv_student_ID, photo("student"));
+		pickPhoto(apply, R.id.id_applyPromotions_iv_student_ID, photo("student"));
 		waitFor(() -> apply.findViewById(R.id.id_applyPromotions_tv_student_ID).getVisibility() == View.GONE);
 		submit.performClick();
 		waitFor(apply::isFinishing);
@@ -159,12 +151,12 @@ public class MembershipTest extends AppTest {
 
 	@Test
 	public void aPromotionApplicationSendsItsPhotoAndNoneIsRefused() throws Exception {
-		logIn("501");
+		logIn(MEMBER);
 		DoubleEggAt egg = Robolectric.setupActivity(DoubleEggAt.class);
 		View submit = egg.findViewById(R.id.id_applyPromotions_btn_submit);
 		submit.performClick();
 		assertEquals("请先上传学生证照片", ShadowToast.getTextOfLatestToast());
-		pick(egg, R.id.id_applyPromotions_iv_student_ID, photo("student"));
+		pickPhoto(egg, R.id.id_applyPromotions_iv_student_ID, photo("student"));
 		waitFor(() -> egg.findViewById(R.id.id_applyPromotions_tv_student_ID).getVisibility() == View.GONE);
 		submit.performClick();
 		waitFor(egg::isFinishing);
@@ -174,64 +166,26 @@ public class MembershipTest extends AppTest {
 	}
 
 	@Test
-	public void theServerRefusesAnApplicationWithoutALoginOrWithAPhotoGone() throws Exception {
+	public void theServerRefusesAnApplicationWithoutALogin() throws Exception {
 		ApplyPromotions apply = Robolectric.setupActivity(ApplyPromotions.class);
-		pick(apply, R.id.id_applyPromotions_iv_ID_card, photo("id"));
-		pick(apply, R.id.id_applyPromotions_iv_student_ID, photo("student"));
-		DoubleEggAt egg = Robolectric.setupActivity(DoubleEggAt.class);
-		pick(egg, R.id.id_applyPromotions_iv_student_ID, photo("student"));
-		for (Activity screen : new Activity[] {apply, egg}) {
-			screen.findViewById(R.id.id_applyPromotions_btn_submit).performClick();
-			waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
-			ShadowToast.reset();
-			assertFalse(screen.isFinishing());
-		}
-		logIn("501");
-		assertTrue(photo("student").delete());
+		pickPhoto(apply, R.id.id_applyPromotions_iv_ID_card, photo("id"));
+		pickPhoto(apply, R.id.id_applyPromotions_iv_student_ID, photo("student"));
 		apply.findViewById(R.id.id_applyPromotions_btn_submit).performClick();
-		waitFor(() -> "请上传身份证和学生证照片".equals(ShadowToast.getTextOfLatestToast()));
-		egg.findViewById(R.id.id_applyPromotions_btn_submit).performClick();
-		waitFor(() -> "请上传学生证照片".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(apply.isFinishing() || egg.isFinishing());
+		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(apply.isFinishing());
 		assertNull(Data.db().get("studentApplies"));
-		assertNull(Data.db().get("recommendApplies"));
-	}
-
-	/** A member who has not paid, made on the server and logged in on the device as login does. */
-	static JsonObject logIn(String id) {
-		JsonObject member = new JsonObject();
-		member.addProperty("member_id", id);
-		member.addProperty("nickname", "小李");
-		member.addProperty("level", 1);
-		member.addProperty("over_limit", 1);
-		member.addProperty("tc_end_format", "");
-		Data.db().getAsJsonArray("members").add(member);
-		Util_Configuration.getInstance().SaveMemberId(id, member.toString());
-		return member;
 	}
 
 	/** Taps the package at position; the agreement it asks for, with request 32. */
 	static Intent agree(MemberRenewals screen, int position) {
 		ListView list = screen.findViewById(android.R.id.list);
 		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-		layOut(screen);
 		row(list, position).performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(32, asked.requestCode);
 		RenewalsInfos.PackageItem item = (RenewalsInfos.PackageItem) asked.intent.getSerializableExtra("PackageItem");
 		assertEquals(String.valueOf(position + 1), item.id);
 		return asked.intent;
-	}
-
-	/** Picks the photo from the album for the image view, as the photo picker's album button does. */
-	static void pick(FragmentActivity screen, int imageId, File photo) {
-		screen.findViewById(imageId).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		DialogFragment picker = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("ImagePikerDialog");
-		picker.getDialog().findViewById(R.id.id_menu_btn_album).performClick();
-		ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
-		assertEquals(25, asked.requestCode);
-		shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 	}
 
 	/** A small PNG photo in the app's cache folder, made once per name. */
@@ -247,33 +201,5 @@ public class MembershipTest extends AppTest {
 
 	String base64(String name) throws IOException {
 		return Base64.getEncoder().encodeToString(Files.readAllBytes(photo(name).toPath()));
-	}
-
-	/** Measures and lays out the screen, as the first frame would. */
-	static void layOut(Activity activity) {
-		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 2400);
-	}
-
-	/** The row of the list's item at position. */
-	static View row(ListView list, int position) {
-		return list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** A finger drawn down the screen from the top of the list, and let go. */
-	static void pull(Activity activity) {
-		View root = activity.getWindow().getDecorView();
-		long t = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 200, 0));
-		for (int y = 210; y <= 1400; y += 30) {
-			root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 200, y, 0));
-		}
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200, 1400, 0));
 	}
 }

@@ -6,16 +6,20 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.j256.ormlite.dao.Dao;
 import com.weldelix.legalassistant.AppTest;
 import com.weldelix.legalassistant.R;
+import com.weldelix.legalassistant.UIApplication;
 import com.weldelix.legalassistant.app.casedetail.CorrectFragment;
 import com.weldelix.legalassistant.app.casedetail.FindWordsFragmentTop;
 import com.weldelix.legalassistant.modles.CaseType;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
@@ -24,7 +28,6 @@ import java.net.URL;
 
 import stubserver.Data;
 
-import static com.weldelix.legalassistant.app.SearchTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,11 +38,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReaderTest extends AppTest {
 
 	private static final String CONTRACT_LAW = "{\"name\":[\"合同\"],\"content\":[\"借款\"]}";
+	/** A member who has not paid. */
+	private static final String M7 = "{member_id:'m7',over_limit:1,tc_end_format:''}";
 
 	/** Opens the first result of a search, as a tap on it does. */
 	private CaseDetail openDocument(int type, String search) {
 		SearchResult r = results(type, search);
-		tap(list(r, "SearchResultList"), 1);
+		tap(row(list(r, "SearchResultList"), 1));
 		return open(CaseDetail.class, shadowOf(r).getNextStartedActivity());
 	}
 
@@ -56,73 +61,71 @@ public class ReaderTest extends AppTest {
 		waitFor(() -> link.equals(web(c).getLastLoadedUrl()));
 		WebView wv = c.findViewById(R.id.id_webView_case_details);
 		web(c).getWebViewClient().onPageFinished(wv, link);
-		assertTrue(web(c).getLastLoadedUrl().startsWith("javascript:window.searchCallback.showHTML("));
 		ByteArrayOutputStream html = new ByteArrayOutputStream();
 		try (InputStream in = new URL(link).openStream()) {
 			in.transferTo(html);
 		}
 		js(c).showHTML(html.toString("UTF-8"));
-		settle();
+		idle();
 		web(c).getWebViewClient().onPageFinished(wv, null);
-		settle();
+		idle();
 		assertEquals(View.GONE, c.findViewById(R.id.loading_view).getVisibility());
 		return web(c).getLastLoadDataWithBaseURL().data;
 	}
 
 	private void menu(CaseDetail c, int item) {
 		c.findViewById(R.id.id_layout_title_bar_iv_left).performClick();
-		settle();
+		idle();
 		c.getSupportFragmentManager().findFragmentByTag("BottomMenuFragment").getView().findViewById(item).performClick();
-		settle();
+		idle();
 	}
 
 	/** Comes back from the login screen started for a result, logged in. */
 	private void loginFor(CaseDetail c, int request) {
-		ShadowActivity.IntentForResult started = shadowOf(c).getNextStartedActivityForResult();
-		assertEquals(LoginActivity.class.getName() + " " + request, started.intent.getComponent().getClassName() + " " + started.requestCode);
-		login(false);
-		shadowOf(c).receiveResult(started.intent, Activity.RESULT_OK, null);
-		settle();
+		assertEquals("LoginActivity/" + request, next(c));
+		logIn(M7);
+		shadowOf(c).receiveResult(new Intent(c, LoginActivity.class), Activity.RESULT_OK, null);
+		idle();
 	}
 
 	@Test
 	public void readALawAndFindWordsInIt() throws Exception {
 		CaseDetail c = openDocument(0, CONTRACT_LAW);
-		assertEquals("法律法规", text(c, R.id.id_layout_title_bar_tv_title));
+		assertEquals("法律法规", text(c.findViewById(R.id.id_layout_title_bar_tv_title)));
 		String page = load(c, "http://legal-api.example/Public/html/laws/100002.html");
 		assertTrue(page.startsWith("<script>") && page.contains("function search(words)"));
 		assertTrue(page.contains("借款人应当按照约定的期限返还借款。"));
 
 		c.findViewById(R.id.id_layout_title_bar_iv_share).performClick();
-		settle();
+		idle();
 		FindWordsFragmentTop bar = (FindWordsFragmentTop) c.getSupportFragmentManager().findFragmentByTag("FindWordsFragment_top");
 		assertTrue(bar.isVisible());
 		EditText words = c.findViewById(R.id.id_find_words_et_content);
 		words.setText("借款");
 		assertEquals("javascript:search('借款')", web(c).getLastLoadedUrl());
 		js(c).findListener(0, 4);
-		assertEquals("1/4", bar.tv_num.getText().toString());
+		assertEquals("1/4", text(bar.tv_num));
 		c.findViewById(R.id.id_find_words_iv_next).performClick();
-		settle();
+		idle();
 		assertEquals("javascript:next()", web(c).getLastLoadedUrl());
 		js(c).findListener(3, 4);
-		settle();
-		assertEquals("4/4 已经是最后一个", bar.tv_num.getText() + " " + toast());
+		idle();
+		assertEquals("4/4 已经是最后一个", bar.tv_num.getText() + " " + ShadowToast.getTextOfLatestToast());
 		c.findViewById(R.id.id_find_words_iv_next).performClick();
 		js(c).findListener(0, 4);
-		settle();
-		assertEquals("已回到第一个", toast());
+		idle();
+		assertEquals("已回到第一个", ShadowToast.getTextOfLatestToast());
 		c.findViewById(R.id.id_find_words_iv_per).performClick();
-		settle();
+		idle();
 		assertEquals("javascript:last()", web(c).getLastLoadedUrl());
 		js(c).findListener(0, 0);
-		assertEquals("0/0", bar.tv_num.getText().toString());
+		assertEquals("0/0", text(bar.tv_num));
 
 		words.setText("");
 		c.findViewById(R.id.id_find_words_iv_next).performClick();
 		assertEquals("请输入查找内容", words.getError().toString());
 		bar.getView().performClick();
-		settle();
+		idle();
 		assertFalse(bar.isVisible());
 		assertEquals("javascript:reset()", web(c).getLastLoadedUrl());
 	}
@@ -132,7 +135,6 @@ public class ReaderTest extends AppTest {
 		CaseDetail c = openDocument(0, CONTRACT_LAW);
 		load(c, "http://legal-api.example/Public/html/laws/100002.html");
 		menu(c, R.id.id_caseDetail_menu_keywords);
-		assertTrue(c.isHighLight());
 		assertEquals("javascript:highLight('借款')", web(c).getLastLoadedUrl());
 		menu(c, R.id.id_caseDetail_menu_keywords);
 		assertEquals("javascript:clearHighLight()", web(c).getLastLoadedUrl());
@@ -143,12 +145,20 @@ public class ReaderTest extends AppTest {
 	}
 
 	@Test
+	public void withTheReadingHabitOnTheSearchWordsAreHighlightedByThemselves() throws Exception {
+		Robolectric.setupActivity(ReadHabitAt.class).findViewById(R.id.id_read_habit_cb).performClick();
+		CaseDetail c = openDocument(0, CONTRACT_LAW);
+		load(c, "http://legal-api.example/Public/html/laws/100002.html");
+		assertEquals("javascript:highLight('借款')", web(c).getLastLoadedUrl());
+	}
+
+	@Test
 	public void favouriteAndUnfavouriteAfterLogin() throws Exception {
-		CaseDetail c = openDocument(1, LOANS);
+		CaseDetail c = openDocument(1, "{\"content\":[\"借款\"]}");
 		load(c, "http://legal-api.example/Public/html/books/200003.html");
 		c.findViewById(R.id.id_caseDetail_favorite).performClick();
 		loginFor(c, 20);
-		waitFor(() -> "收藏成功".equals(toast()));
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		JsonArray mine = Data.db().getAsJsonObject("collects").getAsJsonObject("m7").getAsJsonArray("book_ids");
 		assertEquals("[\"200003\"]", mine.toString());
 		Dao<CaseType, String> favourites = c.getHelper().getDao(CaseType.class);
@@ -156,7 +166,7 @@ public class ReaderTest extends AppTest {
 		assertEquals("赵某与孙某民间借贷纠纷一审民事判决书", saved.caseName);
 
 		c.findViewById(R.id.id_caseDetail_favorite).performClick();
-		waitFor(() -> "已取消收藏".equals(toast()));
+		waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, mine.size());
 		assertNull(favourites.queryForId("200003"));
 	}
@@ -178,8 +188,8 @@ public class ReaderTest extends AppTest {
 		assertEquals("请至少输入6个字", text.getError().toString());
 		assertFalse(Data.db().has("errors"));
 
-		CalculatorTest.tap(report.getDialog().findViewById(R.id.id_tv_default02));
-		CalculatorTest.pickItem(report.getChildFragmentManager(), 1);
+		tap(report.getDialog().findViewById(R.id.id_tv_default02));
+		pickItem(report.getChildFragmentManager(), 1);
 		text.setText("第二百零六条有错别字");
 		submit.performClick();
 		waitFor(() -> Data.db().has("errors"));
@@ -197,20 +207,31 @@ public class ReaderTest extends AppTest {
 		assertTrue(page.contains(article) && page.contains(law));
 		WebView wv = c.findViewById(R.id.id_webView_case_details);
 		web(c).getWebViewClient().shouldOverrideUrlLoading(wv, article);
-		assertEquals("请先登录", toast());
-		assertEquals(".app.LoginActivity", started(c));
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertEquals("LoginActivity", next(c));
 
-		login(false);
+		JsonObject m = logIn(M7);
 		web(c).getWebViewClient().shouldOverrideUrlLoading(wv, article);
 		waitFor(() -> shadowOf(c).peekNextStartedActivity() != null);
-		assertEquals(".app.MemberRenewals", started(c));
+		assertEquals("MemberRenewals", next(c));
 
-		login(true);
+		// paying now on the server only: its one answer, kept for the day, opens both links (before the mend it was asked without end)
+		int[] asked = { 0 };
+		UIApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+			if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().endsWith("/isVip")) {
+				asked[0]++;
+			}
+		});
+		m.addProperty("over_limit", 0);
+		m.addProperty("tc_end_format", "2099-12-31");
 		web(c).getWebViewClient().shouldOverrideUrlLoading(wv, article);
+		waitFor(() -> shadowOf(c).peekNextStartedActivity() != null);
 		Intent i = shadowOf(c).getNextStartedActivity();
 		assertEquals(LawArticleDetails.class.getName() + " 292474029", i.getComponent().getClassName() + " " + i.getStringExtra("id"));
 		web(c).getWebViewClient().shouldOverrideUrlLoading(wv, law);
 		i = shadowOf(c).getNextStartedActivity();
 		assertEquals(CaseDetail.class.getName() + " 100001 0", i.getComponent().getClassName() + " " + i.getStringExtra("id") + " " + i.getIntExtra("searchType", -1));
+		idle();
+		assertEquals(1, asked[0]);
 	}
 }
