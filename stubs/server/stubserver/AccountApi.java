@@ -89,6 +89,7 @@ class AccountApi {
 		useCode("reg:" + mobile, req.str("code"));
 		JsonObject m = newMember();
 		m.addProperty("mobile", mobile);
+		m.addProperty("nickname", mobile.substring(0, 3) + "****" + mobile.substring(7));
 		m.addProperty("pass", hash(pass));
 		return loggedIn(m);
 	}

@@ -16,6 +16,6 @@ public class PlatformDb {
 	}
 
 	public String exportData() {
-		return "{\"platform\":\"" + platform + "\",\"userID\":\"" + getUserId() + "\"}";
+		return "{\"platform\":\"" + platform + "\",\"userID\":\"" + getUserId() + "\",\"nickname\":\"" + platform + "用户\"}";
 	}
 }

@@ -29,6 +29,7 @@ import com.lantenia.libs.AppManager;
 import com.lantenia.libs.util.Util_Base_Configuration;
 import com.lantenia.libs.util.Util_DeviceToken;
 import com.lantenia.libs.util.Util_G;
+import com.weldelix.legalassistant.app.ActivityMain;
 import com.weldelix.legalassistant.app.SearchResult;
 import com.weldelix.legalassistant.util.Util_Configuration;
 import com.weldelix.legalassistant.widget.ShowPickDialog;
@@ -247,6 +248,15 @@ public abstract class AppTest {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		idle();
 		return activity;
+	}
+
+	/** The main screen once its counts have come. */
+	public static ActivityMain main() {
+		// the guide of a first start was seen
+		Util_Configuration.getInstance().SaveIsFirst(false, RuntimeEnvironment.getApplication().getApplicationInfo().versionCode);
+		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().visible().get();
+		waitFor(() -> main.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+		return main;
 	}
 
 	/** The results screen of a search, as the search form starts it. */

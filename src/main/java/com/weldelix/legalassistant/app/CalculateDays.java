@@ -310,6 +310,9 @@ public class CalculateDays extends BaseActivity implements View.OnClickListener 
      * screen then shows 430 days, 14 months 5 days, and 1 year 2 months 5 days.
      */
     public void doneCalculateDays() {
+        if (mDateTo == null) { // 未选截止日期时不计算
+            return;
+        }
         DateTime start = new DateTime(mDateFrom.getTime()); 
         DateTime end = new DateTime(mDateTo.getTime()); 
         int intervalDays = Days.daysBetween(start, end).getDays(); // 天数差

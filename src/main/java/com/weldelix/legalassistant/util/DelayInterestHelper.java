@@ -366,10 +366,18 @@ public class DelayInterestHelper
 			}
 		}
 
-		// Entries 1 through delayStartIndex are taken, so rates[0] is never included here. When
-		// delayStartIndex is 0 the list is empty, and the pre-cutover branch adds no delay
-		// interest.
-		for (int i = 1; i <= delayStartIndex; i++)
+		// As in calNorInt, the entries in force from the start to the end are taken: the first
+		// dated on or before the end through the first dated on or before the start.
+		int delayEndIndex = 0;
+		for (int i = 0; i < size; i++)
+		{
+			if (!rates[i].getDateFormat().after(calToDate.getTime()))
+			{
+				delayEndIndex = i;
+				break;
+			}
+		}
+		for (int i = delayEndIndex; i <= delayStartIndex; i++)
 		{
 			delayTarget.add(rates[i]);
 		}

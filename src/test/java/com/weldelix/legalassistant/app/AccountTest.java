@@ -81,6 +81,16 @@ public class AccountTest extends AppTest {
 		return a;
 	}
 
+	/** The drawer shows the nickname with the member's level badge, and it opens the profile. */
+	static void drawerShows(String nickname) {
+		ActivityMain main = main();
+		TextView login = main.findViewById(R.id.id_main_login);
+		assertEquals(nickname, text(login));
+		assertEquals(R.drawable.ic_vip1, shadowOf(login.getCompoundDrawables()[1]).getCreatedFromResId());
+		login.performClick();
+		assertEquals("PersonalInformation/8", next(main));
+	}
+
 	@Test
 	public void logInWithAccountAndPassword() throws Exception {
 		members().add(member(MOBILE, PASS));
@@ -122,6 +132,7 @@ public class AccountTest extends AppTest {
 		assertEquals("qzone-user", qq.get("uid").getAsString());
 		assertEquals(qq.get("member_id").getAsString(), Util_Configuration.getInstance().getMemberId());
 		assertEquals("1", Util_Configuration.getInstance().getMemberInfo().optString("over_limit"));
+		drawerShows("QZone用户");
 	}
 
 	static String sentCode(String key) {
@@ -147,6 +158,7 @@ public class AccountTest extends AppTest {
 		assertTrue(login.isFinishing());
 		String id = Util_Configuration.getInstance().getMemberId();
 		assertNotNull(id);
+		drawerShows("138****8000");
 		Util_Configuration.getInstance().SaveMemberId(null, null);
 		LoginActivity again = login(MOBILE, PASS);
 		waitFor(again::isFinishing);

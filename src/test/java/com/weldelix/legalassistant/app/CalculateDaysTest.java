@@ -53,5 +53,10 @@ public class CalculateDaysTest extends CalculatorTest {
 		pick(a, new int[] {2021, 3, 1}, new int[] {2021, 3, 1});
 		assertEquals("结束日期必须晚于开始日期", alert(a.getSupportFragmentManager()));
 		assertEquals("", text(a.findViewById(R.id.id_calculate_days_btn_date_to)));
+		// with no end date nothing is calculated, and the screen stays
+		tap(a.findViewById(R.id.id_calculate_days_btn_calculate));
+		assertFalse(a.isFinishing());
+		pickDate(a.findViewById(R.id.id_calculate_days_btn_date_to), 2021, 3, 11);
+		assertEquals("10; 0 10; 0 0 10", shown(a));
 	}
 }

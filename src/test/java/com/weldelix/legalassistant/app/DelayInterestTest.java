@@ -111,6 +111,13 @@ public class DelayInterestTest extends CalculatorTest {
 	}
 
 	@Test
+	public void delayInterestBeforeAugust2014TakesOnlyTheRatesInForce() {
+		assertEquals("0.0 10000.0 0.0 572.44 10572.44", results(helper.test1(10000, null, null, 0, 0,
+				day(2013, 7, 1), day(2013, 12, 31), repayments, 100)));
+		assertEquals("迟延时间:,2013-07-01 至 2013-12-31 年利率:,11.2% 实际天数:,184 迟延利息:,572.44\n", rows());
+	}
+
+	@Test
 	public void aSecondCalculationAddsNoDelayInterestLeftFromTheFirst() {
 		helper.test1(10000, null, null, 0, 0, day(2014, 9, 1), day(2014, 9, 10), repayments, 100);
 		repay(2014, 5, 1, "1000");

@@ -27,7 +27,6 @@ import com.weldelix.legalassistant.widget.CheckAlterDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.SQLException;
@@ -73,15 +72,6 @@ public class MainScreenTest extends AppTest {
 
 	private static JsonArray collected(String key) {
 		return Data.db().getAsJsonObject("collects").getAsJsonObject("m1").getAsJsonArray(key);
-	}
-
-	/** The main screen once its counts have come. */
-	private static ActivityMain main() {
-		// the guide of a first start was seen
-		Util_Configuration.getInstance().SaveIsFirst(false, RuntimeEnvironment.getApplication().getApplicationInfo().versionCode);
-		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().visible().get();
-		waitFor(() -> main.findViewById(R.id.loading_view).getVisibility() == View.GONE);
-		return main;
 	}
 
 	/** The favourites sub-tab shown, once it lists rows rows. */

@@ -19,6 +19,8 @@ import com.weldelix.legalassistant.widget.NoDataInSearchHead;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -36,8 +38,12 @@ public class SearchTest extends AppTest {
 
 	// --- advanced search ---
 
+	private ActivityController<AdvanceSearch> form;
+
 	private AdvanceSearch advanceSearch(int tab) {
-		AdvanceSearch a = open(AdvanceSearch.class, null);
+		form = Robolectric.buildActivity(AdvanceSearch.class).setup();
+		AdvanceSearch a = form.get();
+		idle();
 		((TabHost) a.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(tab).performClick();
 		idle();
 		return a;
@@ -144,6 +150,9 @@ public class SearchTest extends AppTest {
 		assertEquals(from, text(a.findViewById(R.id.id_refereeInstrument_btn_date_from)));
 		// nor is the default case type, 全部程序, sent (the slip sent it as a filter)
 		assertEquals("{\"content\":[\"借款\"],\"endDate\":[\"" + from + "\",\"" + day + "\"]}", searchFor(a).toString());
+		// back from the results, the form shows the end date it sends
+		form.pause().stop().restart().start().resume();
+		assertEquals(day.toString(), text(a.findViewById(R.id.id_refereeInstrument_btn_date_to)));
 	}
 
 	// --- result lists ---

@@ -338,7 +338,7 @@ public class RefereeInstrumentsFragment extends Fragment implements View.OnClick
 		super.onResume();
 		// Relies on onActivityCreated having run doDateDefault, which leaves mDateFrom non-null.
 		btn_datefrom.setText(mDateFormat.format(mDateFrom.getTime()));
-		btn_dateTo.setText(mDateFormat.format(mMaxDate.getTime()));
+		btn_dateTo.setText(mDateFormat.format(mDateTo.getTime()));
 		// The page name must match the one passed to onPageEnd in onPause so the two calls pair
 		// up.
 		MobclickAgent.onPageStart("高级搜索-裁判文书");
