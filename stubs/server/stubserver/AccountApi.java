@@ -94,7 +94,7 @@ class AccountApi {
 		return loggedIn(m);
 	}
 
-	/** The code for the member with this mobile number, as ResetInfo: member_id, mobile, verCode. */
+	/** A code for the member with this mobile number; the answer, as ResetInfo: member_id, mobile. */
 	static Object sendResetCode(StubServer.Req req) throws StubServer.ApiError {
 		JsonObject m = memberByMobile(req);
 		JsonObject out = sendCode("reset:" + str(m, "mobile"));
@@ -218,13 +218,11 @@ class AccountApi {
 		return pass;
 	}
 
-	/** A new code for key, in place of any sent before; the answer carries it as verCode. */
+	/** A new code for key, in place of any sent before; the server keeps it, the answer carries none. */
 	static JsonObject sendCode(String key) {
 		String code = String.format("%06d", random.nextInt(1000000));
 		Data.map("verCodes").addProperty(key, code);
-		JsonObject out = new JsonObject();
-		out.addProperty("verCode", code);
-		return out;
+		return new JsonObject();
 	}
 
 	/** The code sent for key must be the one given; it is good once. */

@@ -193,7 +193,7 @@ public class ApplyPromotions extends BaseActivity implements
 				return jsonParams;
 			}
 		});
-		async.startLoad("http://api.example/Home/V200/studentApply", null, ModelUtil.class);
+		async.startLoad("https://api.example/Home/V200/studentApply", null, ModelUtil.class);
 
 		async.setOnLoadCompleteListener(new VolleyGsonRequest.OnLoadCompleteListener<ModelUtil>() {
 

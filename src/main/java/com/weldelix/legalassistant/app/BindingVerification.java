@@ -63,6 +63,12 @@ public class BindingVerification extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(content);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initView() {
 		super.initView();
 		et_userName = (EditText) findViewById(R.id.id_BindingVerification_et_account);
@@ -136,11 +142,6 @@ public class BindingVerification extends BaseActivity implements
 				et_code.setError(getString(R.string.str_register_03));
 				focusView2 = et_code;
 				cancel2 = true;
-			} else if(!msgCode.equals(msgCode_))
-			{
-				et_code.setError(getString(R.string.str_bindingVerification_04));
-				focusView2 = et_code;
-				cancel2 = true;
 			}
 			if (TextUtils.isEmpty(mAccount)) {
 				et_userName.setError(getString(bindingType	==	0 ? R.string.str_bindingVerification_06: R.string.str_bindingVerification_05));
@@ -175,7 +176,6 @@ public class BindingVerification extends BaseActivity implements
 	}
 	private String mAccount;
 	private String msgCode;
-	private String msgCode_;
 	public void submitRegister() {
 
 		AsyncNetLoaderWithDialog<ModelUtil> async = new AsyncNetLoaderWithDialog<ModelUtil>(this);
@@ -238,18 +238,6 @@ public class BindingVerification extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		
-		async.setOnDealWithResponse(new GsonRequestParam.OnDealWithResponse<ModelUtil>() {
-			
-			@Override
-			public void onResponse(ModelUtil response, JSONObject json) {
-				try {
-					msgCode_	=	json.getJSONObject("data").getString("verCode");
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-		});
 
 		
 		async.startLoad(bindingType==0	?		"http://api.example/Home/V200/sendBindMobileCode"
@@ -339,6 +327,9 @@ public class BindingVerification extends BaseActivity implements
 					msgCount = cursor.getCount();
 				}
 			} catch (Exception e) {
+			} finally {
+				if (cursor != null)
+					cursor.close();
 			}
 		}
 	}

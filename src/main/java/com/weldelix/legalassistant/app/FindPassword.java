@@ -30,7 +30,7 @@ public class FindPassword extends BaseActivity implements View.OnClickListener {
 
 	private EditText et_userName, et_code, et_password;
 	private Button btn_acceptCode;
-	/** 获取验证码的返回：会员、手机号与验证码 */
+	/** 获取验证码的返回：会员与手机号 */
 	private ResetInfo.Data resetInfo;
 
 	private CountDownTimer countDownTimer;
@@ -95,8 +95,6 @@ public class FindPassword extends BaseActivity implements View.OnClickListener {
 			et_password.setError(null);
 			if (resetInfo == null || TextUtils.isEmpty(code)) {
 				et_code.setError(getString(R.string.str_register_03));
-			} else if (!code.equals(resetInfo.verCode)) {
-				et_code.setError(getString(R.string.str_bindingVerification_04));
 			} else if (password.length() < 6) {
 				et_password.setError(getString(password.isEmpty() ? R.string.str_register_10 : R.string.str_register_11));
 			} else {
@@ -149,7 +147,7 @@ public class FindPassword extends BaseActivity implements View.OnClickListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		async.startLoad("http://api.example/Home/V200/resetPass", jsonParams, ModelUtil.class);
+		async.startLoad("https://api.example/Home/V200/resetPass", jsonParams, ModelUtil.class);
 		async.setOnLoadCompleteListener(new VolleyGsonRequest.OnLoadCompleteListener<ModelUtil>() {
 
 			@Override

@@ -102,7 +102,7 @@ public class ModifyPassAt extends BaseActivity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 
-		async.startLoad("http://api.example/Home/V200/editPass", jsonParams, ModelUtil.class);
+		async.startLoad("https://api.example/Home/V200/editPass", jsonParams, ModelUtil.class);
 
 		async.setOnLoadCompleteListener(new VolleyGsonRequest.OnLoadCompleteListener<ModelUtil>() {
 

@@ -102,7 +102,7 @@ public class NorAt extends BaseActivity implements View.OnClickListener {
 		if (type != null) {
 			String content = et_input.getText().toString().trim();
 			if (type.equals("phone")) {
-				if (content.length() != 13) {
+				if (content.length() != 13 && !content.matches("0\\d{2,3}-\\d{7,8}|1\\d{10}")) {
 					Util_G.DisplayToast("请填写正确的办公号码,如:0757-12345678",
 							Toast.LENGTH_SHORT);
 				} else {

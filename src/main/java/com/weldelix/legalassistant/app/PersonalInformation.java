@@ -52,6 +52,7 @@ import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -471,9 +472,8 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 						int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						cursor.moveToFirst();
 						String path = cursor.getString(colunm_index);
-						// The extension check is case-sensitive, so a path ending in "JPG" is
-						// skipped without a message.
-						if (path.endsWith("jpeg") || path.endsWith("jpg") || path.endsWith("gif") || path.endsWith("bmp") || path.endsWith("png")) {
+						String ext = path.toLowerCase(Locale.ROOT);
+						if (ext.endsWith("jpeg") || ext.endsWith("jpg") || ext.endsWith("gif") || ext.endsWith("bmp") || ext.endsWith("png")) {
 							savePicPath = path;
 							doneDeleteOrCancel(0, "head_img", savePicPath);
 						}

@@ -102,9 +102,6 @@ public class RegisterActivity extends BaseActivity implements
 			if (TextUtils.isEmpty(msgCode)) {
 				et_code.setError(getString(R.string.str_register_03));
 				focusView = et_code;
-			} else if (!msgCode.equals(msgCode_)) {
-				et_code.setError(getString(R.string.str_bindingVerification_04));
-				focusView = et_code;
 			}
 			if (TextUtils.isEmpty(password)) {
 				et_password.setError(getString(R.string.str_register_10));
@@ -144,7 +141,6 @@ public class RegisterActivity extends BaseActivity implements
 
 	private String mAccount;
 	private String msgCode;
-	private String msgCode_;
 	private String password;
 
 	public void submitRegister() {
@@ -172,7 +168,7 @@ public class RegisterActivity extends BaseActivity implements
 				}
 			}
 		});
-		async.startLoad("http://api.example/Home/V200/register", jsonParams, ModelUtil.class);
+		async.startLoad("https://api.example/Home/V200/register", jsonParams, ModelUtil.class);
 		async.setOnLoadCompleteListener(new VolleyGsonRequest.OnLoadCompleteListener<ModelUtil>() {
 
 			@Override
@@ -202,19 +198,6 @@ public class RegisterActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		async.setOnDealWithResponse(new GsonRequestParam.OnDealWithResponse<ModelUtil>() {
-
-			@Override
-			public void onResponse(ModelUtil response, JSONObject json) {
-				if (response.getKey() == 200) {
-					try {
-						msgCode_ = json.getJSONObject("data").getString("verCode");
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-				}
-			}
-		});
 		async.startLoad("http://api.example/Home/V200/sendRegisterCode", jsonParams, ModelUtil.class);
 		async.setOnLoadCompleteListener(new VolleyGsonRequest.OnLoadCompleteListener<ModelUtil>() {
 

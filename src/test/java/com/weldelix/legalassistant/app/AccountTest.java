@@ -22,17 +22,25 @@ import net.simonvt.numberpicker.NumberPicker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.math.BigInteger;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -59,6 +67,24 @@ public class AccountTest extends AppTest {
 		byte[] h = MessageDigest.getInstance("SHA-256").digest(pass.getBytes(StandardCharsets.UTF_8));
 		m.addProperty("pass", String.format("%064x", new BigInteger(1, h)));
 		return m;
+	}
+
+	/** Every address the app connects to: the JVM's proxy selector is asked for each. */
+	static final List<String> connections = new CopyOnWriteArrayList<>();
+	static {
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				connections.add(uri.toString());
+				return direct.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				direct.connectFailed(uri, address, e);
+			}
+		});
 	}
 
 	static JsonArray members() {
@@ -154,6 +180,7 @@ public class AccountTest extends AppTest {
 		click(r, R.id.id_register_btn_submit);
 		waitFor(r::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
+		assertTrue(connections.contains("https://api.example/Home/V200/register"));
 		shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, null);
 		assertTrue(login.isFinishing());
 		String id = Util_Configuration.getInstance().getMemberId();
@@ -182,13 +209,16 @@ public class AccountTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
 		assertTrue(get.isEnabled());
 		assertEquals(app.getString(R.string.str_register_04), text(get));
-		// a wrong code and a short password are refused before anything is sent
+		// a short password is refused before anything is sent; the server refuses a wrong code
 		String code = sentCode("reg:" + MOBILE);
 		type(r, R.id.id_register_et_code, code.equals("111111") ? "222222" : "111111");
 		type(r, R.id.id_register_et_password, "12345");
 		click(r, R.id.id_register_btn_submit);
-		assertEquals(app.getString(R.string.str_bindingVerification_04), error(r, R.id.id_register_et_code));
 		assertEquals(app.getString(R.string.str_register_11), error(r, R.id.id_register_et_password));
+		type(r, R.id.id_register_et_password, PASS);
+		click(r, R.id.id_register_btn_submit);
+		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(r.isFinishing());
 		// the code's SMS fills the field in
 		Rows.set("sms", new String[] { "_id", "read", "body" }, 1, 0, app.getString(R.string.str_register_13) + "您的验证码是" + code + "，2分钟内有效。");
 		r.getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
@@ -221,6 +251,7 @@ public class AccountTest extends AppTest {
 		type(f, R.id.id_findPassword_et_password, "newpass1");
 		click(f, R.id.id_findPassword_btn_submit);
 		waitFor(f::isFinishing);
+		assertTrue(connections.contains("https://api.example/Home/V200/resetPass"));
 		LoginActivity a = login(MOBILE, "newpass1");
 		waitFor(a::isFinishing);
 		assertEquals("7", Util_Configuration.getInstance().getMemberId());
@@ -238,7 +269,7 @@ public class AccountTest extends AppTest {
 		type(f, R.id.id_findPassword_et_code, code.equals("111111") ? "222222" : "111111");
 		type(f, R.id.id_findPassword_et_password, "newpass1");
 		click(f, R.id.id_findPassword_btn_submit);
-		assertEquals(app.getString(R.string.str_bindingVerification_04), error(f, R.id.id_findPassword_et_code));
+		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		type(f, R.id.id_findPassword_et_code, code);
 		type(f, R.id.id_findPassword_et_password, "12345");
 		click(f, R.id.id_findPassword_btn_submit);
@@ -378,6 +409,7 @@ public class AccountTest extends AppTest {
 	public void changeThePassword() throws Exception {
 		ModifyPassAt a = changePassword(PASS, "newpass1", "newpass1");
 		waitFor(a::isFinishing);
+		assertTrue(connections.contains("https://api.example/Home/V200/editPass"));
 		Util_Configuration.getInstance().SaveMemberId(null, null);
 		LoginActivity login = login(MOBILE, "newpass1");
 		waitFor(login::isFinishing);
@@ -444,8 +476,20 @@ public class AccountTest extends AppTest {
 		String code = sentCode("bind:7:13700137000");
 		type(b, R.id.id_BindingVerification_et_code, code.equals("111111") ? "222222" : "111111");
 		click(b, R.id.id_BindingVerification_btn_submit);
-		assertEquals(app.getString(R.string.str_bindingVerification_04), error(b, R.id.id_BindingVerification_et_code));
+		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(b.isFinishing());
 		assertEquals(MOBILE, members().get(0).getAsJsonObject().get("mobile").getAsString());
+	}
+
+	@Test
+	public void onlyAnOpenBindingScreenFillsTheCodeFromTheSms() {
+		ActivityController<BindingVerification> closed = Robolectric.buildActivity(BindingVerification.class).setup();
+		closed.pause().stop().destroy();
+		BindingVerification open = Robolectric.setupActivity(BindingVerification.class);
+		Rows.set("sms", new String[] { "_id", "read", "body" }, 1, 0, app.getString(R.string.str_register_13) + "您的验证码是123456，2分钟内有效。");
+		open.getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
+		idle();
+		assertEquals("123456", text(open.findViewById(R.id.id_BindingVerification_et_code)));
+		assertEquals("", text(closed.get().findViewById(R.id.id_BindingVerification_et_code)));
 	}
 }

@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -38,6 +39,8 @@ public class MembershipTest extends AppTest {
 
 	/** A member who has not paid. */
 	private static final String MEMBER = "{member_id:'501',nickname:'小李',level:1,over_limit:1,tc_end_format:''}";
+	/** The addresses the app connects to, recorded from before the first test. */
+	static final List<String> connections = AccountTest.connections;
 
 	@Test
 	public void packagesShowTheirPricesReloadOnPullAndTheFeaturePagesOpen() throws Exception {
@@ -143,6 +146,7 @@ public class MembershipTest extends AppTest {
 		waitFor(() -> apply.findViewById(R.id.id_applyPromotions_tv_student_ID).getVisibility() == View.GONE);
 		submit.performClick();
 		waitFor(apply::isFinishing);
+		assertTrue(connections.contains("https://api.example/Home/V200/studentApply"));
 		JsonObject sent = Data.db().getAsJsonArray("studentApplies").get(0).getAsJsonObject();
 		assertEquals("501", sent.get("member_id").getAsString());
 		assertEquals(base64("id"), sent.get("id_card_image").getAsString());
