@@ -52,6 +52,10 @@ public class ErrorsAndJsonTest extends AppTest {
 		assertEquals(2, list.size());
 		assertEquals("2", list.get(1).get("a"));
 		assertTrue(JsonStringUtils.jsonArrayToListHmParser("null").isEmpty());
+		// text that is not JSON, such as a cut-off answer or an error page, gives nothing
+		assertTrue(JsonStringUtils.jsonToHmParser("{\"id\":").isEmpty());
+		assertTrue(JsonStringUtils.jsonToHmParser("<html>").isEmpty());
+		assertTrue(JsonStringUtils.jsonArrayToListHmParser("<html>").isEmpty());
 
 		JSONArray back = JsonStringUtils.listToJsonArrayParser(list);
 		assertEquals("1", back.getJSONObject(0).getString("a"));

@@ -4,9 +4,13 @@ import android.app.ProgressDialog;
 import android.support.v4.app.FragmentActivity;
 
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
 import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lantenia.libs.util.AsyncNetLoaderWithDialog;
 import com.lantenia.libs.volley.GsonRequestParam;
@@ -31,7 +35,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.Data;
 
@@ -107,27 +114,39 @@ public class RequestsTest extends AppTest {
 				}.getType());
 		assertEquals("2015-10-24", rates.get(0).getDateStr());
 		assertEquals(4.90f, rates.get(0).interest[4], 0.001f);
+
+		// a reader's array is bound to the element class asked for
+		String dates = "[{\"date\":\"2015-10-24\"}]";
+		assertEquals("2015-10-24", JsonParerHelper.listFromJson(new InputStreamReader(new ByteArrayInputStream(dates.getBytes())),
+				HomePageContent.RateItem.class).get(0).getDateStr());
+		assertEquals("2015-10-24", new GsonRequestParamList<Object>(API + "count", null, Object.class, null, null)
+				.listFromJson(new InputStreamReader(new ByteArrayInputStream(dates.getBytes())), HomePageContent.RateItem.class).get(0).getDateStr());
 	}
 
 	@Test
-	public void failuresComeBackAsTheError() {
+	public void failuresComeBackAsTheError() throws Exception {
 		Outcome<CheckUpdate> missing = post("noSuchCall", CheckUpdate.class);
 		assertNull(missing.result);
 		assertTrue(missing.error instanceof ServerError);
 		assertEquals(404, missing.error.networkResponse.statusCode);
 
-		// "data" of count is an object, not the list the request was told to expect
-		final VolleyError[] error = new VolleyError[1];
+		// "data" of count is an object, not the list the request was told to expect, by the list
+		// type or by the element class alone
+		final List<VolleyError> errors = new ArrayList<VolleyError>();
 		BaseUIApplication.getInstance().addToRequestQueue(new GsonRequestParamList<HomePageContent.RateItem>(API + "count", null,
 				GsonRequestParamList.JsonParerType.LIST_FROM_TAG, new TypeToken<ArrayList<HomePageContent.RateItem>>() {
-				}.getType(), "data", HomePageContent.RateItem.class, null, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError e) {
-						error[0] = e;
-					}
-				}));
-		waitFor(() -> error[0] != null);
-		assertTrue(error[0] instanceof ParseError);
+				}.getType(), "data", HomePageContent.RateItem.class, null, errors::add));
+		BaseUIApplication.getInstance().addToRequestQueue(new GsonRequestParamList<HomePageContent.RateItem>(Request.Method.POST, API + "count",
+				GsonRequestParamList.JsonParerType.LIST_FROM_TAG, null, "data", HomePageContent.RateItem.class, null, errors::add, new Gson()));
+		waitFor(() -> errors.size() == 2);
+		assertTrue(errors.get(0) instanceof ParseError);
+		assertTrue(errors.get(1) instanceof ParseError);
+
+		// a request built for two retries keeps them across Volley's attempts, each timeout twice the last
+		RetryPolicy retries = new GsonRequestParam<CheckUpdate>(API + "checkUpdate", null, CheckUpdate.class, new Outcome<CheckUpdate>(), 2).getRetryPolicy();
+		retries.retry(new TimeoutError());
+		retries.retry(new TimeoutError());
+		assertEquals(240000, retries.getCurrentTimeout());
 	}
 
 	@Test
@@ -187,19 +206,25 @@ public class RequestsTest extends AppTest {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("deviceid", Util_DeviceToken.getInstance().getDeviceToken());
 		params.addBodyParameter("id", "n1");
-		final String[] reply = new String[1];
-		new HiHttpTool(app).sendPost(1, params, API + "introReaded", new HiHttpTool.HiRequestCallBack() {
-			@Override
-			public void onSuccess(int httpKey, ResponseInfo<String> responseInfo) {
-				reply[0] = httpKey + " " + responseInfo.result;
-			}
+		// two posts out at once on one tool: each answer comes back with its own call's key
+		final String[] reply = new String[2];
+		HiHttpTool tool = new HiHttpTool(app);
+		for (int i = 0; i < 2; i++) {
+			final int call = i;
+			tool.sendPost(i + 1, params, API + "introReaded", new HiHttpTool.HiRequestCallBack() {
+				@Override
+				public void onSuccess(int httpKey, ResponseInfo<String> responseInfo) {
+					reply[call] = httpKey + " " + responseInfo.result;
+				}
 
-			@Override
-			public void onFailure(int httpKey, HttpException error, String msg) {
-				reply[0] = "failed " + msg;
-			}
-		});
-		waitFor(() -> reply[0] != null);
+				@Override
+				public void onFailure(int httpKey, HttpException error, String msg) {
+					reply[call] = "failed " + msg;
+				}
+			});
+		}
+		waitFor(() -> reply[0] != null && reply[1] != null);
 		assertTrue(reply[0], reply[0].startsWith("1 {\"code\":200"));
+		assertTrue(reply[1], reply[1].startsWith("2 {\"code\":200"));
 	}
 }

@@ -110,8 +110,15 @@ public class Util_DeviceToken {
     private String getIMEMsg(Context context) {
         TelephonyManager tels = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = tels.getDeviceId();
-        String sn = tels.getSimSerialNumber();
+        String imei, sn;
+        try {
+            imei = tels.getDeviceId();
+            sn = tels.getSimSerialNumber();
+        } catch (SecurityException e) {
+            // Lacking the phone-state permission (privileged apps alone have it on current platform
+            // versions) gives no IMEI, as a null one does.
+            return null;
+        }
         // Concatenating onto a null device ID gives the text "null" followed by the serial number.
         if (sn != null)
             imei += sn;

@@ -45,14 +45,12 @@ public class GsonRequestParamList<T> extends JsonRequestParam<ArrayList<T>>
 	}
 
 	/**
-	 * A parse error is swallowed and null is returned. The target argument is not read.
+	 * A parse error is swallowed and null is returned. The elements are bound to target.
 	 */
 	public <V> ArrayList<V> listFromJson(final InputStreamReader r, final Class<V> target)
 	{
 		ArrayList<V> data = null;
-		final Type type = new TypeToken<ArrayList<V>>()
-		{
-		}.getType();
+		final Type type = TypeToken.getParameterized(ArrayList.class, target).getType();
 		try
 		{
 			data = (ArrayList<V>) mGson.fromJson(r, type);
@@ -154,6 +152,7 @@ public class GsonRequestParamList<T> extends JsonRequestParam<ArrayList<T>>
 		this.parerType = parerType;
 		this.mListener = listener;
 		this.jsontag = tag;
+		this.listType = TypeToken.getParameterized(ArrayList.class, clazz).getType();
 		this.mGson = mGson;
 	}
 

@@ -82,9 +82,7 @@ public class JsonParerHelper
 	private static <V> ArrayList<V> listFromJson(final String data, final Class<V> target) throws IOException
 	{
 		ArrayList<V> data2 = null;
-		Type type = new TypeToken<ArrayList<V>>()
-		{
-		}.getType();
+		Type type = TypeToken.getParameterized(ArrayList.class, target).getType();
 		try
 		{
 			data2 = GSON.fromJson(data, type);
@@ -164,9 +162,7 @@ public class JsonParerHelper
 	public static <V> ArrayList<V> listFromJson(final InputStreamReader r, final Class<V> target)
 	{
 		ArrayList<V> data = null;
-		Type type = new TypeToken<ArrayList<V>>()
-		{
-		}.getType();
+		Type type = TypeToken.getParameterized(ArrayList.class, target).getType();
 		try
 		{
 			// Stream parse errors are swallowed, and null is returned.

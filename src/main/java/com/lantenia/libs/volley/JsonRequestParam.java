@@ -55,7 +55,7 @@ public abstract class JsonRequestParam<T> extends Request<T> implements Response
 		// A null body becomes an empty object so getBody can always add the common fields.
 		this.jsonRequest = jsonRequest == null ? new JSONObject() : jsonRequest;
 		// Default policy: one attempt with a 60 s timeout.
-		setRetryPolicy(getRetryPolicy());
+		setRetryPolicy(getRetryPolicy(0));
 	}
 
 	public JsonRequestParam(int method, String url, JSONObject jsonRequest, Response.Listener<T> listenenr, Response.ErrorListener errorListener, int retryCount)
@@ -84,7 +84,7 @@ public abstract class JsonRequestParam<T> extends Request<T> implements Response
 		this.url = url;
 		this.completed = completed;
 		this.jsonRequest = jsonRequest;
-		setRetryPolicy(getRetryPolicy());
+		setRetryPolicy(getRetryPolicy(0));
 	}
 
 	/**
@@ -130,8 +130,8 @@ public abstract class JsonRequestParam<T> extends Request<T> implements Response
 	@Override
 	public RetryPolicy getRetryPolicy()
 	{
-		// Every call returns a new policy with zero retries.
-		RetryPolicy retryPolicy = new DefaultRetryPolicy(SOCKET_TIMEOUT, 0, 1f);
+		// The policy a constructor set, which Volley counts the retries on.
+		RetryPolicy retryPolicy = super.getRetryPolicy();
 		return retryPolicy;
 	}
 

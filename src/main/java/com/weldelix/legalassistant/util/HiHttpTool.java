@@ -46,8 +46,7 @@ public class HiHttpTool {
 	public void sendPost(int httpKey, RequestParams rp, 
 			String completeUrl, final HiRequestCallBack hiRequestCallBack) {
 		
-		// The key is read from this field when a response arrives, not from the call, so keep one
-		// request in flight per instance.
+		// The field keeps the last call's key; each callback reports the key of its own call.
 		mHttpKey = httpKey;
 		mHttpUtils.send(HttpRequest.HttpMethod.POST, completeUrl, rp, new RequestCallBack<String>() {
 
@@ -62,7 +61,7 @@ public class HiHttpTool {
 				
 				// The callback may be null; the response is then only printed.
 				if (hiRequestCallBack != null) {
-					hiRequestCallBack.onSuccess(mHttpKey, responseInfo);
+					hiRequestCallBack.onSuccess(httpKey, responseInfo);
 				}
 			
 			};
@@ -72,7 +71,7 @@ public class HiHttpTool {
 				System.out.println("onFailure ---------------->" + msg);
 				
 				if (hiRequestCallBack != null) {
-					hiRequestCallBack.onFailure(mHttpKey, error, msg);
+					hiRequestCallBack.onFailure(httpKey, error, msg);
 				}
 			
 			};

@@ -9,7 +9,6 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 public class JsonStringUtils {
 	/**
@@ -22,9 +21,11 @@ public class JsonStringUtils {
 		
 		JSONObject object = null ;
 		try {
-			object = (JSONObject)new JSONTokener(jsonStr).nextValue();
+			object = new JSONObject(jsonStr);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// Text that is not a JSON object gives an empty map.
+			return resultHm;
 		}
 		
 		Iterator<?> iterator = object.keys();
@@ -53,7 +54,7 @@ public class JsonStringUtils {
 		
 		JSONArray jsonArray = null;
 		try {
-			jsonArray = (JSONArray)new JSONTokener(arrayStr).nextValue();
+			jsonArray = new JSONArray(arrayStr);
 			int length = jsonArray.length();
 			HashMap<String, String> hm = null;
 			for(int i =0; i < length; i++){

@@ -1,6 +1,7 @@
 package com.weldelix.legalassistant.util;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.lantenia.libs.util.Util_Base_Configuration;
 import com.lantenia.libs.util.Util_DeviceToken;
@@ -13,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ConfigurationTest extends AppTest {
 
@@ -82,5 +84,8 @@ public class ConfigurationTest extends AppTest {
 		String token = Util_DeviceToken.getInstance().getDeviceToken();
 		assertTrue(token, token.matches("[0-9a-f]{32}"));
 		assertEquals(token, new Util_DeviceToken().getDeviceToken());
+		// without the phone-state permission, as current platform versions give it, there is still a token
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		assertTrue(new Util_DeviceToken().getDeviceToken().matches("[0-9a-f]{32}"));
 	}
 }
