@@ -158,19 +158,20 @@ public class CalculateDays extends BaseActivity implements View.OnClickListener 
 
         DateTime start = new DateTime(mDateFrom.getTime()); 
         DateTime end = new DateTime(mDateTo.getTime()); 
-        // The same day count fills every day field because the default range is not split into
-        // months or years.
+        // The same day count fills every day field first; doneCalculateDays at the end then splits
+        // the default range into months and years as a calculation does.
         int intervalDays = Days.daysBetween(start, end).getDays(); // 天数差
         tv_days.setText(String.valueOf(intervalDays));
         tv_days_days.setText(String.valueOf(intervalDays));
         tv_months_day.setText(String.valueOf(intervalDays));
         tv_years_day.setText(String.valueOf(intervalDays));
 
-        // Month and year counts are set to 0 directly rather than computed for the default range.
+        // Month and year counts start at 0.
         tv_months.setText("0");
         tv_years.setText("0");
         tv_days_month.setText("0");
         tv_days_year.setText("0");
+        doneCalculateDays();
     }
 
     @Override
@@ -367,12 +368,16 @@ public class CalculateDays extends BaseActivity implements View.OnClickListener 
                 file.createNewFile();
                 Bitmap pic = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_);
                 FileOutputStream fos = new FileOutputStream(file);
-                pic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    pic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             }
         } catch (Throwable t) {
             t.printStackTrace();
+            new File(TEST_IMAGE).delete(); // a part-written image goes, so the next share writes it again
             TEST_IMAGE = null;
         }
     }

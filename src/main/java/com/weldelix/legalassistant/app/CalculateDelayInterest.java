@@ -198,7 +198,8 @@ public class CalculateDelayInterest extends BaseActivity implements
 	}
 
 	public void doDateDefault() {
-		// Only the result texts and the two pickers' labels are reset here. No dates are changed.
+		// Only the result texts and the two pickers' labels, with the rate type and unit they show,
+		// are reset here. No dates are changed.
 		tv_interest_alreadyReturn.setText(Html.fromHtml(getString(R.string.str_calculate_interest_24, "0.00")));
 		tv_leftPrincipal.setText(Html.fromHtml(getString(R.string.str_calculate_interest_24, "0.00")));
 		tv_delayInterest.setText(Html.fromHtml(getString(R.string.str_calculate_interest_24, "0.00")));
@@ -208,6 +209,9 @@ public class CalculateDelayInterest extends BaseActivity implements
 		interestMultipleValue = array_interestMultiple[0];
 		btn_interestMultiple.setText(interestMultipleValue);
 		btn_interestType.setText(interestTypeValue);
+		mRateType = 0;
+		mRatePercent = 100;
+		showNorRateBtn(interestTypeValue);
 	}
 
 	@Override
@@ -523,7 +527,7 @@ public class CalculateDelayInterest extends BaseActivity implements
 			HashMap<String, String> ymHm = new HashMap<String, String>(); 
 			ymHm.put("type", "延迟利息计算"); 
 			MobclickAgent.onEvent(this, "calculate", ymHm);  
-			if(TextUtils.isEmpty(et_money.getText())){
+			if(TextUtils.isEmpty(et_money.getText()) || ".".equals(et_money.getText().toString())){
 				CheckAlterDialog checkAlterDialog = CheckAlterDialog.newInstance(instance, 3, getString(R.string.str_calculate_interest_19),false);
 				checkAlterDialog.show(getSupportFragmentManager(),
 					"NOT_NEGATIVE_ALTER_DIALOG");
@@ -557,7 +561,7 @@ public class CalculateDelayInterest extends BaseActivity implements
 			if(isCalNorInt && mRateType < 3){
 				// The rate value is required only when normal interest is on and the rate type is
 				// below 3. Otherwise userInterest stays 0.
-				if(StringUtils.isBlank(et_interestValue.getText().toString().trim())){
+				if(StringUtils.isBlank(et_interestValue.getText().toString().trim()) || ".".equals(et_interestValue.getText().toString().trim())){
 					CheckAlterDialog checkAlterDialog = CheckAlterDialog.newInstance(instance, 3, "请填写利率值");
 					checkAlterDialog.show(getSupportFragmentManager(),
 						"NOT_NEGATIVE_ALTER_DIALOG");
@@ -565,7 +569,7 @@ public class CalculateDelayInterest extends BaseActivity implements
 				} 
 			}
 			
-			// The amount text is known to be non-empty here because of the earlier check.
+			// The amount text is known to be a number here because of the earlier check.
 			double money = Double.parseDouble(et_money.getText().toString().trim());
 			float userInterest = 0;
 			Calendar c1 = mCalFromDay,c2 = mCalToDay,d1 = mCalDelayFromDay,d2 = mCalDelayToDay;
@@ -596,9 +600,9 @@ public class CalculateDelayInterest extends BaseActivity implements
 			int[] location = new int[2];
 			mTvSource.getLocationOnScreen(location);
 			// This scrolls so the source link ends up near the bottom of the visible area. For
-			// example, a link at screen y 1800 in a 1200-high scroll view gives an offset of 600.
-			// Negative values are clamped to 0.
-			int offset = location[1] - mScrollView.getMeasuredHeight();
+			// example, a link at screen y 1800 in a 1200-high scroll view not yet scrolled gives an
+			// offset of 600; the current scroll is added to it. Negative values are clamped to 0.
+			int offset = location[1] + mScrollView.getScrollY() - mScrollView.getMeasuredHeight();
 			if(offset < 0) offset = 0;
 			mScrollView.smoothScrollTo(0, offset);
 			break;
@@ -772,18 +776,22 @@ public class CalculateDelayInterest extends BaseActivity implements
 			File file = new File(TEST_IMAGE);
 			
 			// The share image is written only once and then reused from the temp directory for
-			// later shares.
+			// later shares; a failed write removes it below, so the next share writes it again.
 			if (!file.exists()) {
 				file.createNewFile();
 				Bitmap pic = BitmapFactory.decodeResource(
 						getResources(), R.drawable.ic_launcher_);
 				FileOutputStream fos = new FileOutputStream(file);
-				pic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					pic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
+			new File(TEST_IMAGE).delete();
 			// On any failure the path is cleared, so the share goes ahead without an image.
 			TEST_IMAGE = null;
 		}

@@ -185,6 +185,7 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 				// Switching the multiplier recalculates only when an amount and both dates are
 				// set, so the result always matches the selected multiple.
 				if (!TextUtils.isEmpty(et_money.getText())
+						&& !".".equals(et_money.getText().toString())
 						&& (mDateFrom != null && mDateTo != null)) {
 					double money = Double.parseDouble(et_money.getText()
 							.toString());
@@ -362,7 +363,7 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 			MobclickAgent.onEvent(this, "calculate",ymHm);
 			
 			if (!TextUtils.isEmpty(et_money.getText()) && mDateFrom != null
-					&& mDateTo != null) {
+					&& mDateTo != null && !".".equals(et_money.getText().toString())) {
 				
 				double money = Double.parseDouble(et_money.getText()
 						.toString());
@@ -397,6 +398,9 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 			et_money.setText("");
 			view_contaner.removeAllViews();
 			doDateDefault();
+			rb1.setTextColor(getResources().getColor(R.color.nor_white_1));
+			rb2.setTextColor(getResources().getColor(R.color.nor_gray_1));
+			rb3.setTextColor(getResources().getColor(R.color.nor_gray_1));
 			break;
 
 		case R.id.id_calculate_interest_btn_detail:
@@ -655,19 +659,23 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 			TEST_IMAGE = cachePath + FILE_NAME;
 
 			File file = new File(TEST_IMAGE);
-			// The image is written only once. Later shares reuse the existing file, even one left
-			// behind by an earlier failed write.
+			// The image is written only once. Later shares reuse the existing file; a failed write
+			// removes it below, so the next share writes it again.
 			if (!file.exists()) {
 				file.createNewFile();
 				Bitmap pic = BitmapFactory.decodeResource(getResources(),
 						R.drawable.ic_launcher_);
 				FileOutputStream fos = new FileOutputStream(file);
-				pic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					pic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
+			new File(TEST_IMAGE).delete();
 			// On any failure the path is cleared, and showGrid passes that null path to
 			// OnekeyShare.
 			TEST_IMAGE = null;

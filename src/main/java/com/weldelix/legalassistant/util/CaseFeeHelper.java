@@ -199,7 +199,7 @@ public class CaseFeeHelper {
 				itemMap.put("days", days);
 				// Rate is an annual percent over a 360-day year: 10000 at 3.6 for 100 days with
 				// multiple 1 gives 10000 * 0.036 / 360 * 100 = 100.
-				double moneyTemp = (float) money * (interestRateTemp / 100 / 360) * days * multiple;
+				double moneyTemp = money * (interestRateTemp / 100 / 360) * days * multiple;
 				itemMap.put("money", moneyTemp);
 				detail.add(itemMap);
 				

@@ -279,8 +279,8 @@ public class DelayInterestHelper
 			// to principal. Delay interest is reduced by the same share. Example: general 100,
 			// principal 900 and delay 200, paid with 600, give a share of 0.5. The 500 part clears
 			// general and pays 400 of principal (500 left), and 100 of delay is paid (100 left).
-			// When nothing is owed the divisor is 0, and double division gives Infinity or NaN.
-			double payBackRate = payBackMoney / (norIntMoney + this.money + delayIntMoney);// 归还比例
+			// When nothing is owed the share is 0, so nothing is paid.
+			double payBackRate = (norIntMoney + this.money + delayIntMoney) > 0 ? payBackMoney / (norIntMoney + this.money + delayIntMoney) : 0;// 归还比例
 			double payBackForBaseMoney = payBackRate * (norIntMoney + this.money);
 			paybackHM.put("nor", saveTwoPoint(norIntMoney));
 			if (payBackForBaseMoney - this.norIntMoney >= 0)

@@ -77,9 +77,17 @@ public class CalculateCostTest extends CalculatorTest {
 		for (boolean apply : new boolean[] {false, true}) {
 			Fragment f = open(apply);
 			EditText money = (EditText) f.getView().findViewById(R.id.id_calculate_cost_et_money);
-			tap(f.getView().findViewById(R.id.id_calculate_cost_btn_calculate));
-			assertEquals("请输入金额", String.valueOf(money.getError()));
-			assertTrue(result(f).contains("：0元"));
+			// a lone decimal point is no amount either, on calculate or on the half option
+			for (String typed : new String[] {"", "."}) {
+				money.setText(typed);
+				tap(f.getView().findViewById(R.id.id_calculate_cost_btn_calculate));
+				assertEquals("请输入金额", String.valueOf(money.getError()));
+				assertTrue(result(f).contains("：0元"));
+			}
+			if (!apply) {
+				tap(f.getView().findViewById(R.id.id_calculate_cost_rBtn_half));
+				assertEquals("受理费：0元", result(f));
+			}
 		}
 	}
 

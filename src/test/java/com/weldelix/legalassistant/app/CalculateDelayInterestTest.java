@@ -122,6 +122,13 @@ public class CalculateDelayInterestTest extends CalculatorTest {
 		assertEquals(View.INVISIBLE, v(R.id.id_calculateDelayInterest_btn_interestMultiple).getVisibility());
 		calculate();
 		assertEquals("0.0元 10000.0元 93.33元 0.0元 10093.33元", results());
+
+		// reset brings back the year rate in %, and calculates with them
+		tap(v(R.id.id_calculate_interest_btn_reset));
+		assertEquals(View.VISIBLE, v(R.id.id_calculateDelayInterest_btn_interestValue).getVisibility());
+		type(a, R.id.id_calculateDelayInterest_et_money, "10000");
+		calculate();
+		assertEquals("0.0元 10000.0元 41.67元 0.0元 10041.67元", results());
 	}
 
 	@Test
@@ -161,6 +168,12 @@ public class CalculateDelayInterestTest extends CalculatorTest {
 		assertEquals("延迟期间设置错误，请重新设置", refusal());
 		pickDate(v(R.id.id_calculateDelayInterest_btn_delayDate_to), 2014, 9, 1);
 		assertEquals("请填写利率值", refusal());
+		// a lone decimal point is no rate, and no amount
+		type(a, R.id.id_calculateDelayInterest_btn_interestValue, ".");
+		assertEquals("请填写利率值", refusal());
+		type(a, R.id.id_calculateDelayInterest_btn_interestValue, "6");
+		type(a, R.id.id_calculateDelayInterest_et_money, ".");
+		assertEquals("请输入欠款金额", refusal());
 		assertEquals("0.00元 0.00元 0.00元 0.00元 0.00元", results());
 	}
 }

@@ -105,6 +105,12 @@ public class CalculateInterestTest extends CalculatorTest {
 		tap(a.findViewById(R.id.id_calculate_interest_btn_calculate));
 		assertEquals("请输入欠款金额", ShadowToast.getTextOfLatestToast());
 		assertEquals("0.00元", interest(a));
+		// a lone decimal point is no amount either, on calculate or on another multiplier
+		type(a, R.id.id_calculate_interest_et_money, ".");
+		tap(a.findViewById(R.id.id_calculate_interest_btn_calculate));
+		assertEquals(2, ShadowToast.shownToastCount());
+		tap(a.findViewById(R.id.id_calculate_interest_rBtn_2));
+		assertEquals("0.00元", interest(a));
 	}
 
 	@Test

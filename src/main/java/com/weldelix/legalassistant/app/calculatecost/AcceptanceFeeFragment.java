@@ -138,7 +138,7 @@ public class AcceptanceFeeFragment extends Fragment implements
                         // entered. With an empty field the shown cost is left as it was.
                         money = et_money.getText().toString();
                         String str = "";
-                        if (!TextUtils.isEmpty(money)) {
+                        if (!TextUtils.isEmpty(money) && !".".equals(money)) {
                             boolean appeal = false;
                             // The "half" button sets appeal. attemptCalculate uses the same rule,
                             // so keep the two in step.
@@ -281,6 +281,8 @@ public class AcceptanceFeeFragment extends Fragment implements
 
         et_money.setText("");
         groupRadio_all.check(R.id.id_calculate_cost_rBtn_all);
+        rb1.setTextColor(getResources().getColor(R.color.nor_gray_1));
+        rb2.setTextColor(getResources().getColor(R.color.nor_white_1));
         tv_cost.setText(Html.fromHtml(getString(R.string.str_calculate_cost_10,
                 "0")));
     }
@@ -297,10 +299,11 @@ public class AcceptanceFeeFragment extends Fragment implements
 
         money = et_money.getText().toString();
 
-        // Only an empty amount is rejected. The error stays on the field and the field gets focus.
+        // Only an empty amount or a lone decimal point is rejected. The error stays on the field
+        // and the field gets focus.
         boolean cancel = false;
         View focusView = null;
-        if (TextUtils.isEmpty(money)) {
+        if (TextUtils.isEmpty(money) || ".".equals(money)) {
             et_money.setError(getString(R.string.str_calculate_cost_09));
             focusView = et_money;
             cancel = true;

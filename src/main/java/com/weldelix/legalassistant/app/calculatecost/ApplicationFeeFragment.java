@@ -246,8 +246,9 @@ public class ApplicationFeeFragment extends Fragment implements View.OnClickList
 
         boolean cancel = false;
         View focusView = null;
-        // Only an empty amount is rejected. The error stays on the field and the field gets focus.
-        if (TextUtils.isEmpty(money)) {
+        // Only an empty amount or a lone decimal point is rejected. The error stays on the field
+        // and the field gets focus.
+        if (TextUtils.isEmpty(money) || ".".equals(money)) {
             et_money.setError(getString(R.string.str_calculate_cost_09));
             focusView = et_money;
             cancel = true;
