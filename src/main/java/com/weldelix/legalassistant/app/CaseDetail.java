@@ -225,6 +225,9 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 					@Override
 					public void onLoadCompleted(JSONObject response,
 							VolleyError errorListener) {
+						if (webView == null) {
+							return;
+						}
 						if (response != null) {
 							try {
 								content_link = response.getJSONObject("data")
@@ -233,6 +236,8 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 								e.printStackTrace();
 							}
 							setData(content_link, 0);
+						} else {
+							setData(null, 0);
 						}
 					}
 				});
@@ -322,6 +327,9 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
+			if (webView == null) {
+				return;
+			}
 
 			if (isLoad) {
 				UIHandler.sendEmptyMessageDelayed(HANDLE_VIEW_OPERTIOINS, 300);
@@ -467,6 +475,10 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 						@Override
 						public void onLoadCompleted(JSONObject response,
 								VolleyError errorListener) {
+							if (response == null || response.optInt("code") != 200) {
+								Util_G.DisplayToast(getString(R.string.str_public_retry), 0);
+								return;
+							}
 							try {
 								if (isCollect) {
 									caseTypeDao.delete(caseType);
@@ -762,6 +774,9 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (webView == null) {
+				return;
+			}
 
 			if (msg.what == HANDLE_CORRECT_TRY) {
 				// 纠错try
@@ -830,19 +845,25 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 				UIHandler.sendEmptyMessage(HANDLE_LAST_RESULT);
 			}
 
-			FindWordsFragmentTop findWordsFragment = (FindWordsFragmentTop) getSupportFragmentManager()
-					.findFragmentByTag("FindWordsFragment_top");
+			// 回调在JavaScript线程上，界面的改动交给UI线程
+			UIHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					FindWordsFragmentTop findWordsFragment = (FindWordsFragmentTop) getSupportFragmentManager()
+							.findFragmentByTag("FindWordsFragment_top");
 
-			if (findWordsFragment != null && findWordsFragment.isVisible()) {
-				if (numberOfMatches == 0) {
-					findWordsFragment.tv_num.setText(R.string.str_caseDetail_19);
-				} else {
-					findWordsFragment.tv_num.setText(String
-							.valueOf(activeMatchOrdinal + 1)
-							+ "/"
-							+ String.valueOf(numberOfMatches));
+					if (findWordsFragment != null && findWordsFragment.isVisible()) {
+						if (numberOfMatches == 0) {
+							findWordsFragment.tv_num.setText(R.string.str_caseDetail_19);
+						} else {
+							findWordsFragment.tv_num.setText(String
+									.valueOf(activeMatchOrdinal + 1)
+									+ "/"
+									+ String.valueOf(numberOfMatches));
+						}
+					}
 				}
-			}
+			});
 		}
 
 		@JavascriptInterface

@@ -120,6 +120,9 @@ public class LaResultList extends PullToRefreshPinnedHeaderListFragment
 					@Override
 					public void onLoadCompleted(LawArticleDetail data,
 							VolleyError erro) {
+						if (!isAdded()) {
+							return;
+						}
 						// Cleared on every reply, success or failure, so the pull handlers accept
 						// a new request.
 						isLoading = false;
@@ -128,7 +131,7 @@ public class LaResultList extends PullToRefreshPinnedHeaderListFragment
 						if (data != null) {
 							if (data.getCode() == 200 && data.getData()!=null && data.getData().book != null) {
 								// Only a default load replaces the header and the list; a
-								// TYPE_MORE reply leaves them as they are.
+								// TYPE_MORE reply adds its page to the list.
 								if (loaderType == LoaderType.TYPE_DEFAULT) {
 									LawArticleDetail.LawArticleData lad = data.getData();
 									mLaHead.setTvTitle(lad.title);
@@ -137,7 +140,11 @@ public class LaResultList extends PullToRefreshPinnedHeaderListFragment
 									itemList = data.getData().book;
 									adapter.setItemList(itemList, data
 											.getData().book.size());
+								} else {
+									itemList.addAll(data.getData().book);
+									adapter.setItemList(itemList, itemList.size());
 								}
+								total = itemList.size();
 								// getListView needs a created view. lastIndex 5 selects row 4,
 								// while 0 or 1 selects row 0.
 								if(isVisible()){
@@ -146,14 +153,19 @@ public class LaResultList extends PullToRefreshPinnedHeaderListFragment
 								}
 							} else {
 								// A non-200 code or missing data empties the shown list but keeps
-								// the header text.
-								if (itemList != null) {
+								// the header text; a failed next page keeps the list and is asked
+								// for again.
+								if (loaderType == LoaderType.TYPE_MORE) {
+									currentPage--;
+								} else if (itemList != null) {
 									itemList.clear();
 									adapter.setItemList(itemList, 0);
 								}
 							}
 						} else {
-							if (itemList != null) {
+							if (loaderType == LoaderType.TYPE_MORE) {
+								currentPage--;
+							} else if (itemList != null) {
 								itemList.clear();
 								adapter.setItemList(itemList, 0);
 							}
@@ -192,8 +204,8 @@ public class LaResultList extends PullToRefreshPinnedHeaderListFragment
 	public void onPullUpToRefresh(
 			PullToRefreshBase<PinnedHeaderListView> refreshView) {
 		// More is requested only while currentPage does not exceed pageCount; with pageCount at 1
-		// that is only from page 1.
-		if (currentPage < pageCount + 1) {
+		// that is only from page 1, once it has come.
+		if (itemList != null && currentPage < pageCount + 1) {
 			if (Util_APN.checkNetConnect(getActivity())) {
 				if (isLoading) {
 					Util_G.DisplayToast(R.string.str_public_loading, 0);

@@ -3,6 +3,7 @@ package com.weldelix.legalassistant.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.CompletableFuture;
 
 import stubserver.Data;
 
@@ -54,6 +56,13 @@ public class ReaderTest extends AppTest {
 
 	private CaseDetail.JavascriptHandle js(CaseDetail c) {
 		return (CaseDetail.JavascriptHandle) web(c).getJavascriptInterface("searchCallback");
+	}
+
+	/** The page's script tells what a search found, on a thread of the WebView's as its bridge does. */
+	private void found(CaseDetail c, int active, int matches) throws Exception {
+		CaseDetail.JavascriptHandle handle = js(c);
+		CompletableFuture.runAsync(() -> handle.findListener(active, matches)).get();
+		idle();
 	}
 
 	/** Plays the WebView's part: the page the server links loads, hands its HTML over, and is shown again with the script. */
@@ -103,22 +112,22 @@ public class ReaderTest extends AppTest {
 		EditText words = c.findViewById(R.id.id_find_words_et_content);
 		words.setText("借款");
 		assertEquals("javascript:search('借款')", web(c).getLastLoadedUrl());
-		js(c).findListener(0, 4);
+		// typing keeps the keyboard up (the slip put it away at each character)
+		assertTrue(shadowOf(c.getSystemService(InputMethodManager.class)).isSoftInputVisible());
+		found(c, 0, 4);
 		assertEquals("1/4", text(bar.tv_num));
 		c.findViewById(R.id.id_find_words_iv_next).performClick();
 		idle();
 		assertEquals("javascript:next()", web(c).getLastLoadedUrl());
-		js(c).findListener(3, 4);
-		idle();
+		found(c, 3, 4);
 		assertEquals("4/4 已经是最后一个", bar.tv_num.getText() + " " + ShadowToast.getTextOfLatestToast());
 		c.findViewById(R.id.id_find_words_iv_next).performClick();
-		js(c).findListener(0, 4);
-		idle();
+		found(c, 0, 4);
 		assertEquals("已回到第一个", ShadowToast.getTextOfLatestToast());
 		c.findViewById(R.id.id_find_words_iv_per).performClick();
 		idle();
 		assertEquals("javascript:last()", web(c).getLastLoadedUrl());
-		js(c).findListener(0, 0);
+		found(c, 0, 0);
 		assertEquals("0/0", text(bar.tv_num));
 
 		words.setText("");
@@ -169,6 +178,36 @@ public class ReaderTest extends AppTest {
 		waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, mine.size());
 		assertNull(favourites.queryForId("200003"));
+
+		// a request that fails changes nothing, and says so (the slip stored and said it had)
+		SearchTest.breakJudgements(true);
+		c.findViewById(R.id.id_caseDetail_favorite).performClick();
+		waitFor(() -> "请求失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(favourites.queryForId("200003"));
+	}
+
+	@Test
+	public void aDocumentThatDoesNotComeClosesAndLeavingEarlyIsSafe() throws Exception {
+		SearchResult r = results(1, "{\"content\":[\"借款\"]}");
+		tap(row(list(r, "SearchResultList"), 1));
+		Intent i = shadowOf(r).getNextStartedActivity();
+		// its link fails to come: the reader says so and closes (the slip kept its spinner on)
+		SearchTest.breakJudgements(true);
+		CaseDetail failed = open(CaseDetail.class, i);
+		waitFor(failed::isFinishing);
+		assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+		SearchTest.breakJudgements(false);
+
+		// left before the link, the page or its script have come (the slip threw on the web view it had let go)
+		SearchTest.answerAfter(() -> open(CaseDetail.class, i).findViewById(R.id.id_layout_title_bar_iv_back).performClick());
+		CaseDetail c = open(CaseDetail.class, i);
+		String link = "http://legal-api.example/Public/html/books/200003.html";
+		waitFor(() -> link.equals(web(c).getLastLoadedUrl()));
+		WebView wv = c.findViewById(R.id.id_webView_case_details);
+		c.findViewById(R.id.id_layout_title_bar_iv_back).performClick();
+		web(c).getWebViewClient().onPageFinished(wv, link);
+		js(c).showHTML("<p>借款</p>");
+		idle();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.weldelix.legalassistant.app;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -12,9 +13,13 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.android.volley.RequestQueue;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.weldelix.legalassistant.AppTest;
 import com.weldelix.legalassistant.R;
+import com.weldelix.legalassistant.UIApplication;
 import com.weldelix.legalassistant.widget.NoDataInSearchHead;
 
 import org.json.JSONObject;
@@ -26,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 
 import stubserver.Data;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -181,6 +187,41 @@ public class SearchTest extends AppTest {
 		waitFor(() -> lv.getCount() == 21);
 	}
 
+	/** Puts a broken record first among the judgements (every call on them then fails, HTTP 500), or takes it out. */
+	static void breakJudgements(boolean broken) {
+		JsonArray books = Data.db().getAsJsonArray("books");
+		if (broken) {
+			JsonArray after = new JsonArray();
+			after.add("broken");
+			after.addAll(books);
+			Data.db().add("books", after);
+		} else {
+			books.remove(0);
+		}
+	}
+
+	/** A pull-up whose page fails: the rows stay, and the same page comes on the next pull. */
+	private static void failedPullUp(ListView lv) {
+		int rows = lv.getCount();
+		breakJudgements(true);
+		pull(lv, true);
+		waitFor(() -> !((PullToRefreshBase<?>) lv.getParent().getParent()).isRefreshing());
+		breakJudgements(false);
+		assertEquals(rows, lv.getCount());
+	}
+
+	/** Runs leave while the stand-in holds its answers; then lets an answer come and be handled. */
+	static void answerAfter(Runnable leave) {
+		int[] finished = { 0 };
+		RequestQueue.RequestEventListener done = (request, event) -> finished[0] += event == RequestQueue.RequestEvent.REQUEST_FINISHED ? 1 : 0;
+		UIApplication.getInstance().getRequestQueue().addRequestEventListener(done);
+		synchronized (StubServer.class) {
+			leave.run();
+		}
+		waitFor(() -> finished[0] > 0);
+		UIApplication.getInstance().getRequestQueue().removeRequestEventListener(done);
+	}
+
 	@Test
 	public void aFullLastPageAsksForNoMore() {
 		// the slip counted a page too many when the total is a multiple of 20, and its empty answer cleared the list
@@ -192,6 +233,59 @@ public class SearchTest extends AppTest {
 		assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
 		idle();
 		assertEquals(21, lv.getCount());
+	}
+
+	@Test
+	public void failedPagesKeepTheRowsAndComeOnTheNextPull() {
+		addLoanJudgements(300);
+		String search = "{\"search\":" + LOANS + "}";
+		// a first page that failed leaves no next page to ask for (the slip asked, and threw adding it to no list)
+		breakJudgements(true);
+		ListView lv = list(results(1, LOANS), "SearchResultList");
+		breakJudgements(false);
+		pull(lv, true);
+		assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
+		pull(lv, false);
+		waitFor(() -> lv.getCount() == 21);
+		failedPullUp(lv);
+		pull(lv, true);
+		waitFor(() -> lv.getCount() == 41);
+
+		// the articles the judgements cite, 13 more making 21
+		JsonArray articles = Data.db().getAsJsonArray("laws").get(0).getAsJsonObject().getAsJsonArray("articles");
+		for (int i = 0; i < 13; i++) {
+			JsonObject a = articles.get(0).getAsJsonObject().deepCopy();
+			a.addProperty("id", "2924741" + (10 + i));
+			articles.add(a);
+			Data.db().getAsJsonArray("books").get(0).getAsJsonObject().getAsJsonArray("cites").add(a.get("id"));
+		}
+		ListView cited = list(open(LawArticleSearchResult.class, new Intent(app, LawArticleSearchResult.class).putExtra("jsonParams", search)),
+				"LawArticleSearchResultList");
+		assertEquals(21, cited.getCount());
+		failedPullUp(cited);
+		pull(cited, true);
+		waitFor(() -> cited.getCount() == 22);
+
+		// the judgements citing an article, 300 a page under its header (the slip dropped the second page)
+		ListView citing = list(open(LawArticleDetailAt.class, new Intent(app, LawArticleDetailAt.class).putExtra("id", "292474029")
+				.putExtra("SearchType", 1).putExtra("searchParm", search)), "LaSearchResultList");
+		assertEquals(302, citing.getCount());
+		failedPullUp(citing);
+		pull(citing, true);
+		waitFor(() -> citing.getCount() == 305);
+	}
+
+	private void leave(Class<? extends Activity> screen, Intent i) {
+		answerAfter(() -> Robolectric.buildActivity(screen, i).setup().pause().stop().destroy());
+	}
+
+	@Test
+	public void anAnswerComingAfterTheListIsLeftIsDropped() {
+		String search = "{\"search\":" + LOANS + "}";
+		leave(SearchResult.class, new Intent(app, SearchResult.class).putExtra("SearchType", 1).putExtra("jsonParams", search));
+		leave(LawArticleSearchResult.class, new Intent(app, LawArticleSearchResult.class).putExtra("jsonParams", search));
+		leave(LawArticleDetails.class, new Intent(app, LawArticleDetails.class).putExtra("id", "292474029"));
+		leave(LawArticleDetailAt.class, new Intent(app, LawArticleDetailAt.class).putExtra("id", "292474029").putExtra("searchParm", search));
 	}
 
 	@Test

@@ -193,8 +193,7 @@ public class LawsAndRegulationsFragment extends Fragment implements
 
     @Override
     public void doneSearch() {
-        String title = et_title.getText().toString();
-        // The title is not trimmed, so a title of only spaces passes the empty check.
+        String title = et_title.getText().toString().trim();
         String content = et_content.getText().toString().trim();
 
         et_title.setError(null);

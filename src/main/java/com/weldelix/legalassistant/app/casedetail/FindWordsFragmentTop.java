@@ -129,9 +129,9 @@ public class FindWordsFragmentTop extends Fragment implements View.OnClickListen
                 // search.
                 if (!StringUtils.isBlank(str) && caseDetail != null) {
                     tv_num.setVisibility(View.VISIBLE);
-                    // This reuses the next-button path. Each edit changes the text, so every
-                    // keystroke starts a new search rather than stepping.
-                    onClick(iv_next);
+                    // This reuses the next-button path, but keeps the keyboard up. Each edit changes
+                    // the text, so every keystroke starts a new search rather than stepping.
+                    onClick(et_words);
 
                 } else {
                     tv_num.setVisibility(View.INVISIBLE);
@@ -165,14 +165,16 @@ public class FindWordsFragmentTop extends Fragment implements View.OnClickListen
                 tempWords = words;
                 caseDetail.search(tempWords);
             } else {
-                if (v.getId() == R.id.id_find_words_iv_next) {
+                if (v.getId() != R.id.id_find_words_iv_per) {
                     caseDetail.findNext();
                 } else
                     caseDetail.findLast();
             }
 
 
-            Util_G.hideSoftInput(getActivity(), et_words);
+            if (v != et_words) {
+                Util_G.hideSoftInput(getActivity(), et_words);
+            }
 
         } else {
             et_words.setError(getString(R.string.str_caseDetail_09));

@@ -168,6 +168,9 @@ public class LawArticleDetailList extends PullToRefreshPinnedHeaderListFragment
                     @Override
                     public void onLoadCompleted(LawArticleDetailInfos result,
                                                 VolleyError errorListener) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         // This callback runs for both success and error, so every path ends the
                         // refresh indicator and shows the content.
                         isLoading = false;

@@ -130,6 +130,9 @@ public class LawArticleSearchResultList extends
 					@Override
 					public void onLoadCompleted(LawArticle result,
 							VolleyError errorListener) {
+						if (!isAdded()) {
+							return;
+						}
 						// Runs on every outcome, including a null result. The loading flag and the
 						// pull animation must be reset first or later pulls stay blocked.
 						isLoading = false;
@@ -170,8 +173,11 @@ public class LawArticleSearchResultList extends
 							else
 							{
 								// A non-200 code or missing data clears the shown rows. Passing
-								// count 0 also hides the header.
-								if (itemList != null) {
+								// count 0 also hides the header. A failed next page keeps the rows
+								// and is asked for again.
+								if (loaderType == LoaderType.TYPE_MORE) {
+									currentPage--;
+								} else if (itemList != null) {
 									itemList
 											.clear();
 									adapter.setItemList(itemList, 0);
@@ -179,7 +185,9 @@ public class LawArticleSearchResultList extends
 							}
 					
 						} else {
-							if (itemList != null) {
+							if (loaderType == LoaderType.TYPE_MORE) {
+								currentPage--;
+							} else if (itemList != null) {
 								itemList
 										.clear();
 								adapter.setItemList(itemList, 0);

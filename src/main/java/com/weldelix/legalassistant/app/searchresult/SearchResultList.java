@@ -44,7 +44,7 @@ public class SearchResultList extends PullToRefreshPinnedHeaderListFragment
 	private int currentPage = 1;
 	private int lastIndex = 0;
 	private int total = 0;
-	private int pageCount = 1;
+	private int pageCount = 0;
 
 	private boolean isLoading = false;
 	private int searchType = 0;
@@ -158,6 +158,9 @@ public class SearchResultList extends PullToRefreshPinnedHeaderListFragment
 					@Override
 					public void onLoadCompleted(SearchResultInfo result,
 							VolleyError errorListener) {
+						if (!isAdded()) {
+							return;
+						}
 						isLoading = false;
 						mPullToRefreshListView.onRefreshComplete();
 						((PinnedHeaderListView)mPullToRefreshListView.getRefreshableView())
@@ -199,6 +202,11 @@ public class SearchResultList extends PullToRefreshPinnedHeaderListFragment
 															: 0);
 								}
 							}
+							// A failed next page keeps the rows and is asked for again.
+							else if (loaderType == LoaderType.TYPE_MORE)
+							{
+								currentPage--;
+							}
 							else
 							{
 								if (itemList != null) {
@@ -220,7 +228,9 @@ public class SearchResultList extends PullToRefreshPinnedHeaderListFragment
 							}
 					
 						} else {
-							if (itemList != null) {
+							if (loaderType == LoaderType.TYPE_MORE) {
+								currentPage--;
+							} else if (itemList != null) {
 								itemList
 										.clear();
 								adapter.setItemList(itemList, 0);
