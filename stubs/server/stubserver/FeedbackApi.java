@@ -1,8 +1,8 @@
 /*
  * The stand-in server's calls for the feedback and settings screens (see StubServer): a member
  * sends feedback and reads back his own feedback and correction reports with the replies given,
- * and whether a reply is still unread; a device reads the feature introductions, each marked read
- * once the device reported it (introReaded, in BaseApi).
+ * a page at a time, and whether a reply is still unread; a device reads the feature introductions,
+ * each marked read once the device reported it (introReaded, in BaseApi).
  *
  * Data.list("feedbacks"): {id, member_id, content, submit_time, status, reply_content, reply_time}.
  * Data.list("errors"), which errorSubmit (search and reader) fills: {member_id, type, description,
@@ -18,6 +18,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 class FeedbackApi {
@@ -48,16 +49,11 @@ class FeedbackApi {
 		return null;
 	}
 
-	/** The member's own records under key, newest first, as {key: [...]}. */
+	/** Page curP of the member's own records under key, newest first, as {key: [...], total, curPage}. */
 	static Object list(StubServer.Req req, String key) throws StubServer.ApiError {
-		List<JsonObject> mine = own(req.requireMember(), key);
-		JsonArray newestFirst = new JsonArray();
-		for (int i = mine.size() - 1; i >= 0; i--) {
-			newestFirst.add(mine.get(i));
-		}
-		JsonObject data = new JsonObject();
-		data.add(key, newestFirst);
-		return data;
+		List<JsonObject> newestFirst = own(req.requireMember(), key);
+		Collections.reverse(newestFirst);
+		return SearchApi.page(req, newestFirst, key, true);
 	}
 
 	static Object readed(StubServer.Req req, String key) throws StubServer.ApiError {

@@ -211,7 +211,7 @@ class SearchApi {
 	}
 
 	/** Page curP (from 1) of pSize items under key, with total and curPage; an empty page is refused unless allowed. */
-	private static JsonObject page(StubServer.Req req, List<JsonObject> items, String key, boolean emptyOk) throws StubServer.ApiError {
+	static JsonObject page(StubServer.Req req, List<JsonObject> items, String key, boolean emptyOk) throws StubServer.ApiError {
 		int curP, pSize;
 		try {
 			curP = req.str("curP") == null ? 1 : Integer.parseInt(req.str("curP"));

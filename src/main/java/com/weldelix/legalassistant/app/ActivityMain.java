@@ -331,7 +331,7 @@ public class ActivityMain extends DbBaseActivity<DatabaseHelper> implements
 			TEST_IMAGE = cache + FILE_NAME;
 
 			File file = new File(TEST_IMAGE);
-			if (!file.exists()) {
+			if (file.length() == 0) {
 				file.createNewFile();
 				Bitmap pic = BitmapFactory.decodeResource(getResources(),
 						R.drawable.ic_launcher_);
@@ -426,7 +426,7 @@ public class ActivityMain extends DbBaseActivity<DatabaseHelper> implements
 			e.printStackTrace();
 		}
 		async.setShowDialog(false);
-		async.startLoad("http://api.example/Home/V200/checkUpdate", jsonParams, CheckUpdate.class);
+		async.startLoad("https://api.example/Home/V200/checkUpdate", jsonParams, CheckUpdate.class);
 		async.setOnLoadCompleteListener(new VolleyGsonRequest.OnLoadCompleteListener<CheckUpdate>() {
 
 			@Override
@@ -458,7 +458,7 @@ public class ActivityMain extends DbBaseActivity<DatabaseHelper> implements
 									dialog.dismiss();
 								}
 							});
-							dialog.show(ActivityMain.this.getSupportFragmentManager(),	"NOT_NEGATIVE_ALTER_DIALOG");
+							ActivityMain.this.getSupportFragmentManager().beginTransaction().add(dialog, "NOT_NEGATIVE_ALTER_DIALOG").commitAllowingStateLoss();
 						}
 					}
 				}

@@ -17,6 +17,7 @@ public class ErrorInfos extends ModelUtil {
          */
         @SerializedName("errors")
         ArrayList<ErrorItem> itemList;
+        public int total;
 
         public ArrayList<ErrorItem> getItemList() {
             return itemList;

@@ -19,6 +19,7 @@ public class FeedbackInfos extends ModelUtil {
 		 */
 		@SerializedName("feedbacks")
 		ArrayList<FeedbackItem> itemList;
+		public int total;
 		public ArrayList<FeedbackItem> getItemList() {
 			return itemList;
 		}

@@ -34,7 +34,7 @@ public class CheckAlterDialog extends DialogFragment implements
 			DialogInterface.OnDismissListener onDismissListener) {
 		this.mOnDismissListener = onDismissListener;
 	}
-	private CheckAlterDialog() {
+	public CheckAlterDialog() {
 
 	}
 	private View customView;

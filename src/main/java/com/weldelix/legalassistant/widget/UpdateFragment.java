@@ -31,7 +31,7 @@ public class UpdateFragment extends DialogFragment implements View.OnClickListen
 		args.putString("description", update.getData().description);
 		args.putString("appUrl", update.getData().appUrl);
 		setArguments(args);
-		show(manager, "UpdateFragment");
+		manager.beginTransaction().add(this, "UpdateFragment").commitAllowingStateLoss();
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -19,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.weldelix.legalassistant.AppTest;
 import com.weldelix.legalassistant.ConstsAble;
 import com.weldelix.legalassistant.R;
+import com.weldelix.legalassistant.UIApplication;
 import com.weldelix.legalassistant.modles.FeaturesInfo;
 import com.weldelix.legalassistant.util.ACache;
 import com.weldelix.legalassistant.util.Constant;
@@ -32,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import stubserver.Data;
+import stubserver.StubServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +142,42 @@ public class FeedbackScreensTest extends AppTest {
 		assertEquals("已回复", text(replied.findViewById(R.id.id_tv_status)));
 		assertEquals("已更正", text(replied.findViewById(R.id.id_tv_admin)));
 		assertEquals("2015-07-02 09:00", text(replied.findViewById(R.id.id_admin_date)));
+	}
+
+	@Test
+	public void bothHistoriesLoadTheNextPageOnAPullUp() {
+		logIn(M1);
+		String[] lists = { "feedbacks", "errors" };
+		for (int type = 0; type < 2; type++) {
+			for (int i = 1; i <= 21; i++) {
+				add(lists[type], "{member_id:'m1',content:'反馈" + i + "',description:'纠错" + i + "',status:0}");
+			}
+			ListView lv = listOf(openList(type));
+			waitFor(() -> rows(lv) == 20);
+			// scrolled down to the last row, the user pulls up
+			lv.setSelection(rows(lv));
+			idle();
+			pull(lv, true);
+			waitFor(() -> rows(lv) == 21);
+		}
+	}
+
+	@Test
+	public void aHistoryClosedBeforeItsAnswerComesIsLeftAlone() {
+		logIn(M1);
+		int[] answered = { 0 };
+		UIApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+			if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+				answered[0]++;
+			}
+		});
+		// the stand-in answers neither list until both screens are closed
+		synchronized (StubServer.class) {
+			for (int type = 0; type < 2; type++) {
+				Robolectric.buildActivity(FeedbackList.class, new Intent(app, FeedbackList.class).putExtra("viewType", type)).setup().pause().stop().destroy();
+			}
+		}
+		waitFor(() -> answered[0] == 2);
 	}
 
 	@Test

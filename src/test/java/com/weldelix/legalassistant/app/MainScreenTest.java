@@ -2,6 +2,7 @@ package com.weldelix.legalassistant.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -27,6 +28,7 @@ import com.weldelix.legalassistant.widget.CheckAlterDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.SQLException;
@@ -34,6 +36,7 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.Data;
+import stubserver.StubServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -219,6 +222,35 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
+	public void turningThePhoneWithTheUpdateOfferOpenKeepsTheMainScreen() {
+		ActivityMain main = main();
+		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("NOT_NEGATIVE_ALTER_DIALOG") != null);
+		main.recreate();
+		idle();
+	}
+
+	@Test
+	public void answersThatComeAfterTheMainScreenWasLeftOrClosedAreSafe() {
+		login(1, "", "['292474']", "[]");
+		Util_Configuration.getInstance().SaveIsFirst(false, app.getApplicationInfo().versionCode);
+		for (boolean close : new boolean[] { false, true }) {
+			// the stand-in answers nothing until the screen is left (home button) or closed
+			synchronized (StubServer.class) {
+				ActivityController<ActivityMain> screen = Robolectric.buildActivity(ActivityMain.class).setup();
+				screen.get().findViewById(R.id.id_layout_fragment_container11).performClick();
+				screen.get().findViewById(R.id.id_main_setting).performClick();
+				idle();
+				screen.get().findViewById(R.id.id_layout_fragment_container3).performClick();
+				screen.pause().saveInstanceState(new Bundle()).stop();
+				if (close) {
+					screen.destroy();
+				}
+			}
+			quiet();
+		}
+	}
+
+	@Test
 	public void theDelayInterestCalculatorIsForMembersOnly() {
 		ActivityMain main = main();
 		View delay = main.findViewById(R.id.id_layout_fragment_container11);
@@ -291,6 +323,8 @@ public class MainScreenTest extends AppTest {
 		confirm.getDialog().findViewById(R.id.button1).performClick();
 		favourites(main, 2);
 		assertEquals("[\"100001\",\"292474\"]", collected("law_ids").toString());
+		// the reload after the delete keeps the order dragged
+		assertEquals("中华诉讼", names(list));
 	}
 
 	@Test

@@ -104,6 +104,7 @@ public class FavoriteCaseFragment extends ListFragment implements ConstsAble {
 
         // Moves the dragged item: [A,B,C] dropped 0→2 becomes [B,C,A]. The list is the adapter's
         // own instance, so an in-place move plus notify is enough before the new order is uploaded.
+        // The local rows are written again in the new order, the order the next load reads them in.
         mDragList.setDropListener(new DragSortListView.DropListener() {
             @Override
             public void drop(int from, int to) {
@@ -111,6 +112,14 @@ public class FavoriteCaseFragment extends ListFragment implements ConstsAble {
                 list.add(to, list.remove(from));
                 legalItemAdapter.notifyDataSetChanged();
                 sendUpdateSign(list);
+                try {
+                    caseTypeDao.delete(list);
+                    for (CaseType caseType : list) {
+                        caseTypeDao.create(caseType);
+                    }
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
             }
         });
         // isEdit outlives the view, so a rebuilt list keeps the current drag mode.

@@ -55,7 +55,7 @@ public class CorrectHistoryFragment extends PullToRefreshListFragment implements
         super.onActivityCreated(savedInstanceState);
 
         mPullToRefreshListView = getPullToRefreshListView();
-        mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         mPullToRefreshListView.setShowIndicator(false);
         mPullToRefreshListView.getRefreshableView().setDivider(null);
         mPullToRefreshListView.getRefreshableView().setCacheColorHint(0);
@@ -92,12 +92,17 @@ public class CorrectHistoryFragment extends PullToRefreshListFragment implements
     public void loadingData() throws JSONException {
         isLoading = true;
         JSONObject searchParm = new JSONObject();
+        searchParm.put("curP", currentPage);
+        searchParm.put("pSize", pageSize);
         LogUtils.LOGD("searchParm-->>" + searchParm);
 
         String url = "http://api.example/Home/V200/errorList";
         GsonRequestParam<ErrorInfos> gsonRequest = new GsonRequestParam<>(url, searchParm, ErrorInfos.class, new JsonRequestParam.OnLoadCompleted<ErrorInfos>() {
             @Override
             public void onLoadCompleted(ErrorInfos result, VolleyError errorListener) {
+                if (!isAdded()) {
+                    return;
+                }
                 isLoading = false;
                 mPullToRefreshListView.onRefreshComplete();
                 setContentShown(true);
@@ -106,6 +111,7 @@ public class CorrectHistoryFragment extends PullToRefreshListFragment implements
                     // Only code 200 with a non-null item list counts as data. Anything else
                     // empties the list so the empty text is shown.
                     if (result.getCode() == 200 && result.getData() != null && result.getData().getItemList() !=null) {
+                        pageCount = (result.getData().total + pageSize - 1) / pageSize;
                         // TYPE_DEFAULT replaces the list with the server's list. TYPE_MORE appends
                         // to it, which requires an earlier default load to have set itemList.
                         if (loaderType == LoaderType.TYPE_DEFAULT) {

@@ -311,6 +311,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Cons
     };
 
     void doneUpdateFragments() {
+        if (getActivity() == null) {
+            return;
+        }
         final Intent mIntent = new Intent();
         mIntent.setAction("UPDATE_PRIVILEGE_ACTION");
         getActivity().sendBroadcast(mIntent);
@@ -368,7 +371,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Cons
                     public void onLoadCompleted(HomePageContent response, VolleyError errorListener) {
                         long lawCount = 0;
                         long bookCount = 0;
-                        if (response != null) {
+                        if (response != null && response.getData() != null) {
                             homePageContent = response;
                             try {
                                 lawCount = Long.parseLong(response.getData().lawCount);
@@ -526,6 +529,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Cons
         async.setOnLoadCompleteListener(new VolleyGsonRequest.OnLoadCompleteListener<ModelUtil>() {
             @Override
             public void onLoadComplete(ModelUtil result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (result != null) {
                     if (!TextUtils.isEmpty(result.getMessage()) && result.getKey() != 200) {
                         Util_G.DisplayToast(result.getMessage(), Toast.LENGTH_SHORT);
@@ -614,7 +620,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Cons
                     new JsonRequestParam.OnLoadCompleted<RelpyRead>() {
                         @Override
                         public void onLoadCompleted(RelpyRead result, VolleyError errorListener) {
-                            if (result != null) {
+                            if (result != null && getActivity() != null) {
                                 if (result.getCode() == 200) {
                                     if (result.getData() != null) {
                                         if (result.getData().errorStatus.equals("0") || result.getData().feedbackStatus.equals("0")) {

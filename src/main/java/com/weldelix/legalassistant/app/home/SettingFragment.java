@@ -338,13 +338,16 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Co
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		asyncNetLoader.startLoad("http://api.example/Home/V200/checkUpdate", jsonParams, CheckUpdate.class);
+		asyncNetLoader.startLoad("https://api.example/Home/V200/checkUpdate", jsonParams, CheckUpdate.class);
 		asyncNetLoader.setOnLoadCompleteListener(new VolleyGsonRequest.OnLoadCompleteListener<CheckUpdate>() {
 			@Override
 			public void onLoadComplete(CheckUpdate result) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (result != null) {
 					CheckUpdate.VersionInfo data = result.getData();
-					if (data.getUpdate_type() == 0&&!TextUtils.isEmpty(data.description)) {
+					if (data != null && data.getUpdate_type() == 0&&!TextUtils.isEmpty(data.description)) {
 						Util_G.DisplayToast("现在已是最新版本了", 0);
 					}
 					if (result.getKey() == 200 && result.getData().getUpdate_type() != 0) {
