@@ -28,9 +28,11 @@ public class CalculateDaysTest extends CalculatorTest {
 	public void daysMonthsAndYearsBetweenTwoDatesAndReset() {
 		CalculateDays a = Robolectric.setupActivity(CalculateDays.class);
 		assertEquals("天数计算", text(a.findViewById(R.id.id_layout_title_bar_tv_title)));
-		// the thirty days to today, in whole months as the month lengths fall
+		// the thirty days to today, split as calculating them splits them
 		String defaults = shown(a);
 		assertTrue(defaults.startsWith("30; "));
+		tap(a.findViewById(R.id.id_calculate_days_btn_calculate));
+		assertEquals(defaults, shown(a));
 
 		pick(a, new int[] {2020, 1, 15}, new int[] {2021, 3, 20});
 		assertEquals("2020-01-15", text(a.findViewById(R.id.id_calculate_days_btn_date_from)));
