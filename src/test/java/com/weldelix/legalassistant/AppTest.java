@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.extras.listfragment.PullToRefreshPinnedHeaderListFragment;
@@ -114,6 +115,21 @@ public abstract class AppTest {
 			}
 		}
 		fail("timed out");
+	}
+
+	/** Runs leave while the stand-in holds its answers; then lets them come, and waits till each request asked for is handled. */
+	public static void answerAfter(Runnable leave) {
+		int[] asked = { 0 }, finished = { 0 };
+		RequestQueue.RequestEventListener count = (request, event) -> {
+			asked[0] += event == RequestQueue.RequestEvent.REQUEST_QUEUED ? 1 : 0;
+			finished[0] += event == RequestQueue.RequestEvent.REQUEST_FINISHED ? 1 : 0;
+		};
+		UIApplication.getInstance().getRequestQueue().addRequestEventListener(count);
+		synchronized (StubServer.class) {
+			leave.run();
+		}
+		waitFor(() -> finished[0] > 0 && finished[0] == asked[0]);
+		UIApplication.getInstance().getRequestQueue().removeRequestEventListener(count);
 	}
 
 	/** A moment of the user's: the main thread runs what falls due within a second. */

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -20,7 +19,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.weldelix.legalassistant.AppTest;
 import com.weldelix.legalassistant.ConstsAble;
 import com.weldelix.legalassistant.R;
-import com.weldelix.legalassistant.UIApplication;
 import com.weldelix.legalassistant.modles.FeaturesInfo;
 import com.weldelix.legalassistant.util.ACache;
 import com.weldelix.legalassistant.util.Constant;
@@ -34,7 +32,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import stubserver.Data;
-import stubserver.StubServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,19 +162,12 @@ public class FeedbackScreensTest extends AppTest {
 	@Test
 	public void aHistoryClosedBeforeItsAnswerComesIsLeftAlone() {
 		logIn(M1);
-		int[] answered = { 0 };
-		UIApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
-			if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-				answered[0]++;
-			}
-		});
 		// the stand-in answers neither list until both screens are closed
-		synchronized (StubServer.class) {
+		answerAfter(() -> {
 			for (int type = 0; type < 2; type++) {
 				Robolectric.buildActivity(FeedbackList.class, new Intent(app, FeedbackList.class).putExtra("viewType", type)).setup().pause().stop().destroy();
 			}
-		}
-		waitFor(() -> answered[0] == 2);
+		});
 	}
 
 	@Test

@@ -199,7 +199,7 @@ public class ReaderTest extends AppTest {
 		SearchTest.breakJudgements(false);
 
 		// left before the link, the page or its script have come (the slip threw on the web view it had let go)
-		SearchTest.answerAfter(() -> open(CaseDetail.class, i).findViewById(R.id.id_layout_title_bar_iv_back).performClick());
+		answerAfter(() -> open(CaseDetail.class, i).findViewById(R.id.id_layout_title_bar_iv_back).performClick());
 		CaseDetail c = open(CaseDetail.class, i);
 		String link = "http://legal-api.example/Public/html/books/200003.html";
 		waitFor(() -> link.equals(web(c).getLastLoadedUrl()));

@@ -13,13 +13,11 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TabHost;
 
-import com.android.volley.RequestQueue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.weldelix.legalassistant.AppTest;
 import com.weldelix.legalassistant.R;
-import com.weldelix.legalassistant.UIApplication;
 import com.weldelix.legalassistant.widget.NoDataInSearchHead;
 
 import org.json.JSONObject;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 
 import stubserver.Data;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -208,18 +205,6 @@ public class SearchTest extends AppTest {
 		waitFor(() -> !((PullToRefreshBase<?>) lv.getParent().getParent()).isRefreshing());
 		breakJudgements(false);
 		assertEquals(rows, lv.getCount());
-	}
-
-	/** Runs leave while the stand-in holds its answers; then lets an answer come and be handled. */
-	static void answerAfter(Runnable leave) {
-		int[] finished = { 0 };
-		RequestQueue.RequestEventListener done = (request, event) -> finished[0] += event == RequestQueue.RequestEvent.REQUEST_FINISHED ? 1 : 0;
-		UIApplication.getInstance().getRequestQueue().addRequestEventListener(done);
-		synchronized (StubServer.class) {
-			leave.run();
-		}
-		waitFor(() -> finished[0] > 0);
-		UIApplication.getInstance().getRequestQueue().removeRequestEventListener(done);
 	}
 
 	@Test
