@@ -495,7 +495,7 @@ public class CalculateDelayInterest extends BaseActivity implements
 
 					interestMultipleValue = item;
 					// "%" gives 100 and any other choice, which is "‰", gives 1000. This is the
-					// only unit information passed to test1 together with the entered rate.
+					// only unit information passed to calculate together with the entered rate.
 					if (item.equals("%")) {
 						mRatePercent = 100;
 					} else {
@@ -573,7 +573,7 @@ public class CalculateDelayInterest extends BaseActivity implements
 			double money = Double.parseDouble(et_money.getText().toString().trim());
 			float userInterest = 0;
 			Calendar c1 = mCalFromDay,c2 = mCalToDay,d1 = mCalDelayFromDay,d2 = mCalDelayToDay;
-			// A period that is switched off is passed to test1 as null Calendars instead of its
+			// A period that is switched off is passed to calculate as null Calendars instead of its
 			// dates.
 			if(!isCalNorInt){c1=null;c2=null;}
 			if(!isCalDelayInt){
@@ -586,10 +586,10 @@ public class CalculateDelayInterest extends BaseActivity implements
 			
 			// The result map is read by the keys payMoney, money, norIntMoney, delayIntMoney and
 			// remainingMoney.
-			HashMap<String, String> resultHm = mDelayInterestHelper.test1(money, c1, c2, mRateType, userInterest, d1, d2, addRepaymentView, mRatePercent);
+			HashMap<String, String> resultHm = mDelayInterestHelper.calculate(money, c1, c2, mRateType, userInterest, d1, d2, addRepaymentView, mRatePercent);
 			
-			// The detail rows come from a field of the helper that test1 fills, so they must be
-			// read after test1 is called.
+			// The detail rows come from a field of the helper that calculate fills, so they must be
+			// read after calculate is called.
 			addInterestItemView(mDelayInterestHelper.details);
 			tv_interest_alreadyReturn.setText(Html.fromHtml(getString(R.string.str_calculate_interest_24, resultHm.get("payMoney"))));
 			tv_leftPrincipal.setText(Html.fromHtml(getString(R.string.str_calculate_interest_24, resultHm.get("money"))));

@@ -93,7 +93,7 @@ public class DelayInterestHelper
 	 *            利率倍数,计算出的日利率需要除以该值
 	 * @return 本金、已还款、延迟利息、一般利息及剩余金额
 	 */
-	public HashMap<String, String> test1(double money, Calendar calFromDate, Calendar calToDate, int rateType, float userInterest, Calendar calDelayFromDate,
+	public HashMap<String, String> calculate(double money, Calendar calFromDate, Calendar calToDate, int rateType, float userInterest, Calendar calDelayFromDate,
 			Calendar calDelayToDate, AddRepaymentView addRepaymentView, int ratePercent)
 	{
 		// Per-call state lives in fields, and these resets must run first. Calls on one instance
@@ -339,7 +339,7 @@ public class DelayInterestHelper
 		}
 		ArrayList<HomePageContent.RateItem> delayTarget = new ArrayList<HomePageContent.RateItem>();
 
-		// Both calendars are changed in place. In test1 they are this helper's own fields, so the
+		// Both calendars are changed in place. In calculate they are this helper's own fields, so the
 		// truncation to midnight carries into later steps.
 		calFromDate.set(Calendar.HOUR_OF_DAY, 0);
 		calFromDate.set(Calendar.SECOND, 0);
@@ -560,7 +560,7 @@ public class DelayInterestHelper
 	 * 
 	 * @return 明细、一般利息和延迟利息
 	 */
-	public static HashMap<String, Object> test(double money, Calendar fromDate, Calendar toDate_, int sign, float userInterest, Calendar delayFromDate,
+	public static HashMap<String, Object> calculateNorIntMoney(double money, Calendar fromDate, Calendar toDate_, int sign, float userInterest, Calendar delayFromDate,
 			Calendar delayToDate_, AddRepaymentView addRepaymentView)
 	{
 		ArrayList<RepaymentItem> repaymentItems = addRepaymentView.getRepaymentItems();
@@ -1057,7 +1057,7 @@ public class DelayInterestHelper
 			// Each pass over j compares entry j with every entry i and swaps them when j is
 			// earlier, so after all passes the list is ascending by full timestamp. Entries with
 			// equal timestamps are never swapped with each other directly, so their relative order
-			// is not fixed, and test1 handles them in whatever order results.
+			// is not fixed, and calculate handles them in whatever order results.
 			for (int j = 0; j < count; j++)
 			{
 				for (int i = 0; i < count; i++)

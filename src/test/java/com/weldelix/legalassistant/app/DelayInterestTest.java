@@ -105,23 +105,23 @@ public class DelayInterestTest extends CalculatorTest {
 
 	@Test
 	public void delayInterestIsADailyRateFromAugust2014() {
-		assertEquals("0.0 10000.0 0.0 17.5 10017.5", results(helper.test1(10000, null, null, 0, 0,
+		assertEquals("0.0 10000.0 0.0 17.5 10017.5", results(helper.calculate(10000, null, null, 0, 0,
 				day(2014, 9, 1), day(2014, 9, 10), repayments, 100)));
 		assertEquals("迟延时间:,2014-09-01 至 2014-09-10 日利率:,0.0175% 实际天数:,10 迟延利息:,17.5\n", rows());
 	}
 
 	@Test
 	public void delayInterestBeforeAugust2014TakesOnlyTheRatesInForce() {
-		assertEquals("0.0 10000.0 0.0 572.44 10572.44", results(helper.test1(10000, null, null, 0, 0,
+		assertEquals("0.0 10000.0 0.0 572.44 10572.44", results(helper.calculate(10000, null, null, 0, 0,
 				day(2013, 7, 1), day(2013, 12, 31), repayments, 100)));
 		assertEquals("迟延时间:,2013-07-01 至 2013-12-31 年利率:,11.2% 实际天数:,184 迟延利息:,572.44\n", rows());
 	}
 
 	@Test
 	public void aSecondCalculationAddsNoDelayInterestLeftFromTheFirst() {
-		helper.test1(10000, null, null, 0, 0, day(2014, 9, 1), day(2014, 9, 10), repayments, 100);
+		helper.calculate(10000, null, null, 0, 0, day(2014, 9, 1), day(2014, 9, 10), repayments, 100);
 		repay(2014, 5, 1, "1000");
-		HashMap<String, String> r = helper.test1(10000, day(2014, 1, 1), day(2014, 12, 31), DelayInterestHelper.RATE_YEAR, 6,
+		HashMap<String, String> r = helper.calculate(10000, day(2014, 1, 1), day(2014, 12, 31), DelayInterestHelper.RATE_YEAR, 6,
 				null, null, repayments, 100);
 		assertEquals("0.0", r.get("delayIntMoney"));
 		assertFalse(rows().contains("迟延"));
