@@ -45,7 +45,6 @@ public class DelayInterestHelper
 	double norIntMoney = 0;
 	double money = 0;// 与norIntMoney一起被还款
 	double payMoney = 0;// 已还款
-	double tmpMoney = 0;// 临时变量,无含义
 	int ratePercent = 0;// 利率倍数,计算出的日利率需要除以该值
 
 	private int rateType = 0;// 利率类型 0年，1月，2日,3SYC
@@ -105,14 +104,10 @@ public class DelayInterestHelper
 		delayIntMoney = 0;// 延迟利息累计
 		norIntMoney = 0;// 一般利息累计
 		payMoney = 0;
-		tmpMoney = 0;
 		this.money = money;
-		tmpMoney = money;
 		this.rateType = rateType;
 		this.userInterest = userInterest;
 		this.ratePercent = ratePercent;
-		ArrayList<RepaymentItem> repaymentItems = addRepaymentView.getRepaymentItems();
-		int repaymentSize = repaymentItems.size();
 		putAllDateInLine(timeLine, calFromDate, calToDate, calDelayFromDate, calDelayToDate, addRepaymentView);
 		sortDateTimeLine(timeLine);
 		int size1 = timeLine.size();
@@ -358,7 +353,6 @@ public class DelayInterestHelper
 		for (int i = 0; i < size; i++)
 		{
 			Date v = rates[i].getDateFormat();
-			String tmp_string = mDateFormat.format(v);
 			if (v.equals(calFromDate.getTime()) || calFromDate.getTime().after(v))
 			{
 				delayStartIndex = i;
@@ -459,8 +453,7 @@ public class DelayInterestHelper
 				rateTypeString = "年";
 				break;
 			case RATE_MONTH:
-				double tmp = userInterest / 30;// 每月按30天算
-				onedayRate = tmp;
+				onedayRate = userInterest / 30;// 每月按30天算
 				rateTypeString = "月";
 				break;
 			case DelayInterestHelper.RATE_DAY:
@@ -578,10 +571,10 @@ public class DelayInterestHelper
 		toDate_f.set(Calendar.MILLISECOND, 0);
 
 		Calendar delayFromDate_f = Calendar.getInstance();
-		// Day 0 of month 7 rolls back to the last day of the previous month under the default
+		// Day 0 of August rolls back to the last day of the previous month under the default
 		// lenient Calendar. Hour 24 below then rolls forward to the next midnight, so the result
 		// is midnight at the start of the first of August.
-		delayFromDate_f.set(2014, 7, 0);
+		delayFromDate_f.set(2014, Calendar.AUGUST, 0);
 		delayFromDate_f.set(Calendar.HOUR_OF_DAY, 24);
 		delayFromDate_f.set(Calendar.SECOND, 0);
 		delayFromDate_f.set(Calendar.MINUTE, 0);
@@ -663,8 +656,7 @@ public class DelayInterestHelper
 				onedayRate = (userInterest / 360);// 当天值按年
 				break;
 			case RATE_MONTH:
-				float tmp = userInterest / 30;// 每月按30天算
-				onedayRate = tmp;
+				onedayRate = userInterest / 30;// 每月按30天算
 				break;
 			case DelayInterestHelper.RATE_DAY:
 				onedayRate = userInterest;
@@ -947,7 +939,7 @@ public class DelayInterestHelper
 	private static boolean isUserInput(int sign)
 	{
 		// Any value above 2 is treated as a table rate. Values above 5 keep multiple 1.
-		if (sign > 2)
+		if (sign > RATE_DAY)
 		{
 			return false;
 		} else
@@ -1025,10 +1017,10 @@ public class DelayInterestHelper
 		timePoint.put("type", DELAY_81_DAY_KEY);
 
 		Calendar cal = Calendar.getInstance();
-		// Calendar months are zero-based, so 7 is August. Only year, month and day are set, so
-		// this point keeps the hour, minute and second of the moment it was created. When another
-		// event falls on the same day, the sort compares those times.
-		cal.set(2014, 7, 1);
+		// Only year, month and day are set, so this point keeps the hour, minute and second of the
+		// moment it was created. When another event falls on the same day, the sort compares those
+		// times.
+		cal.set(2014, Calendar.AUGUST, 1);
 		timePoint.put("date", cal.getTime());
 		timeLine.add(timePoint);
 
