@@ -122,26 +122,26 @@ public class DelayInterestHelper
 
 		for (int i = 0; i < size1; i++)
 		{
-			Date v = (Date) timeLine.get(i).get("date");
+			Date date = (Date) timeLine.get(i).get("date");
 			int type = (Integer) timeLine.get(i).get("type");
-			  System.out.println("------->"+mDateFormat.format(v));
+			  System.out.println("------->"+mDateFormat.format(date));
 			switch (type)
 			{
 				case NOR_START_DAY_KEY:
-					this.calNorIntStart.setTime(v);
+					this.calNorIntStart.setTime(date);
 					break;
 				case NOR_END_DAY_KEY:
 					// If calFromDate was null, no start event exists, and calNorIntStart still
 					// holds the time this helper was created or whatever a previous call left.
-					this.calNorIntEnd.setTime(v);
+					this.calNorIntEnd.setTime(date);
 					calNorInt(calNorIntStart, calNorIntEnd);
 					break;
 				case DELAY_START_DAY_KEY:
 					this.isCalDelay = true;
-					this.calDelayIntStart.setTime(v);
+					this.calDelayIntStart.setTime(date);
 					break;
 				case DELAY_END_DAY_KEY:
-					this.calDelayIntEnd.setTime(v);
+					this.calDelayIntEnd.setTime(date);
 					if (isCalDelay)// 已开始延迟区间时才计算延迟利息
 					{
 						calDelayInt(calDelayIntStart, calDelayIntEnd);
@@ -156,11 +156,11 @@ public class DelayInterestHelper
 				case DELAY_81_DAY_KEY:
 					if (isCalDelay)
 					{
-						this.calDelayIntEnd.setTime(v);
+						this.calDelayIntEnd.setTime(date);
 						this.calDelayIntEnd.add(Calendar.DAY_OF_MONTH, -1);// 之前的延迟区间在2014.8.1的前一天结束
 						calDelayInt(calDelayIntStart, calDelayIntEnd);
 					}
-					this.calDelayIntStart.setTime(v);
+					this.calDelayIntStart.setTime(date);
 					// Every event sorted after this point, including repayments, uses the
 					// post-cutover rules in payBack and calDelayInt.
 					isAfter20140801 = true;
@@ -175,22 +175,22 @@ public class DelayInterestHelper
 						 * 先检查该还款日是否在一般利息区间或者延迟区间内，若在，则
 						 * 先结算到还款日，再从次日开始新的区间
 						 */
-						if (calDelayFromDate != null && calDelayToDate != null && v.after(calDelayFromDate.getTime()) && v.before(calDelayToDate.getTime()))
+						if (calDelayFromDate != null && calDelayToDate != null && date.after(calDelayFromDate.getTime()) && date.before(calDelayToDate.getTime()))
 						{
-							this.calDelayIntEnd.setTime(v);
+							this.calDelayIntEnd.setTime(date);
 							calDelayInt(calDelayIntStart, calDelayIntEnd);
 							this.calDelayIntEnd.add(Calendar.DAY_OF_MONTH, 1);
 							calDelayIntStart.setTime(calDelayIntEnd.getTime());
 						}
-						if (calFromDate != null && calToDate != null && v.after(calFromDate.getTime()) && v.before(calToDate.getTime()))
+						if (calFromDate != null && calToDate != null && date.after(calFromDate.getTime()) && date.before(calToDate.getTime()))
 						{
-							this.calNorIntEnd.setTime(v);
+							this.calNorIntEnd.setTime(date);
 							calNorInt(calNorIntStart, calNorIntEnd);
 							this.calNorIntEnd.add(Calendar.DAY_OF_MONTH, 1);
 							calNorIntStart.setTime(calNorIntEnd.getTime());
 						}
 
-						payBack(paybackMoney, v);
+						payBack(paybackMoney, date);
 						payMoney += paybackMoney;
 					}
 					break;
@@ -352,8 +352,8 @@ public class DelayInterestHelper
 		int size = rates.length;
 		for (int i = 0; i < size; i++)
 		{
-			Date v = rates[i].getDateFormat();
-			if (v.equals(calFromDate.getTime()) || calFromDate.getTime().after(v))
+			Date rateDate = rates[i].getDateFormat();
+			if (rateDate.equals(calFromDate.getTime()) || calFromDate.getTime().after(rateDate))
 			{
 				delayStartIndex = i;
 				break;
@@ -413,10 +413,10 @@ public class DelayInterestHelper
 		// qualifies, the index stays 0.
 		for (int i = 0; i < size; i++)
 		{
-			Date v = rates[i].getDateFormat();
-			System.out.println("date__a__---------->" + mDateFormat.format(v));
+			Date rateDate = rates[i].getDateFormat();
+			System.out.println("date__a__---------->" + mDateFormat.format(rateDate));
 			System.out.println("date---------->" + mDateFormat.format(calFromDate.getTime()));
-			if (v.equals(calFromDate.getTime()) || v.before(calFromDate.getTime()))
+			if (rateDate.equals(calFromDate.getTime()) || rateDate.before(calFromDate.getTime()))
 			{
 				startIndex = i;
 				break;
@@ -425,10 +425,10 @@ public class DelayInterestHelper
 
 		for (int i = 0; i < size; i++)
 		{
-			Date v = rates[i].getDateFormat();
-			System.out.println("date__b__---------->" + mDateFormat.format(v));
+			Date rateDate = rates[i].getDateFormat();
+			System.out.println("date__b__---------->" + mDateFormat.format(rateDate));
 			System.out.println("date---------->" + mDateFormat.format(calToDate.getTime()));
-			if (v.equals(calToDate.getTime()) || calToDate.getTime().after(v))
+			if (rateDate.equals(calToDate.getTime()) || calToDate.getTime().after(rateDate))
 			{
 				endIndex = i;
 				break;
@@ -618,10 +618,10 @@ public class DelayInterestHelper
 		// day.
 		for (int i = 0; i < size; i++)
 		{
-			Date v = rates[i].getDateFormat();
-			System.out.println("date__a__---------->" + mDateFormat.format(v));
+			Date rateDate = rates[i].getDateFormat();
+			System.out.println("date__a__---------->" + mDateFormat.format(rateDate));
 			System.out.println("date---------->" + mDateFormat.format(fromDate.getTime()));
-			if (v.equals(fromDate.getTime()) || v.after(fromDate.getTime()))
+			if (rateDate.equals(fromDate.getTime()) || rateDate.after(fromDate.getTime()))
 			{
 				startIndex = i;
 				break;
@@ -630,10 +630,10 @@ public class DelayInterestHelper
 
 		for (int i = 0; i < size; i++)
 		{
-			Date v = rates[i].getDateFormat();
-			System.out.println("date__b__---------->" + mDateFormat.format(v));
+			Date rateDate = rates[i].getDateFormat();
+			System.out.println("date__b__---------->" + mDateFormat.format(rateDate));
 			System.out.println("date---------->" + mDateFormat.format(toDate_f.getTime()));
-			if ((v.equals(toDate_f.getTime())) || toDate_f.getTime().before(v))
+			if ((rateDate.equals(toDate_f.getTime())) || toDate_f.getTime().before(rateDate))
 			{
 				endIndex = i;
 				break;
