@@ -63,16 +63,16 @@ public class CaseFeeHelper {
 		
 		DateTime fromD = new DateTime(start.getTime());
 		DateTime toD = new DateTime(end.getTime());
-		int M = Months.monthsBetween(fromD, toD).getMonths();
-		LogUtils.LOGD("intervalInterest-->>" + M);
-		if (M < 6) {
-		} else if (6 <= M && M < 12) {
+		int months = Months.monthsBetween(fromD, toD).getMonths();
+		LogUtils.LOGD("intervalInterest-->>" + months);
+		if (months < 6) {
+		} else if (6 <= months && months < 12) {
 			level = 1;
-		} else if (12 <= M && M < 36) {
+		} else if (12 <= months && months < 36) {
 			level = 2;
-		} else if (36 <= M && M < 60) {
+		} else if (36 <= months && months < 60) {
 			level = 3;
-		} else if (60 <= M) {
+		} else if (60 <= months) {
 			level = 4;
 		}
 		return level;
