@@ -92,7 +92,7 @@ public class AddRepaymentView extends LinearLayout {
         });
         btn_date.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Ignores a second quick tap so that two pickers do not open.
 				if(!Util_G.isFastDoubleClick()){
 					DatePickerDialog.OnDateSetListener mDateFromSetListener = new DatePickerDialog.OnDateSetListener() {
@@ -127,14 +127,14 @@ public class AddRepaymentView extends LinearLayout {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String temp = s.toString();
+				String text = s.toString();
 				// 保证小数点后只有两位小数
-				int posDot = temp.indexOf(".");
+				int posDot = text.indexOf(".");
 				if (posDot > 0) {
 					// Deletes one character past two decimals: "1.234" becomes "1.23". Typing at
 					// most one character at a time keeps this to one extra digit. A leading dot
 					// (posDot 0) is not trimmed.
-					if (temp.length() - posDot - 1 > 2) {
+					if (text.length() - posDot - 1 > 2) {
 						s.delete(posDot + 3, posDot + 4);
 					}
 				}
@@ -182,11 +182,11 @@ public class AddRepaymentView extends LinearLayout {
 		int size = this.getChildCount();
 		int cont = 1;
 		for (int i = 0; i < size; i++) {
-			TextView tv_dishName = (TextView) this.getChildAt(i).findViewById(R.id.id_repayment_tv_name);
-			if (tv_dishName != null) {
+			TextView tvName = (TextView) this.getChildAt(i).findViewById(R.id.id_repayment_tv_name);
+			if (tvName != null) {
 				final StringBuffer stringBuffer = new StringBuffer(Util_G.getString(R.string.str_calculateDelayInterest_16));
 				stringBuffer.append(cont);
-				tv_dishName.setText(stringBuffer);
+				tvName.setText(stringBuffer);
 				cont++;
 			}
 		}
