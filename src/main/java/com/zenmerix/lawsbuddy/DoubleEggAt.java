@@ -177,7 +177,7 @@ public class DoubleEggAt extends BaseActivity implements View.OnClickListener {
             public void onLoadComplete(ModelUtil result) {
                 if (result != null) {
                     if (!TextUtils.isEmpty(result.getMessage())) {
-                        Util_G.DisplayToast(result.getMessage(), 0);
+                        Util_G.DisplayToast(result.getMessage(), Toast.LENGTH_SHORT);
                     }
                     // Key 200 means accepted; any server message is shown before the activity
                     // closes.
@@ -187,7 +187,7 @@ public class DoubleEggAt extends BaseActivity implements View.OnClickListener {
                 } else {
                     // A null result means the request or its parsing failed, so the user is asked
                     // to retry.
-                    Util_G.DisplayToast(getString(R.string.str_public_retry), 0);
+                    Util_G.DisplayToast(getString(R.string.str_public_retry), Toast.LENGTH_SHORT);
                 }
             }
         });

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lantenia.libs.util.Util_G;
 import com.weldelix.legalassistant.R;
@@ -56,7 +57,7 @@ public class UpdateFragment extends DialogFragment implements View.OnClickListen
 			try {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getArguments().getString("appUrl"))));
 			} catch (Exception e) {
-				Util_G.DisplayToast(R.string.str_update_no_browser, 1);
+				Util_G.DisplayToast(R.string.str_update_no_browser, Toast.LENGTH_LONG);
 			}
 		}
 		dismiss();
