@@ -135,16 +135,16 @@ public class DoubleEggAt extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    public void submitLogin() {
+    public void submitApply() {
 
 
-        AsyncNetLoaderWithDialog<ModelUtil> async_in = new AsyncNetLoaderWithDialog<ModelUtil>(this);
+        AsyncNetLoaderWithDialog<ModelUtil> loader = new AsyncNetLoaderWithDialog<ModelUtil>(this);
 
-        async_in.setOnDealWithResponse(new GsonRequestParam.OnDealWithResponse<ModelUtil>() {
+        loader.setOnDealWithResponse(new GsonRequestParam.OnDealWithResponse<ModelUtil>() {
 
             @Override
-            public void onResponse(ModelUtil r, JSONObject response) {
-                if (r.getKey() == 200) {
+            public void onResponse(ModelUtil result, JSONObject response) {
+                if (result.getKey() == 200) {
                     try {
                         response.getJSONObject("data");
                     } catch (JSONException e) {
@@ -154,7 +154,7 @@ public class DoubleEggAt extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        async_in.setOnAddParamListener(new JsonRequestParam.OnAddParamListener() {
+        loader.setOnAddParamListener(new JsonRequestParam.OnAddParamListener() {
             @Override
             public JSONObject onAddParamListener() {
 
@@ -171,8 +171,8 @@ public class DoubleEggAt extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        async_in.startLoad("https://law.example/Home/V200/recommendApply", null, ModelUtil.class);
-        async_in.setOnLoadCompleteListener(new VolleyGsonRequest.OnLoadCompleteListener<ModelUtil>() {
+        loader.startLoad("https://law.example/Home/V200/recommendApply", null, ModelUtil.class);
+        loader.setOnLoadCompleteListener(new VolleyGsonRequest.OnLoadCompleteListener<ModelUtil>() {
             @Override
             public void onLoadComplete(ModelUtil result) {
                 if (result != null) {
@@ -219,7 +219,7 @@ public class DoubleEggAt extends BaseActivity implements View.OnClickListener {
                     Toast.makeText(instance, R.string.str_applyPromotions_11, Toast.LENGTH_LONG).show();
                     break;
                 } else {
-                    submitLogin();
+                    submitApply();
                 }
                 break;
             default:
@@ -311,10 +311,10 @@ public class DoubleEggAt extends BaseActivity implements View.OnClickListener {
                             // name has one-second resolution, so two shots in the same second
                             // share a file.
                             imagePath = dir + "/" + sdf.format(new Date()) + ".jpg";
-                            File f = new File(imagePath);
-                            Uri u = Uri.fromFile(f);
+                            File file = new File(imagePath);
+                            Uri uri = Uri.fromFile(file);
                             intent.putExtra("orientation", 0);
-                            intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                             getActivity().startActivityForResult(intent, 24);
                         } catch (ActivityNotFoundException ex) {
                             Toast.makeText(getActivity(), R.string.str_public_no_sdcard, Toast.LENGTH_LONG).show();
