@@ -27,7 +27,7 @@ public class ShowPickDialog extends DialogFragment implements View.OnClickListen
 	private onTypeChange		onChange;
 	private NumberPicker		wheelView;
 	private Button				btn_ok, btn_back;
-	private String[]			shoptypeItems;
+	private String[]			pickItems;
 	private String				title;
 	private TextView			tv_title;
 	private int					selection	= 0;
@@ -44,17 +44,17 @@ public class ShowPickDialog extends DialogFragment implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setStyle(R.style.NPWidget_Theme_Light, R.style.NPWidget_Theme_Light);
 		// Arguments must hold a non-empty "pick" array, because the fallback below reads
-		// shoptypeItems[0].
-		shoptypeItems = getArguments().getStringArray("pick");
+		// pickItems[0].
+		pickItems = getArguments().getStringArray("pick");
 		String sortID = getArguments().getString("sortID");
 		title = getArguments().getString("title");
 		if (!TextUtils.isEmpty(sortID))
 		{
 			boolean isSelect = false;
 			// The loop does not break, so if sortID appears twice the last index wins.
-			for (int i = 0, size = shoptypeItems.length; i < size; i++)
+			for (int i = 0, size = pickItems.length; i < size; i++)
 			{
-				String s = shoptypeItems[i];
+				String s = pickItems[i];
 				if (s.equals(sortID))
 				{
 					isSelect = true;
@@ -65,13 +65,13 @@ public class ShowPickDialog extends DialogFragment implements View.OnClickListen
 			// An unknown sortID falls back to the first item.
 			if (!isSelect)
 			{
-				curItem = shoptypeItems[0];
+				curItem = pickItems[0];
 				selection = 0;
 			}
 		}
 		else
 		{
-			curItem = shoptypeItems[0];
+			curItem = pickItems[0];
 			selection = 0;
 		}
 		
@@ -114,10 +114,10 @@ public class ShowPickDialog extends DialogFragment implements View.OnClickListen
 		super.onActivityCreated(savedInstanceState);
 		// The range is set before setValue, because setValue clamps to the current min and max.
 		// Done the other way round, selection 3 would end up as 0.
-		wheelView.setMaxValue(shoptypeItems.length - 1);
+		wheelView.setMaxValue(pickItems.length - 1);
 		wheelView.setMinValue(0);
 		wheelView.setWrapSelectorWheel(false);
-		wheelView.setDisplayedValues(shoptypeItems);
+		wheelView.setDisplayedValues(pickItems);
 		wheelView.setOnValueChangedListener(this);
 		wheelView.setValue(selection);
 		getDialog().setCanceledOnTouchOutside(true);
@@ -155,6 +155,6 @@ public class ShowPickDialog extends DialogFragment implements View.OnClickListen
 	public void onValueChange(NumberPicker picker, int oldVal, int newVal)
 	{
 		// newVal is always within 0..length-1 because of the range set in onActivityCreated.
-		curItem = shoptypeItems[newVal];
+		curItem = pickItems[newVal];
 	}
 }
