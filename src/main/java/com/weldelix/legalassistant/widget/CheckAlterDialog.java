@@ -103,11 +103,11 @@ public class CheckAlterDialog extends DialogFragment implements
 		}
 	}
 
-	private DialogInterface.OnClickListener dialogInterface;
+	private DialogInterface.OnClickListener mOnClickListener;
 	
 	public void setOnClickListener(
-			DialogInterface.OnClickListener dialogInterface) {
-		this.dialogInterface = dialogInterface;
+			DialogInterface.OnClickListener onClickListener) {
+		this.mOnClickListener = onClickListener;
 	}
 
 	@Override
@@ -163,18 +163,18 @@ public class CheckAlterDialog extends DialogFragment implements
 	public void onClick(View v) {
 		// With no listener, any button just dismisses. With a listener, nothing is dismissed here,
 		// so the listener has to call dismiss itself.
-		if (dialogInterface == null) {
+		if (mOnClickListener == null) {
 			dismiss();
 		} else {
 			switch (v.getId()) {
 			case R.id.button1:
-				dialogInterface.onClick(getDialog(), DialogInterface.BUTTON_POSITIVE);
+				mOnClickListener.onClick(getDialog(), DialogInterface.BUTTON_POSITIVE);
 				break;
 			case R.id.button2:
-				dialogInterface.onClick(getDialog(), DialogInterface.BUTTON_NEUTRAL);
+				mOnClickListener.onClick(getDialog(), DialogInterface.BUTTON_NEUTRAL);
 				break;
 			case R.id.button3:
-				dialogInterface.onClick(getDialog(), DialogInterface.BUTTON_NEGATIVE);
+				mOnClickListener.onClick(getDialog(), DialogInterface.BUTTON_NEGATIVE);
 				break;
 			}
 
