@@ -51,13 +51,13 @@ public class NoDataInSearchHead extends LinearLayout {
 		
 		if (pos == 0) {
 			//set tip
-			String str = context.getString(R.string.no_data_tip);
+			String tip = context.getString(R.string.no_data_tip);
 			String emailStr = context.getString(R.string.law_email_str);
-			SpannableString spStr = new SpannableString(str);
+			SpannableString spStr = new SpannableString(tip);
 			MyClickSpan myClickSpan = new MyClickSpan(emailStr);
 			// no_data_tip must contain law_email_str. Otherwise indexOf gives -1 and setSpan
 			// throws.
-			int start = str.indexOf(emailStr);
+			int start = tip.indexOf(emailStr);
 			spStr.setSpan(myClickSpan, start, emailStr.length() + start, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			tv.append(spStr);
 			// Without LinkMovementMethod, taps on the span never reach MyClickSpan.onClick.
