@@ -120,9 +120,9 @@ public class Util_Configuration extends Util_Base_Configuration implements
 	
 	
 
-	public void SaveCache(boolean Cache) {
+	public void SaveCache(boolean cache) {
 		SharedPreferences.Editor mEditor = getPreferences().edit();
-		mEditor.putBoolean("IS_CACHE_DATE", Cache);
+		mEditor.putBoolean("IS_CACHE_DATE", cache);
 		mEditor.commit();
 	}
 
