@@ -39,16 +39,16 @@ public class HiHttpTool {
 	/**
 	 * Http请求，key必填，头标识字段，参数，地址，回调
 	 * @param httpKey
-	 * @param rp
+	 * @param params
 	 * @param completeUrl
 	 * @param hiRequestCallBack
 	 */
-	public void sendPost(int httpKey, RequestParams rp, 
+	public void sendPost(int httpKey, RequestParams params, 
 			String completeUrl, final HiRequestCallBack hiRequestCallBack) {
 		
 		// The field keeps the last call's key; each callback reports the key of its own call.
 		mHttpKey = httpKey;
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, completeUrl, rp, new RequestCallBack<String>() {
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, completeUrl, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
