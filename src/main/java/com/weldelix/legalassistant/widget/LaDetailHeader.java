@@ -40,12 +40,12 @@ public class LaDetailHeader extends LinearLayout {
 	/**
 	 * Works only after a constructor has inflated the layout. Both constructors do this.
 	 */
-	public void setTvCont(String str){
-		mTvCont.setText(str);
+	public void setTvCont(String content){
+		mTvCont.setText(content);
 	}
 	
-	public void setTvTitle(String str){
-		mTvTitle.setText(str);
+	public void setTvTitle(String title){
+		mTvTitle.setText(title);
 	}
 
 }
