@@ -110,7 +110,7 @@ public class DelayInterestHelper
 		this.ratePercent = ratePercent;
 		putAllDateInLine(timeLine, calFromDate, calToDate, calDelayFromDate, calDelayToDate, addRepaymentView);
 		sortDateTimeLine(timeLine);
-		int size1 = timeLine.size();
+		int size = timeLine.size();
 		Gson gson = new Gson();
 		Type listType = new TypeToken<HomePageContent.RateItem[]>()
 		{
@@ -120,7 +120,7 @@ public class DelayInterestHelper
 		// ordered newest first.
 		rates = gson.fromJson(Util_Configuration.getInstance().getRates(), listType);
 
-		for (int i = 0; i < size1; i++)
+		for (int i = 0; i < size; i++)
 		{
 			Date date = (Date) timeLine.get(i).get("date");
 			int type = (Integer) timeLine.get(i).get("type");
