@@ -38,7 +38,7 @@ public class HomePageContent extends BaseModel {
          */
         private final DateFormat mDateFormat = new SimpleDateFormat(DATE_FORMAT);
         private String date;
-        public Date dateFromat;
+        public Date parsedDate;
         /**
          * Rates for this date, in the order the response lists them.
          */
@@ -49,19 +49,19 @@ public class HomePageContent extends BaseModel {
         }
 
         /**
-         * Parses date once and caches it in dateFromat. If parsing fails, the error is printed,
+         * Parses date once and caches it in parsedDate. If parsing fails, the error is printed,
          * null is returned and the next call tries again.
          */
-        public Date getDateFormat() {
+        public Date getDate() {
             try {
-                if (dateFromat == null) {
-                    dateFromat = mDateFormat.parse(date);
+                if (parsedDate == null) {
+                    parsedDate = mDateFormat.parse(date);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return dateFromat;
+            return parsedDate;
         }
 
         /**

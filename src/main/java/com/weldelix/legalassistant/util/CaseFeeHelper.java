@@ -109,14 +109,14 @@ public class CaseFeeHelper {
 		int startIndex = 0;
 		int endIndex = 0;
     	for (int i = 0, length = items.length; i < length; i++) {
-    		Date dateTemp = items[i].getDateFormat();
+    		Date dateTemp = items[i].getDate();
     		if (dateTemp.equals(startTime.getTime()) || startTime.getTime().after(dateTemp)) {
     			startIndex = i;
     			break;
     		}
     	}
     	for (int i = 0, length = items.length; i < length; i++) {
-    		Date dateTemp = items[i].getDateFormat();
+    		Date dateTemp = items[i].getDate();
     		if (endTimeC.getTime().after(dateTemp)) {
     			endIndex = i;
     			break;

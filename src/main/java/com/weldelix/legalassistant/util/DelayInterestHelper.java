@@ -352,7 +352,7 @@ public class DelayInterestHelper
 		int size = rates.length;
 		for (int i = 0; i < size; i++)
 		{
-			Date rateDate = rates[i].getDateFormat();
+			Date rateDate = rates[i].getDate();
 			if (rateDate.equals(calFromDate.getTime()) || calFromDate.getTime().after(rateDate))
 			{
 				delayStartIndex = i;
@@ -365,7 +365,7 @@ public class DelayInterestHelper
 		int delayEndIndex = 0;
 		for (int i = 0; i < size; i++)
 		{
-			if (!rates[i].getDateFormat().after(calToDate.getTime()))
+			if (!rates[i].getDate().after(calToDate.getTime()))
 			{
 				delayEndIndex = i;
 				break;
@@ -413,7 +413,7 @@ public class DelayInterestHelper
 		// qualifies, the index stays 0.
 		for (int i = 0; i < size; i++)
 		{
-			Date rateDate = rates[i].getDateFormat();
+			Date rateDate = rates[i].getDate();
 			System.out.println("date__a__---------->" + mDateFormat.format(rateDate));
 			System.out.println("date---------->" + mDateFormat.format(calFromDate.getTime()));
 			if (rateDate.equals(calFromDate.getTime()) || rateDate.before(calFromDate.getTime()))
@@ -425,7 +425,7 @@ public class DelayInterestHelper
 
 		for (int i = 0; i < size; i++)
 		{
-			Date rateDate = rates[i].getDateFormat();
+			Date rateDate = rates[i].getDate();
 			System.out.println("date__b__---------->" + mDateFormat.format(rateDate));
 			System.out.println("date---------->" + mDateFormat.format(calToDate.getTime()));
 			if (rateDate.equals(calToDate.getTime()) || calToDate.getTime().after(rateDate))
@@ -618,7 +618,7 @@ public class DelayInterestHelper
 		// day.
 		for (int i = 0; i < size; i++)
 		{
-			Date rateDate = rates[i].getDateFormat();
+			Date rateDate = rates[i].getDate();
 			System.out.println("date__a__---------->" + mDateFormat.format(rateDate));
 			System.out.println("date---------->" + mDateFormat.format(fromDate.getTime()));
 			if (rateDate.equals(fromDate.getTime()) || rateDate.after(fromDate.getTime()))
@@ -630,7 +630,7 @@ public class DelayInterestHelper
 
 		for (int i = 0; i < size; i++)
 		{
-			Date rateDate = rates[i].getDateFormat();
+			Date rateDate = rates[i].getDate();
 			System.out.println("date__b__---------->" + mDateFormat.format(rateDate));
 			System.out.println("date---------->" + mDateFormat.format(toDate_f.getTime()));
 			if ((rateDate.equals(toDate_f.getTime())) || toDate_f.getTime().before(rateDate))
