@@ -849,8 +849,7 @@ public class DelayInterestHelper
 	private double cal81DelayIntMoney(Calendar fromDate, Calendar toDate)
 	{
 		double result = 0;
-		float rawRate = 0.000175F;// 日利率0.0175%
-		float onedayRate = rawRate;
+		float onedayRate = 0.000175F;// 日利率0.0175%
 		try
 		{
 			DateTime dFDate = new DateTime(fromDate.getTime());
