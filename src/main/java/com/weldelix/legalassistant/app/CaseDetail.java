@@ -303,7 +303,7 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 			}
 		} else {
 			// 没有数据或网络错误的情况
-			Util_G.DisplayToast(getString(R.string.str_public_no_data), 0);
+			Util_G.DisplayToast(getString(R.string.str_public_no_data), Toast.LENGTH_SHORT);
 			instance.finish();
 		}
 	}
@@ -476,14 +476,14 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 						public void onLoadCompleted(JSONObject response,
 								VolleyError errorListener) {
 							if (response == null || response.optInt("code") != 200) {
-								Util_G.DisplayToast(getString(R.string.str_public_retry), 0);
+								Util_G.DisplayToast(getString(R.string.str_public_retry), Toast.LENGTH_SHORT);
 								return;
 							}
 							try {
 								if (isCollect) {
 									caseTypeDao.delete(caseType);
 									Util_G.DisplayToast(
-											R.string.str_caseDetail_13, 0);
+											R.string.str_caseDetail_13, Toast.LENGTH_SHORT);
 								} else {
 									if (caseType == null) {
 										if (caseLoadType == CaseLoadType.CASE_LOAD_TYPE_ONLINE) {
@@ -494,7 +494,7 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 									caseTypeDao.create(caseType);
 
 									Util_G.DisplayToast(
-											R.string.str_caseDetail_12, 0);
+											R.string.str_caseDetail_12, Toast.LENGTH_SHORT);
 								}
 
 							} catch (SQLException e) {
@@ -803,9 +803,9 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 				webView.loadUrl("javascript:last()");
 				webView.requestFocus();
 			} else if (msg.what == HANDLE_NO_RESULT) {
-				Util_G.DisplayToast(R.string.str_caseDetail_20, 1);
+				Util_G.DisplayToast(R.string.str_caseDetail_20, Toast.LENGTH_LONG);
 			} else if (msg.what == HANDLE_LAST_RESULT) {
-				Util_G.DisplayToast(R.string.str_caseDetail_21, 1);
+				Util_G.DisplayToast(R.string.str_caseDetail_21, Toast.LENGTH_LONG);
 			} else if (msg.what == HANDLE_VIEW_OPERTIOINS) {
 				View_loading.setVisibility(View.GONE);
 			} else if (msg.what == HANDLE_SHOW_JS) {

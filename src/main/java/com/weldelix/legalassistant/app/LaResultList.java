@@ -3,6 +3,7 @@ package com.weldelix.legalassistant.app;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.extras.listfragment.PullToRefreshPinnedHeaderListFragment;
@@ -182,7 +183,7 @@ public class LaResultList extends PullToRefreshPinnedHeaderListFragment
 			// No request is sent here, so the pull indicator is closed now; nothing else would end
 			// it.
 			if (isLoading) {
-				Util_G.DisplayToast(R.string.str_public_loading, 0);
+				Util_G.DisplayToast(R.string.str_public_loading, Toast.LENGTH_SHORT);
 				mPullToRefreshListView.onRefreshComplete();
 			} else {
 				loaderType = LoaderType.TYPE_DEFAULT;
@@ -196,7 +197,7 @@ public class LaResultList extends PullToRefreshPinnedHeaderListFragment
 			}
 		} else {
 			mPullToRefreshListView.onRefreshComplete();
-			Util_G.DisplayToast(R.string.str_public_not_networking, 1);
+			Util_G.DisplayToast(R.string.str_public_not_networking, Toast.LENGTH_LONG);
 		}
 	}
 
@@ -208,7 +209,7 @@ public class LaResultList extends PullToRefreshPinnedHeaderListFragment
 		if (itemList != null && currentPage < pageCount + 1) {
 			if (Util_APN.checkNetConnect(getActivity())) {
 				if (isLoading) {
-					Util_G.DisplayToast(R.string.str_public_loading, 0);
+					Util_G.DisplayToast(R.string.str_public_loading, Toast.LENGTH_SHORT);
 					mPullToRefreshListView.onRefreshComplete();
 				} else {
 					loaderType = LoaderType.TYPE_MORE;
@@ -224,10 +225,10 @@ public class LaResultList extends PullToRefreshPinnedHeaderListFragment
 				}
 			} else {
 				mPullToRefreshListView.onRefreshComplete();
-				Util_G.DisplayToast(R.string.str_public_not_networking, 1);
+				Util_G.DisplayToast(R.string.str_public_not_networking, Toast.LENGTH_LONG);
 			}
 		} else {
-			Util_G.DisplayToast(R.string.str_public_no_more, 1);
+			Util_G.DisplayToast(R.string.str_public_no_more, Toast.LENGTH_LONG);
 			mPullToRefreshListView.onRefreshComplete();
 		}
 

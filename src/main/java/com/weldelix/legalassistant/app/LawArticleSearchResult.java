@@ -48,8 +48,8 @@ public class LawArticleSearchResult extends BaseActivity implements
 		findViewById(R.id.id_layout_title_bar_iv_share).setVisibility(View.GONE);
 		TextView tv_title = ((TextView) findViewById(R.id.id_layout_title_bar_tv_title));
 		tv_title.setText(getString(R.string.str_setting_30));
-		// Runs on every onCreate, so the hint reappears after a rotation; 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(this, R.string.str_advance_search_29, 0).show();
+		// Runs on every onCreate, so the hint reappears after a rotation.
+		Toast.makeText(this, R.string.str_advance_search_29, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lantenia.libs.util.Util_File;
 import com.lantenia.libs.util.Util_G;
@@ -87,7 +88,7 @@ public class LawBookDetail extends BaseActivity {
 			} catch (Throwable ignored) {
 			}
 		} else {
-			Util_G.DisplayToast(getString(R.string.str_public_no_data), 0);
+			Util_G.DisplayToast(getString(R.string.str_public_no_data), Toast.LENGTH_SHORT);
 			instance.finish();
 		}
 	}

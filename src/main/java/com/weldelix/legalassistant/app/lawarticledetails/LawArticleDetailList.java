@@ -241,7 +241,7 @@ public class LawArticleDetailList extends PullToRefreshPinnedHeaderListFragment
                 Util_G.parseDate(getActivity()));
         if (Util_APN.checkNetConnect(getActivity())) {
             if (isLoading) {
-                Util_G.DisplayToast(R.string.str_public_loading, 0);
+                Util_G.DisplayToast(R.string.str_public_loading, Toast.LENGTH_SHORT);
                 // The indicator is ended here, because the request already running will not end
                 // this pull.
                 mPullToRefreshListView.onRefreshComplete();
@@ -259,7 +259,7 @@ public class LawArticleDetailList extends PullToRefreshPinnedHeaderListFragment
             }
         } else {
             mPullToRefreshListView.onRefreshComplete();
-            Util_G.DisplayToast(R.string.str_public_not_networking, 1);
+            Util_G.DisplayToast(R.string.str_public_not_networking, Toast.LENGTH_LONG);
         }
     }
 
@@ -269,7 +269,7 @@ public class LawArticleDetailList extends PullToRefreshPinnedHeaderListFragment
         if (currentPage < pageCount) {
             if (Util_APN.checkNetConnect(getActivity())) {
                 if (isLoading) {
-                    Util_G.DisplayToast(R.string.str_public_loading, 0);
+                    Util_G.DisplayToast(R.string.str_public_loading, Toast.LENGTH_SHORT);
                     mPullToRefreshListView.onRefreshComplete();
                 } else {
                     loaderType = LoaderType.TYPE_MORE;
@@ -285,10 +285,10 @@ public class LawArticleDetailList extends PullToRefreshPinnedHeaderListFragment
                 }
             } else {
                 mPullToRefreshListView.onRefreshComplete();
-                Util_G.DisplayToast(R.string.str_public_not_networking, 1);
+                Util_G.DisplayToast(R.string.str_public_not_networking, Toast.LENGTH_LONG);
             }
         } else {
-            Util_G.DisplayToast(R.string.str_public_no_more, 1);
+            Util_G.DisplayToast(R.string.str_public_no_more, Toast.LENGTH_LONG);
             mPullToRefreshListView.onRefreshComplete();
         }
     }
