@@ -168,9 +168,9 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 		tv_title.setPadding(Util_G.dip2px(30), 0, 0, 0);
 		((ImageView) findViewById(R.id.id_layout_title_bar_iv_share)).setImageResource(
 				R.drawable.ic_case_detail_search);
-		ImageView btn_done = (ImageView) findViewById(R.id.id_layout_title_bar_iv_left);
-		btn_done.setVisibility(View.VISIBLE);
-		btn_done.setImageResource(R.drawable.ic_case_deatil_more);
+		ImageView iv_more = (ImageView) findViewById(R.id.id_layout_title_bar_iv_left);
+		iv_more.setVisibility(View.VISIBLE);
+		iv_more.setImageResource(R.drawable.ic_case_deatil_more);
 		webView = (WebView) findViewById(R.id.id_webView_case_details);
 		View_loading = findViewById(R.id.loading_view);
 		View_loading.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 				}
 			}
 			LogUtils.LOGD("caseType-->>" + caseType);
-			isCollect = caseType != null ? true : false;
+			isCollect = caseType != null;
 
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -428,7 +428,7 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 			startActivityForResult(intent, 19);
 		} else {
 			// 纠错try
-			UIHandler.sendEmptyMessage(1);
+			UIHandler.sendEmptyMessage(HANDLE_CORRECT_TRY);
 		}
 	}
 
@@ -579,7 +579,7 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 19:// 纠错try
-				UIHandler.sendEmptyMessage(1);
+				UIHandler.sendEmptyMessage(HANDLE_CORRECT_TRY);
 				break;
 			case 20:// 收藏操作try
 				attemptCollect();
@@ -598,14 +598,14 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 	 */
 	public void findNext() {
 		isSearchAction = false;// 搜索
-		UIHandler.sendEmptyMessage(2);
+		UIHandler.sendEmptyMessage(HANDLE_FIND_NEXT);
 	}
 	/**
 	 * 执行找上一个的操作
 	 */
 	public void findLast() {
 		isSearchAction = false;
-		UIHandler.sendEmptyMessage(3);
+		UIHandler.sendEmptyMessage(HANDLE_FIND_LAST);
 	}
 
 	/**
@@ -780,15 +780,15 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 
 			if (msg.what == HANDLE_CORRECT_TRY) {
 				// 纠错try
-				CorrectFragment findWordsFragment = new CorrectFragment();
+				CorrectFragment correctFragment = new CorrectFragment();
 
 				Bundle bundle = new Bundle();
 				bundle.putInt("searchType", searchType);
 				bundle.putString("id",
 						caseType == null ? id : caseType.id);
-				findWordsFragment.setArguments(bundle);
+				correctFragment.setArguments(bundle);
 
-				findWordsFragment.show(getSupportFragmentManager(),
+				correctFragment.show(getSupportFragmentManager(),
 						"CorrectFragment");
 			} else if (msg.what == HANDLE_FIND_NEXT) {
 				webView.setFocusable(true);
