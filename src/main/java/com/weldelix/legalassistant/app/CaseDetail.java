@@ -103,7 +103,7 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 		return keywords;
 	}
 
-	private JSONArray mArray = null;
+	private JSONArray mSearchArray = null;
 	
 	private JSONArray mKeyArray = null;
 
@@ -129,14 +129,14 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 		if (keywords != null) {
 			try {
 				if (searchType == 1) {
-					mArray = new JSONObject(keywords)
+					mSearchArray = new JSONObject(keywords)
 							.getJSONArray("content");
-					mSearchCont = mArray.get(0).toString();
+					mSearchCont = mSearchArray.get(0).toString();
 				} else {
 					JSONObject jsonObject = new JSONObject(keywords);
 					if(jsonObject.has("name")){
-						mArray = jsonObject.getJSONArray("name");
-						mSearchCont = mArray.get(0).toString();
+						mSearchArray = jsonObject.getJSONArray("name");
+						mSearchCont = mSearchArray.get(0).toString();
 					}
 					if(jsonObject.has("content")){
 						mKeyArray = jsonObject.getJSONArray("content");
@@ -338,11 +338,11 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 						+ "showHTML('<html>'+"
 						+ "document.getElementsByTagName('html')[0].innerHTML+'</html>');");
 			}
-			if (isAutoHighlight() && mArray != null) {
-				int length = mArray.length();
+			if (isAutoHighlight() && mSearchArray != null) {
+				int length = mSearchArray.length();
 				for (int i = 0; i < length; i++) {
 					try {
-						highLight(mArray.get(i).toString());
+						highLight(mSearchArray.get(i).toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -651,11 +651,11 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 	 */
 	public void highLights() {
 		isHighLight = true;
-		if (mArray != null) {
-			int length = mArray.length();
+		if (mSearchArray != null) {
+			int length = mSearchArray.length();
 			for (int i = 0; i < length; i++) {
 				try {
-					highLight(mArray.get(i).toString());
+					highLight(mSearchArray.get(i).toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
