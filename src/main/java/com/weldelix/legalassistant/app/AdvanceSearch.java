@@ -109,14 +109,12 @@ public class AdvanceSearch extends BaseActivity implements View.OnClickListener 
 			DoneSearchListener doneSearchListener;
 			if (mTabHost.getCurrentTab() == 0) {
 				ymHm.put("type", "高级搜索-法律法规");
-				LawsAndRegulationsFragment lay = (LawsAndRegulationsFragment) getSupportFragmentManager()
+				doneSearchListener = (LawsAndRegulationsFragment) getSupportFragmentManager()
 						.findFragmentByTag("COST_ACCEPTANCE_FEE_TAG");
-				doneSearchListener = lay;
 			} else {
 				ymHm.put("type", "高级搜索-裁判文书");
-				RefereeInstrumentsFragment referee = (RefereeInstrumentsFragment) getSupportFragmentManager()
+				doneSearchListener = (RefereeInstrumentsFragment) getSupportFragmentManager()
 						.findFragmentByTag("COST_APPLICATION_FEE_TAG");
-				doneSearchListener = referee;
 			}
 			doneSearchListener.doneSearch();
 			break;

@@ -80,9 +80,7 @@ public class LawBookDetail extends BaseActivity {
 			// setFindIsUp is not public API, so it is looked up by reflection; if the platform
 			// lacks it, the error is ignored and the page still shows.
 			try {
-				@SuppressWarnings("unchecked")
-				Class webClass = WebView.class;
-				Method method = webClass.getMethod("setFindIsUp",
+				Method method = WebView.class.getMethod("setFindIsUp",
 						new Class[] { boolean.class });
 				method.invoke(webView, new Object[] { true });
 			} catch (Throwable ignored) {

@@ -122,7 +122,7 @@ public class LawsAndRegulationsFragment extends Fragment implements
             CheckBox view = (CheckBox) gridLayout.getChildAt(i);
             // With 5 children, boxes 1 and 2 end checked and 3 and 4 unchecked. The listener then
             // leaves "all" unchecked.
-            view.setChecked((i == 1 || i == 2) ? true : false);
+            view.setChecked(i == 1 || i == 2);
         }
     }
 

@@ -177,8 +177,7 @@ public class LawArticleDetailList extends PullToRefreshPinnedHeaderListFragment
 
                         mPullToRefreshListView.onRefreshComplete();
 
-                        ((PinnedHeaderListView) mPullToRefreshListView
-                                .getRefreshableView())
+                        mPullToRefreshListView.getRefreshableView()
                                 .removeFooterView(noDataHead);
                         setContentShown(true);
 
@@ -196,8 +195,7 @@ public class LawArticleDetailList extends PullToRefreshPinnedHeaderListFragment
                                     // The empty footer is only added for a first-page load that
                                     // returned zero items.
                                     if (itemList != null && itemList.size() == 0) {
-                                        ((PinnedHeaderListView) mPullToRefreshListView
-                                                .getRefreshableView())
+                                        mPullToRefreshListView.getRefreshableView()
                                                 .addFooterView(noDataHead);
                                     }
                                 } else {

@@ -107,12 +107,10 @@ public class LawArticleAdapter extends SectionedBaseAdapter {
 		
 		// percent is a fraction held as text. For example, "0.1234" becomes 12.34, shown as
 		// "12.34%". Non-numeric text makes Float.valueOf throw NumberFormatException.
-		float f = saveTwoPoint(Float.valueOf(info.percent)*100);
+		float percent = saveTwoPoint(Float.valueOf(info.percent)*100);
 		
 		// String.valueOf(float) keeps at least one decimal, so "0.5" shows as "50.0%".
-		String str = String.valueOf(f);
-		
-		viewHolder.tv_percent.setText(str+"%");
+		viewHolder.tv_percent.setText(String.valueOf(percent) + "%");
 		
 		// The listener is reattached on every bind because rows are recycled. Each click must open
 		// the item bound now, not the one first inflated here.
@@ -138,11 +136,9 @@ public class LawArticleAdapter extends SectionedBaseAdapter {
 	
 	// Rounds to two decimal places
 	private static float saveTwoPoint(float value) {
-		float result = 0;
 		// Example: 3.14159 becomes 314.159, rounds to 314, then 3.14. Math.round(float) returns an
 		// int, so values past Integer.MAX_VALUE / 100 saturate.
-		result = (float) (Math.round(value * 100) / 100f);
-		return result;
+		return Math.round(value * 100) / 100f;
 	}
 
 	@Override

@@ -163,7 +163,7 @@ public class SearchResultList extends PullToRefreshPinnedHeaderListFragment
 						}
 						isLoading = false;
 						mPullToRefreshListView.onRefreshComplete();
-						((PinnedHeaderListView)mPullToRefreshListView.getRefreshableView())
+						mPullToRefreshListView.getRefreshableView()
 						.removeFooterView(noDataHead);
 						setContentShown(true);
 						if (result != null ) {
@@ -214,7 +214,7 @@ public class SearchResultList extends PullToRefreshPinnedHeaderListFragment
 											.clear();
 									adapter.setItemList(itemList, 0);
 									}
-								((PinnedHeaderListView)mPullToRefreshListView.getRefreshableView()).addFooterView(noDataHead);
+								mPullToRefreshListView.getRefreshableView().addFooterView(noDataHead);
 								
 								// An empty or failed search disables the books button and greys
 								// its text.

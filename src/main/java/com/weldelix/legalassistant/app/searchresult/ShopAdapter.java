@@ -157,7 +157,7 @@ public class ShopAdapter extends SectionedBaseAdapter {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) parent.getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = (View) inflater.inflate(R.layout.header_item, null);
+            convertView = inflater.inflate(R.layout.header_item, null);
         }
         TextView textView = (TextView) convertView
                 .findViewById(R.id.textItem);
