@@ -53,9 +53,9 @@ public class RefereeInstrumentsFragment extends Fragment implements View.OnClick
 	private Calendar mDateFrom, mDateTo;
 	private DatePickerDialog datePicker;
 	/**
-	 * Fields without the underscore hold the end date, those with it hold the start date.
+	 * The day each date picker opens on; the month is 0-based, as in Calendar.MONTH.
 	 */
-	private int mYear, mMonth, mDay, mYear_, mMonth_, mDay_;
+	private int mYearTo, mMonthTo, mDayTo, mYearFrom, mMonthFrom, mDayFrom;
 	private Calendar mMaxDate;
 	private GridLayout gridLayout;
 	private EditText et_title, et_trialCourt, et_document, et_judgedContent,
@@ -227,14 +227,14 @@ public class RefereeInstrumentsFragment extends Fragment implements View.OnClick
 						mDateFrom.set(Calendar.MILLISECOND, 0);
 						// Month is 0-based, as in Calendar.MONTH, and is fed straight back when
 						// the picker reopens.
-						mYear_ = year;
-						mMonth_ = monthOfYear;
-						mDay_ = dayOfMonth;
+						mYearFrom = year;
+						mMonthFrom = monthOfYear;
+						mDayFrom = dayOfMonth;
 						updateFromDisplay();
 					}
 				};
 				datePicker = new DatePickerDialog(getActivity(),
-						mDateFromSetListener, mYear_, mMonth_, mDay_);
+						mDateFromSetListener, mYearFrom, mMonthFrom, mDayFrom);
 				datePicker.getDatePicker().setCalendarViewShown(false);
 				datePicker.getDatePicker().setMaxDate(
 						mMaxDate.getTime().getTime());
@@ -264,15 +264,15 @@ public class RefereeInstrumentsFragment extends Fragment implements View.OnClick
 							mDateTo.set(Calendar.SECOND, 0);
 							mDateTo.set(Calendar.MINUTE, 0);
 							mDateTo.set(Calendar.MILLISECOND, 0);
-							mYear = year;
-							mMonth = monthOfYear;
-							mDay = dayOfMonth;
+							mYearTo = year;
+							mMonthTo = monthOfYear;
+							mDayTo = dayOfMonth;
 							updateToDisplay();
 						}
 					};
 
 					datePicker = new DatePickerDialog(getActivity(),
-							mDateToSetListener, mYear, mMonth, mDay);
+							mDateToSetListener, mYearTo, mMonthTo, mDayTo);
 					datePicker.getDatePicker().setCalendarViewShown(false);
 					datePicker.getDatePicker().setMaxDate(
 							mMaxDate.getTime().getTime());
@@ -350,25 +350,25 @@ public class RefereeInstrumentsFragment extends Fragment implements View.OnClick
 	public void doDateDefault() {
 		mDateFrom = Calendar.getInstance();
 		mDateTo = Calendar.getInstance();
-		Calendar mDate1 = Calendar.getInstance();
-		mDate1.add(Calendar.YEAR, -1);
-		mDate1.set(Calendar.HOUR_OF_DAY, 0);
-		mDate1.set(Calendar.SECOND, 0);
-		mDate1.set(Calendar.MINUTE, 0);
-		mDate1.set(Calendar.MILLISECOND, 0);
-		mDateFrom.setTime((mDate1.getTime()));
+		Calendar oneYearAgo = Calendar.getInstance();
+		oneYearAgo.add(Calendar.YEAR, -1);
+		oneYearAgo.set(Calendar.HOUR_OF_DAY, 0);
+		oneYearAgo.set(Calendar.SECOND, 0);
+		oneYearAgo.set(Calendar.MINUTE, 0);
+		oneYearAgo.set(Calendar.MILLISECOND, 0);
+		mDateFrom.setTime(oneYearAgo.getTime());
 
 		btn_datefrom.setText(mDateFormat.format(mDateFrom.getTime()));
 		btn_dateTo.setText(mDateFormat.format(mMaxDate.getTime()));
 
-		mYear_ = mDate1.get(Calendar.YEAR);
-		mMonth_ = mDate1.get(Calendar.MONTH);
-		mDay_ = mDate1.get(Calendar.DAY_OF_MONTH);
+		mYearFrom = oneYearAgo.get(Calendar.YEAR);
+		mMonthFrom = oneYearAgo.get(Calendar.MONTH);
+		mDayFrom = oneYearAgo.get(Calendar.DAY_OF_MONTH);
 
 		mDateTo.setTime(mMaxDate.getTime());
-		mYear = mMaxDate.get(Calendar.YEAR);
-		mMonth = mMaxDate.get(Calendar.MONTH);
-		mDay = mMaxDate.get(Calendar.DAY_OF_MONTH);
+		mYearTo = mMaxDate.get(Calendar.YEAR);
+		mMonthTo = mMaxDate.get(Calendar.MONTH);
+		mDayTo = mMaxDate.get(Calendar.DAY_OF_MONTH);
 	}
 
 	@Override
@@ -427,7 +427,7 @@ public class RefereeInstrumentsFragment extends Fragment implements View.OnClick
 		Intent mIntent = new Intent();
 		try {
 			JSONObject jsonParams = new JSONObject();
-			JSONObject jsonParams1 = new JSONObject();
+			JSONObject jsonParams_search = new JSONObject();
 			String[] titles;
 			String title = et_title.getText().toString();
 			// Keywords are split on ASCII or full-width semicolons, otherwise on spaces
@@ -443,46 +443,46 @@ public class RefereeInstrumentsFragment extends Fragment implements View.OnClick
 			// split on an empty title gives [""], so "content" is added only when the title has
 			// text.
 			if(!TextUtils.isEmpty(title)){
-				JSONArray jsonArray1 = new JSONArray();
+				JSONArray jsonArray = new JSONArray();
 				for (String titleStr: titles) {
-					jsonArray1.put(titleStr);
+					jsonArray.put(titleStr);
 				}
-				jsonParams1.put("content",jsonArray1);
+				jsonParams_search.put("content",jsonArray);
 			}
 			if (!TextUtils.isEmpty(et_cause.getText())) {
-				jsonParams1.put("reason", et_cause.getText().toString());
+				jsonParams_search.put("reason", et_cause.getText().toString());
 			}
 			if (!TextUtils.isEmpty(et_trialCourt.getText())) {
-				jsonParams1.put("org", et_trialCourt.getText().toString());
+				jsonParams_search.put("org", et_trialCourt.getText().toString());
 			}
 			if(!btn_caseType.getText().equals(caseType[0])){
-				jsonParams1.put("program",  btn_caseType.getText().toString());
+				jsonParams_search.put("program",  btn_caseType.getText().toString());
 			}
 			if (!TextUtils.isEmpty(et_Officers.getText())) {
-				jsonParams1.put("officers", et_Officers.getText().toString());
+				jsonParams_search.put("officers", et_Officers.getText().toString());
 			}
 			if (!TextUtils.isEmpty(et_judgedContent.getText())) {
-				jsonParams1.put("referee_content",
+				jsonParams_search.put("referee_content",
 						et_judgedContent.getText().toString());
 			}
 			if (!TextUtils.isEmpty(et_lawyer.getText())) {
-				jsonParams1.put("lawyer", et_lawyer.getText().toString());
+				jsonParams_search.put("lawyer", et_lawyer.getText().toString());
 			}
 			// The first entry is the default and is left out of the request.
 			if(!btn_fileType.getText().equals(paperType[0])){
-				jsonParams1.put("book_type",btn_fileType.getText().toString());
+				jsonParams_search.put("book_type",btn_fileType.getText().toString());
 			}
 			if (!TextUtils.isEmpty(et_document.getText())) {
-				jsonParams1.put("word", et_document.getText().toString());
+				jsonParams_search.put("word", et_document.getText().toString());
 			}
 			// Sent as [from, to] in yyyy-MM-dd under "endDate", inside a top-level "search"
 			// object.
 			JSONArray exeDate = new JSONArray();
 			exeDate.put(mDateFormat.format(mDateFrom.getTime()));
 			exeDate.put(mDateFormat.format(mDateTo.getTime()));
-			jsonParams1.put("endDate", exeDate);
+			jsonParams_search.put("endDate", exeDate);
 
-			 jsonParams.put("search", jsonParams1);
+			 jsonParams.put("search", jsonParams_search);
 			mIntent.putExtra("jsonParams", jsonParams.toString());
 			mIntent.putExtra("SearchType", 1);
 			
