@@ -151,20 +151,20 @@ public class LawsAndRegulationsFragment extends Fragment implements
     }
 
     /**
-     * With flag true, "all" was toggled, so its state is copied to every level box. With flag
-     * false, the level boxes are counted to sync "all". This assumes grid child 0 is "all" and
-     * every child is a CheckBox.
+     * With allToggled true, "all" was toggled, so allChecked, its state, is copied to every level
+     * box. With allToggled false, the level boxes are counted to sync "all". This assumes grid
+     * child 0 is "all" and every child is a CheckBox.
      */
-    void doneViewChecked(boolean flag, boolean flag_all) {
+    void doneViewChecked(boolean allToggled, boolean allChecked) {
         int grid_size = gridLayout.getChildCount();
         int checkedSize = 0;
         for (int i = 1; i < grid_size; i++) {
             CheckBox view = (CheckBox) gridLayout.getChildAt(i);
-            if (flag) {
-                if (flag_all) {
+            if (allToggled) {
+                if (allChecked) {
                     // Each setChecked here fires onCheckedChanged for that box and re-enters with
-                    // flag false. Once every box is checked, "all" is already checked, so no
-                    // further event fires.
+                    // allToggled false. Once every box is checked, "all" is already checked, so
+                    // no further event fires.
                     view.setChecked(true);
                 } else {
                     view.setChecked(false);
@@ -173,7 +173,7 @@ public class LawsAndRegulationsFragment extends Fragment implements
                 checkedSize += view.isChecked() ? 1 : 0;
             }
         }
-        if (!flag) {
+        if (!allToggled) {
             // Level boxes are children 1 to grid_size - 1, so e.g. 5 children means "all" is
             // checked when 4 levels are checked.
             if (checkedSize == grid_size - 1) {
