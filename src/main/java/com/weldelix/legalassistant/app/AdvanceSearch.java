@@ -38,13 +38,13 @@ public class AdvanceSearch extends BaseActivity implements View.OnClickListener 
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 
-		String[] array_cost_tabs = getResources().getStringArray(
+		String[] array_search_tabs = getResources().getStringArray(
 				R.array.array_advanceSearch_tabs);
 		mTabHost.addTab(
-				addTab("COST_ACCEPTANCE_FEE_TAG", array_cost_tabs[0]),
+				addTab("COST_ACCEPTANCE_FEE_TAG", array_search_tabs[0]),
 				LawsAndRegulationsFragment.class, null);
 		mTabHost.addTab(
-				addTab("COST_APPLICATION_FEE_TAG", array_cost_tabs[1]),
+				addTab("COST_APPLICATION_FEE_TAG", array_search_tabs[1]),
 				RefereeInstrumentsFragment.class, null);
 
 		mTabHost.getTabWidget().getChildTabViewAt(0)
@@ -82,17 +82,17 @@ public class AdvanceSearch extends BaseActivity implements View.OnClickListener 
 	 * 
 	 * @param tag
 	 *            :Tag
-	 * @param labelId
+	 * @param label
 	 *            :描述
 	 */
-	private TabHost.TabSpec addTab(String tag, String labelId) {
+	private TabHost.TabSpec addTab(String tag, String label) {
 		TabHost.TabSpec spec = mTabHost.newTabSpec(tag);
 		View tabIndicator = LayoutInflater.from(instance).inflate(
 				R.layout.fragment_cost_tab_indicator, mTabHost.getTabWidget(),
 				false);
 		TextView title = (TextView) tabIndicator
 				.findViewById(R.id.id_cost_tabar_tv_item);
-		title.setText(labelId);
+		title.setText(label);
 		spec.setIndicator(tabIndicator);
 		return spec;
 	}

@@ -162,9 +162,9 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 	@Override
 	public void initView() {
 		TextView tv_title = (TextView) findViewById(R.id.id_layout_title_bar_tv_title);
-		String[] array_cost_tabs = getResources().getStringArray(
+		String[] array_search_tabs = getResources().getStringArray(
 				R.array.array_advanceSearch_tabs);
-		tv_title.setText(array_cost_tabs[searchType]);
+		tv_title.setText(array_search_tabs[searchType]);
 		tv_title.setPadding(Util_G.dip2px(30), 0, 0, 0);
 		((ImageView) findViewById(R.id.id_layout_title_bar_iv_share)).setImageResource(
 				R.drawable.ic_case_detail_search);

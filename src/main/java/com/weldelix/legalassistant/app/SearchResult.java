@@ -57,11 +57,11 @@ public class SearchResult extends BaseActivity implements View.OnClickListener {
 		
 		TextView tv_title=(TextView)findViewById(R.id.id_layout_title_bar_tv_title);
 		
-		String[] array_cost_tabs=this.getResources().getStringArray(R.array.array_advanceSearch_tabs);
+		String[] array_search_tabs=this.getResources().getStringArray(R.array.array_advanceSearch_tabs);
 		
 		// SearchType indexes the tabs array; a value outside its range throws
 		// ArrayIndexOutOfBoundsException.
-		tv_title.setText(array_cost_tabs[getIntent().getIntExtra("SearchType", 0)]);
+		tv_title.setText(array_search_tabs[getIntent().getIntExtra("SearchType", 0)]);
 		
 		if(mSearchType==1){
 			mBtnBooks=(Button)findViewById(R.id.id_layout_title_bar_btn_done);

@@ -32,7 +32,7 @@ public class CorrectFragment extends DialogFragment implements View.OnClickListe
     private EditText editText;
     private String[] array_error_type;
     private int searchType;
-    private Button tv_errorType;
+    private Button btn_errorType;
     String words;
     private String error_type;
 
@@ -64,13 +64,13 @@ public class CorrectFragment extends DialogFragment implements View.OnClickListe
         view.findViewById(R.id.id_find_words_iv_next).setOnClickListener(this);
         view.findViewById(R.id.id_find_words_iv_per).setOnClickListener(this);
 
-        tv_errorType = (Button) view.findViewById(R.id.id_tv_default02);
-        tv_errorType.setText(array_error_type[0]);
+        btn_errorType = (Button) view.findViewById(R.id.id_tv_default02);
+        btn_errorType.setText(array_error_type[0]);
 
         // The first entry stays the reported type until the user picks another one.
         error_type=array_error_type[0];
 
-        tv_errorType.setOnClickListener(this);
+        btn_errorType.setOnClickListener(this);
 
 
         Util_G.showSoftInput(getActivity(), editText);
@@ -93,10 +93,10 @@ public class CorrectFragment extends DialogFragment implements View.OnClickListe
                 dialog.setOnChange(new ShowPickDialog.onTypeChange() {
 
                     @Override
-                    public void onChange(String string) {
+                    public void onChange(String item) {
 
-                        error_type = string;
-                        tv_errorType.setText(error_type);
+                        error_type = item;
+                        btn_errorType.setText(error_type);
 
                     }
                 });

@@ -23,10 +23,10 @@ public class LawArticleDetailAdapter extends SectionedBaseAdapter {
     private LawArticleDetailList fragment;
     private int searchType;
 
-    public LawArticleDetailAdapter(LawArticleDetailList activity,
+    public LawArticleDetailAdapter(LawArticleDetailList fragment,
                                    ArrayList<LawsItem> itemList, int searchType) {
 
-        this.fragment = activity;
+        this.fragment = fragment;
         this.itemList = itemList;
         // A null list becomes an empty one, so getCountForSection can return 0 instead of throwing
         // before the first load replaces it.

@@ -34,9 +34,9 @@ public class LawArticleAdapter extends SectionedBaseAdapter {
 	private int searchType;
 	private String searchKeywords;
 
-	public LawArticleAdapter(LawArticleSearchResultList activity,
+	public LawArticleAdapter(LawArticleSearchResultList fragment,
 			ArrayList<LawsItem> list, int searchType, String searchKeywords) {
-		this.fragment = activity;
+		this.fragment = fragment;
 		this.itemList = list;
 		if (itemList == null) {
 			itemList = new ArrayList<LawArticle.LawsItem>();
@@ -117,7 +117,7 @@ public class LawArticleAdapter extends SectionedBaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(fragment.getActivity(),LawArticleDetails.class);
 				intent.putExtra("id", info.l_id);
 				fragment.getActivity().startActivity(intent);
