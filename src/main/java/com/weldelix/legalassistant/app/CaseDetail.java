@@ -103,7 +103,7 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 		return keywords;
 	}
 
-	private JSONArray mArray = null;
+	private JSONArray mSearchArray = null;
 	
 	private JSONArray mKeyArray = null;
 
@@ -129,14 +129,14 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 		if (keywords != null) {
 			try {
 				if (searchType == 1) {
-					mArray = new JSONObject(keywords)
+					mSearchArray = new JSONObject(keywords)
 							.getJSONArray("content");
-					mSearchCont = mArray.get(0).toString();
+					mSearchCont = mSearchArray.get(0).toString();
 				} else {
 					JSONObject jsonObject = new JSONObject(keywords);
 					if(jsonObject.has("name")){
-						mArray = jsonObject.getJSONArray("name");
-						mSearchCont = mArray.get(0).toString();
+						mSearchArray = jsonObject.getJSONArray("name");
+						mSearchCont = mSearchArray.get(0).toString();
 					}
 					if(jsonObject.has("content")){
 						mKeyArray = jsonObject.getJSONArray("content");
@@ -162,15 +162,15 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 	@Override
 	public void initView() {
 		TextView tv_title = (TextView) findViewById(R.id.id_layout_title_bar_tv_title);
-		String[] array_cost_tabs = getResources().getStringArray(
+		String[] array_search_tabs = getResources().getStringArray(
 				R.array.array_advanceSearch_tabs);
-		tv_title.setText(array_cost_tabs[searchType]);
+		tv_title.setText(array_search_tabs[searchType]);
 		tv_title.setPadding(Util_G.dip2px(30), 0, 0, 0);
 		((ImageView) findViewById(R.id.id_layout_title_bar_iv_share)).setImageResource(
 				R.drawable.ic_case_detail_search);
-		ImageView btn_done = (ImageView) findViewById(R.id.id_layout_title_bar_iv_left);
-		btn_done.setVisibility(View.VISIBLE);
-		btn_done.setImageResource(R.drawable.ic_case_deatil_more);
+		ImageView iv_more = (ImageView) findViewById(R.id.id_layout_title_bar_iv_left);
+		iv_more.setVisibility(View.VISIBLE);
+		iv_more.setImageResource(R.drawable.ic_case_deatil_more);
 		webView = (WebView) findViewById(R.id.id_webView_case_details);
 		View_loading = findViewById(R.id.loading_view);
 		View_loading.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 				}
 			}
 			LogUtils.LOGD("caseType-->>" + caseType);
-			isCollect = caseType != null ? true : false;
+			isCollect = caseType != null;
 
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -303,7 +303,7 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 			}
 		} else {
 			// 没有数据或网络错误的情况
-			Util_G.DisplayToast(getString(R.string.str_public_no_data), 0);
+			Util_G.DisplayToast(getString(R.string.str_public_no_data), Toast.LENGTH_SHORT);
 			instance.finish();
 		}
 	}
@@ -338,11 +338,11 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 						+ "showHTML('<html>'+"
 						+ "document.getElementsByTagName('html')[0].innerHTML+'</html>');");
 			}
-			if (isAutoHighlight() && mArray != null) {
-				int length = mArray.length();
+			if (isAutoHighlight() && mSearchArray != null) {
+				int length = mSearchArray.length();
 				for (int i = 0; i < length; i++) {
 					try {
-						highLight(mArray.get(i).toString());
+						highLight(mSearchArray.get(i).toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -428,7 +428,7 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 			startActivityForResult(intent, 19);
 		} else {
 			// 纠错try
-			UIHandler.sendEmptyMessage(1);
+			UIHandler.sendEmptyMessage(HANDLE_CORRECT_TRY);
 		}
 	}
 
@@ -476,14 +476,14 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 						public void onLoadCompleted(JSONObject response,
 								VolleyError errorListener) {
 							if (response == null || response.optInt("code") != 200) {
-								Util_G.DisplayToast(getString(R.string.str_public_retry), 0);
+								Util_G.DisplayToast(getString(R.string.str_public_retry), Toast.LENGTH_SHORT);
 								return;
 							}
 							try {
 								if (isCollect) {
 									caseTypeDao.delete(caseType);
 									Util_G.DisplayToast(
-											R.string.str_caseDetail_13, 0);
+											R.string.str_caseDetail_13, Toast.LENGTH_SHORT);
 								} else {
 									if (caseType == null) {
 										if (caseLoadType == CaseLoadType.CASE_LOAD_TYPE_ONLINE) {
@@ -494,7 +494,7 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 									caseTypeDao.create(caseType);
 
 									Util_G.DisplayToast(
-											R.string.str_caseDetail_12, 0);
+											R.string.str_caseDetail_12, Toast.LENGTH_SHORT);
 								}
 
 							} catch (SQLException e) {
@@ -579,7 +579,7 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 19:// 纠错try
-				UIHandler.sendEmptyMessage(1);
+				UIHandler.sendEmptyMessage(HANDLE_CORRECT_TRY);
 				break;
 			case 20:// 收藏操作try
 				attemptCollect();
@@ -598,14 +598,14 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 	 */
 	public void findNext() {
 		isSearchAction = false;// 搜索
-		UIHandler.sendEmptyMessage(2);
+		UIHandler.sendEmptyMessage(HANDLE_FIND_NEXT);
 	}
 	/**
 	 * 执行找上一个的操作
 	 */
 	public void findLast() {
 		isSearchAction = false;
-		UIHandler.sendEmptyMessage(3);
+		UIHandler.sendEmptyMessage(HANDLE_FIND_LAST);
 	}
 
 	/**
@@ -651,11 +651,11 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 	 */
 	public void highLights() {
 		isHighLight = true;
-		if (mArray != null) {
-			int length = mArray.length();
+		if (mSearchArray != null) {
+			int length = mSearchArray.length();
 			for (int i = 0; i < length; i++) {
 				try {
-					highLight(mArray.get(i).toString());
+					highLight(mSearchArray.get(i).toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -780,15 +780,15 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 
 			if (msg.what == HANDLE_CORRECT_TRY) {
 				// 纠错try
-				CorrectFragment findWordsFragment = new CorrectFragment();
+				CorrectFragment correctFragment = new CorrectFragment();
 
 				Bundle bundle = new Bundle();
 				bundle.putInt("searchType", searchType);
 				bundle.putString("id",
 						caseType == null ? id : caseType.id);
-				findWordsFragment.setArguments(bundle);
+				correctFragment.setArguments(bundle);
 
-				findWordsFragment.show(getSupportFragmentManager(),
+				correctFragment.show(getSupportFragmentManager(),
 						"CorrectFragment");
 			} else if (msg.what == HANDLE_FIND_NEXT) {
 				webView.setFocusable(true);
@@ -803,9 +803,9 @@ public class CaseDetail extends DbBaseActivity<DatabaseHelper> implements
 				webView.loadUrl("javascript:last()");
 				webView.requestFocus();
 			} else if (msg.what == HANDLE_NO_RESULT) {
-				Util_G.DisplayToast(R.string.str_caseDetail_20, 1);
+				Util_G.DisplayToast(R.string.str_caseDetail_20, Toast.LENGTH_LONG);
 			} else if (msg.what == HANDLE_LAST_RESULT) {
-				Util_G.DisplayToast(R.string.str_caseDetail_21, 1);
+				Util_G.DisplayToast(R.string.str_caseDetail_21, Toast.LENGTH_LONG);
 			} else if (msg.what == HANDLE_VIEW_OPERTIOINS) {
 				View_loading.setVisibility(View.GONE);
 			} else if (msg.what == HANDLE_SHOW_JS) {

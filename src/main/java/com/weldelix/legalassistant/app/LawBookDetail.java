@@ -9,6 +9,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lantenia.libs.util.Util_File;
 import com.lantenia.libs.util.Util_G;
@@ -79,15 +80,13 @@ public class LawBookDetail extends BaseActivity {
 			// setFindIsUp is not public API, so it is looked up by reflection; if the platform
 			// lacks it, the error is ignored and the page still shows.
 			try {
-				@SuppressWarnings("unchecked")
-				Class webClass = WebView.class;
-				Method method = webClass.getMethod("setFindIsUp",
+				Method method = WebView.class.getMethod("setFindIsUp",
 						new Class[] { boolean.class });
 				method.invoke(webView, new Object[] { true });
 			} catch (Throwable ignored) {
 			}
 		} else {
-			Util_G.DisplayToast(getString(R.string.str_public_no_data), 0);
+			Util_G.DisplayToast(getString(R.string.str_public_no_data), Toast.LENGTH_SHORT);
 			instance.finish();
 		}
 	}
