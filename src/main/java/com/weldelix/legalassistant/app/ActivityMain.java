@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -235,7 +236,7 @@ public class ActivityMain extends DbBaseActivity<DatabaseHelper> implements
 			break;
 		case R.id.id_main_comment:
 			if (!Util_Configuration.getInstance().isLogin()) {
-				Util_G.DisplayToast(R.string.login_account, 0);
+				Util_G.DisplayToast(R.string.login_account, Toast.LENGTH_SHORT);
 				Intent lg = new Intent();
 				lg.setClass(this, LoginActivity.class);
 				startActivityForResult(lg, 8);
@@ -451,7 +452,7 @@ public class ActivityMain extends DbBaseActivity<DatabaseHelper> implements
 											intent.setData(Uri.parse(data.appUrl));
 											ActivityMain.this.startActivity(intent);
 										} catch (Exception e) {
-											Util_G.DisplayToast(R.string.wraning05, 1);
+											Util_G.DisplayToast(R.string.wraning05, Toast.LENGTH_LONG);
 											e.printStackTrace();
 										}
 									}

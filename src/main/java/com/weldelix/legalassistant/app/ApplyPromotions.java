@@ -273,7 +273,7 @@ public class ApplyPromotions extends BaseActivity implements
 								+ sdf.format(new Date()) + ".jpg";
 						File file = new File(imagePath);
 						Uri uri = Uri.fromFile(file);
-						intent.putExtra("orientation", 0);
+						intent.putExtra(MediaStore.Images.Media.ORIENTATION, 0);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 						getActivity().startActivityForResult(intent, 24);
 

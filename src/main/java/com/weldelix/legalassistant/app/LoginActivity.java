@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -146,7 +147,7 @@ public class LoginActivity extends BaseActivity
 			if (Util_APN.checkNetConnect(instance)) {
 				attemptLogin();
 			} else {
-				Util_G.DisplayToast(R.string.str_public_not_networking, 1);
+				Util_G.DisplayToast(R.string.str_public_not_networking, Toast.LENGTH_LONG);
 			}
 			break;
 		case R.id.id_login_btn_register:
@@ -246,7 +247,7 @@ public class LoginActivity extends BaseActivity
 	 */
 	public static String actionToString(int action) {
 		switch (action) {
-			case 1:
+			case Platform.ACTION_AUTHORIZING:
 				return "ACTION_AUTHORIZING";
 			case 2:
 				return "ACTION_GETTING_FRIEND_LIST";
@@ -359,7 +360,7 @@ public class LoginActivity extends BaseActivity
 				public void onLoadComplete(ModelUtil result) {
 					if (result != null) {
 						if (!TextUtils.isEmpty(result.getMessage())) {
-							Util_G.DisplayToast(result.getMessage(), 0);
+							Util_G.DisplayToast(result.getMessage(), Toast.LENGTH_SHORT);
 						}
 						// The broadcast lets other screens refresh their login state. RESULT_OK
 						// tells the caller that login succeeded.
@@ -373,7 +374,7 @@ public class LoginActivity extends BaseActivity
 							AppManager.getAppManager().finishActivity(instance);
 						}
 					} else {
-						Util_G.DisplayToast(getString(R.string.str_public_retry), 0);
+						Util_G.DisplayToast(getString(R.string.str_public_retry), Toast.LENGTH_SHORT);
 					}
 					// Cleared on success, on failure and on a null result, so the user can try
 					// again.

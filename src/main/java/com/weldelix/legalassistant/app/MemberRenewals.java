@@ -100,7 +100,7 @@ public class MemberRenewals extends BaseActivity implements
 
 		// A transparent cache color hint keeps the list from flashing a dark background while
 		// scrolling over the white fill.
-		mPullToRefreshListView.getRefreshableView().setCacheColorHint(0);
+		mPullToRefreshListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		mPullToRefreshListView.getRefreshableView().setBackgroundColor(Color.WHITE);
 
 		mPullToRefreshListView.getRefreshableView().setDivider(null);

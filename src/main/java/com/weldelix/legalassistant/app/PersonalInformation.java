@@ -332,19 +332,19 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 						dialog.dismiss();
 					} else {
 						if (type.equals("name")) {
-							Util_G.DisplayToast(R.string.str_personal_information_13, 0);
+							Util_G.DisplayToast(R.string.str_personal_information_13, Toast.LENGTH_SHORT);
 						} else if (type.equals("email")) {
-							Util_G.DisplayToast(R.string.str_personal_information_14, 0);
+							Util_G.DisplayToast(R.string.str_personal_information_14, Toast.LENGTH_SHORT);
 						} else if (type.equals("mobile")) {
-							Util_G.DisplayToast(R.string.str_personal_information_15, 0);
+							Util_G.DisplayToast(R.string.str_personal_information_15, Toast.LENGTH_SHORT);
 						} else if (type.equals("phone")) {
-							Util_G.DisplayToast(R.string.str_personal_information_16, 0);
+							Util_G.DisplayToast(R.string.str_personal_information_16, Toast.LENGTH_SHORT);
 						} else if (type.equals("card_number")) {
-							Util_G.DisplayToast(R.string.str_personal_information_17, 0);
+							Util_G.DisplayToast(R.string.str_personal_information_17, Toast.LENGTH_SHORT);
 						} else if (type.equals("org")) {
-							Util_G.DisplayToast(R.string.str_personal_information_18, 0);
+							Util_G.DisplayToast(R.string.str_personal_information_18, Toast.LENGTH_SHORT);
 						} else if (type.equals("address")) {
-							Util_G.DisplayToast(R.string.str_personal_information_19, 0);
+							Util_G.DisplayToast(R.string.str_personal_information_19, Toast.LENGTH_SHORT);
 						}
 					}
 				} else {
@@ -417,7 +417,7 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 				public void onLoadComplete(ModelUtil response) {
 					if (null != response) {
 						if (!TextUtils.isEmpty(response.getMessage())) {
-							Util_G.DisplayToast(response.getMessage(), 0);
+							Util_G.DisplayToast(response.getMessage(), Toast.LENGTH_SHORT);
 						}
 						// setDefaultView reads the stored member info, not this response.
 						// RESULT_OK tells the caller the profile changed.

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fortysevendeg.swipelistview.BaseSwipeListViewListener;
 import com.fortysevendeg.swipelistview.SwipeListView;
@@ -224,7 +226,7 @@ public class FavoriteCaseFragment extends ListFragment implements ConstsAble {
                 @Override
                 public void onLoadComplete(ModelUtil result) {
                     if (result != null) {
-                        Util_G.DisplayToast(result.getMessage(), 0);
+                        Util_G.DisplayToast(result.getMessage(), Toast.LENGTH_SHORT);
                         try {
                             caseTypeDao.delete(info);
                         } catch (SQLException e) {
@@ -235,7 +237,7 @@ public class FavoriteCaseFragment extends ListFragment implements ConstsAble {
                         getActivity().sendBroadcast(intent);
                         new AsycnLoader().execute();
                     } else {
-                        Util_G.DisplayToast(getString(R.string.str_public_retry), 0);
+                        Util_G.DisplayToast(getString(R.string.str_public_retry), Toast.LENGTH_SHORT);
                     }
                 }
             });
@@ -247,8 +249,8 @@ public class FavoriteCaseFragment extends ListFragment implements ConstsAble {
         super.onActivityCreated(savedInstanceState);
 
         getListView().setDivider(null); // 去掉分割线
-        getListView().setCacheColorHint(0); // 设置渐变色消除,即:拖动是底部颜色为黑色
-        getListView().setBackgroundColor(0);
+        getListView().setCacheColorHint(Color.TRANSPARENT); // 设置渐变色消除,即:拖动是底部颜色为黑色
+        getListView().setBackgroundColor(Color.TRANSPARENT);
 
         if (mParam1 == 0) {
             ((TextView) view_empty).setText(getString(R.string.str_caseDetail_14, getString(R.string.str_home_label_08)));

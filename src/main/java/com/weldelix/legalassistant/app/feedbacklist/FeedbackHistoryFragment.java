@@ -1,5 +1,6 @@
 package com.weldelix.legalassistant.app.feedbacklist;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -58,8 +59,8 @@ public class FeedbackHistoryFragment extends PullToRefreshListFragment implement
         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         mPullToRefreshListView.setShowIndicator(false);
         mPullToRefreshListView.getRefreshableView().setDivider(null);
-        mPullToRefreshListView.getRefreshableView().setCacheColorHint(0);
-        mPullToRefreshListView.getRefreshableView().setBackgroundColor(-1);
+        mPullToRefreshListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
+        mPullToRefreshListView.getRefreshableView().setBackgroundColor(Color.WHITE);
         mPullToRefreshListView.setOnRefreshListener(this);
         // itemList is null on first creation, so the adapter starts with an empty list until the
         // first response arrives.

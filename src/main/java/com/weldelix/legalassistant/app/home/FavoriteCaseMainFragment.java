@@ -2,6 +2,7 @@ package com.weldelix.legalassistant.app.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -145,7 +146,7 @@ public class FavoriteCaseMainFragment extends Fragment implements ConstsAble {
 							mBtnEdit.setText("编辑");
 							mTabHost.getTabWidget().getChildAt(0).setClickable(true);
 							mTabHost.getTabWidget().getChildAt(1).setClickable(true);
-							shelter.setBackgroundColor(0);
+							shelter.setBackgroundColor(Color.TRANSPARENT);
 							activityMain.iv_back.setClickable(true);
 							Intent intent = new Intent();
 							intent.putExtra("sign", "0");// ----不允许编辑 0
@@ -261,7 +262,7 @@ public class FavoriteCaseMainFragment extends Fragment implements ConstsAble {
 		mBtnEdit.setText("编辑");
 		mTabHost.getTabWidget().getChildAt(0).setClickable(true);
 		mTabHost.getTabWidget().getChildAt(1).setClickable(true);
-		shelter.setBackgroundColor(0);
+		shelter.setBackgroundColor(Color.TRANSPARENT);
 		activityMain.iv_back.setClickable(true);
 		Intent intent = new Intent();
 		intent.putExtra("sign", "0");// ----不允许编辑 0

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -203,7 +204,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Co
 			break;
 		case R.id.id_layout_fragment_container4: // 意见反馈
 			if (!Util_Configuration.getInstance().isLogin()) {
-				Util_G.DisplayToast(R.string.login_account, 0);
+				Util_G.DisplayToast(R.string.login_account, Toast.LENGTH_SHORT);
 				intent = new Intent();
 				intent.setClass(getActivity(), LoginActivity.class);
 				startActivityForResult(intent,23);
@@ -219,7 +220,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Co
 			break;
 		case R.id.id_layout_fragment_container5: 	//纠错列表
 			if (!Util_Configuration.getInstance().isLogin()) {
-				Util_G.DisplayToast(R.string.login_account, 0);
+				Util_G.DisplayToast(R.string.login_account, Toast.LENGTH_SHORT);
 				intent = new Intent();
 				intent.setClass(getActivity(), LoginActivity.class);
 				startActivityForResult(intent,23);
@@ -248,7 +249,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Co
 			break;
 		case R.id.id_layout_fragment_container8:
 			if (!Util_Configuration.getInstance().isLogin()) {
-				Util_G.DisplayToast(R.string.login_account, 0);
+				Util_G.DisplayToast(R.string.login_account, Toast.LENGTH_SHORT);
 				intent = new Intent();
 				intent.setClass(getActivity(), LoginActivity.class);
 				startActivityForResult(intent,23);
@@ -348,17 +349,17 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Co
 				if (result != null) {
 					CheckUpdate.VersionInfo data = result.getData();
 					if (data != null && data.getUpdate_type() == 0&&!TextUtils.isEmpty(data.description)) {
-						Util_G.DisplayToast("现在已是最新版本了", 0);
+						Util_G.DisplayToast("现在已是最新版本了", Toast.LENGTH_SHORT);
 					}
 					if (result.getKey() == 200 && result.getData().getUpdate_type() != 0) {
 						if(TextUtils.isEmpty(data.appUrl)){
 							String url="http://www.download.example/";
 							try {
-								Intent intent = new Intent("android.intent.action.VIEW");
+								Intent intent = new Intent(Intent.ACTION_VIEW);
 								intent.setData(Uri.parse(url));
 								startActivity(intent);
 							} catch (Exception e) {
-								Util_G.DisplayToast(R.string.wraning05, 1);
+								Util_G.DisplayToast(R.string.wraning05, Toast.LENGTH_LONG);
 								e.printStackTrace();
 							}
 						}else{
@@ -366,7 +367,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Co
 						}
 					}
 				}else {
-					Util_G.DisplayToast(getString(R.string.str_public_retry), 0);
+					Util_G.DisplayToast(getString(R.string.str_public_retry), Toast.LENGTH_SHORT);
 				}
 			}
 		});
