@@ -315,10 +315,9 @@ public class ActivityMain extends DbBaseActivity<DatabaseHelper> implements
 		OnekeyShare oks = new OnekeyShare();
 		oks.setNotification(R.drawable.ic_launcher,
 				getString(R.string.app_name));
-		String context = getString(R.string.str_calculate_cost_22);
 		oks.setTitle(getString(R.string.app_name));
 		oks.setAddress(" ");
-		oks.setText(context);
+		oks.setText(getString(R.string.str_calculate_cost_22));
 		oks.setUrl("http://www.app.example");
 		oks.addHiddenPlatform(QZone.NAME);
 		oks.setImagePath(TEST_IMAGE);
@@ -328,8 +327,7 @@ public class ActivityMain extends DbBaseActivity<DatabaseHelper> implements
 	private void initImagePath() {
 		try {
 
-			String cache = ConstsAble.LOCAL_TEMPIMG_DIR;
-			TEST_IMAGE = cache + FILE_NAME;
+			TEST_IMAGE = ConstsAble.LOCAL_TEMPIMG_DIR + FILE_NAME;
 
 			File file = new File(TEST_IMAGE);
 			if (file.length() == 0) {
@@ -391,7 +389,7 @@ public class ActivityMain extends DbBaseActivity<DatabaseHelper> implements
 	public Dao<CaseType, String> getCaseTypeDao() {
 		if (null == caseTypeDao) {
 			try {
-				caseTypeDao = ((DatabaseHelper) getHelper())
+				caseTypeDao = getHelper()
 						.getDao(CaseType.class);
 			} catch (SQLException e) {
 				e.printStackTrace();

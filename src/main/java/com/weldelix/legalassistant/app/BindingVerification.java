@@ -274,8 +274,7 @@ public class BindingVerification extends BaseActivity implements
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			long temp = millisUntilFinished / 1000;
-			btn_acceptCode.setText(getString(R.string.str_register_08, temp));
+			btn_acceptCode.setText(getString(R.string.str_register_08, millisUntilFinished / 1000));
 		}
 
 		@Override

@@ -106,8 +106,7 @@ public class LoginActivity extends BaseActivity
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// The delay gives the layout time to change before scrolling, so the scroll
 					// uses the final bottom position.
-					Handler mHandler = new Handler();
-					mHandler.postDelayed(new Runnable() {
+					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							mScrollView.scrollTo(0, mScrollView.getBottom());

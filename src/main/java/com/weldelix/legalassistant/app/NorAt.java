@@ -65,8 +65,7 @@ public class NorAt extends BaseActivity implements View.OnClickListener {
 
 		et_input.setText(data);
 		if (!StringUtils.isBlank(data)) {
-			int length = data.length();
-			et_input.setSelection(length);
+			et_input.setSelection(data.length());
 		}
 		if (type.equals("phone")) {
 			et_input.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -83,8 +82,7 @@ public class NorAt extends BaseActivity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.id_btn_submit:
-			String content = et_input.getText().toString().trim();
-			submit(content);
+			submit(et_input.getText().toString().trim());
 			break;
 		default:
 			break;

@@ -110,7 +110,7 @@ public class FavoriteCaseFragment extends ListFragment implements ConstsAble {
         mDragList.setDropListener(new DragSortListView.DropListener() {
             @Override
             public void drop(int from, int to) {
-                List<CaseType> list = (ArrayList<CaseType>) legalItemAdapter.getItemList();
+                List<CaseType> list = legalItemAdapter.getItemList();
                 list.add(to, list.remove(from));
                 legalItemAdapter.notifyDataSetChanged();
                 sendUpdateSign(list);

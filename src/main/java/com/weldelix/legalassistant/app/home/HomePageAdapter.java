@@ -21,9 +21,8 @@ public class HomePageAdapter extends FragmentStatePagerAdapter implements Consts
 
 	@Override
 	public LegalItemFragment getItem(int i) {
-		LegalItemFragment lf = LegalItemFragment
+		return LegalItemFragment
 				.newInstance(i == 0 ? 0 : 1);
-		return lf;
 	}
 
 }

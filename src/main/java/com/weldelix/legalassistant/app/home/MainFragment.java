@@ -406,8 +406,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Cons
                     try {
                         Util_Configuration.getInstance().SaveRates(json.getJSONObject("data").get("rates").toString());
 
-                        String notice = json.getJSONObject("data").get("newNotice").toString();
-                        final String newNotice = notice;
+                        final String newNotice = json.getJSONObject("data").get("newNotice").toString();
 
                         getActivity().runOnUiThread(new Runnable() {
 
@@ -495,12 +494,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, Cons
                 break;
             case R.id.id_layout_fragment_container8:
                 mIntent = new Intent();
-                mIntent.setClass(instance, com.weldelix.legalassistant.app.CalculateCost.class);
+                mIntent.setClass(instance, CalculateCost.class);
                 startActivity(mIntent);
                 break;
             case R.id.id_layout_fragment_container9:
                 mIntent = new Intent();
-                mIntent.setClass(instance, com.weldelix.legalassistant.app.CalculateDays.class);
+                mIntent.setClass(instance, CalculateDays.class);
                 startActivity(mIntent);
                 break;
             case R.id.btn_close:
@@ -508,7 +507,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Cons
                 break;
             case R.id.id_main_ivBtn_search:
                 mIntent = new Intent();
-                mIntent.setClass(instance, com.weldelix.legalassistant.app.AdvanceSearch.class);
+                mIntent.setClass(instance, AdvanceSearch.class);
                 startActivity(mIntent);
 
                 break;
