@@ -157,7 +157,7 @@ public class ApplyPromotions extends BaseActivity implements
 		}
 	}
 	
-	public void submitLogin() {
+	public void submitApply() {
 
 		AsyncNetLoaderWithDialog<ModelUtil> async = new AsyncNetLoaderWithDialog<ModelUtil>(this);
 		async.setOnDealWithResponse(new GsonRequestParam.OnDealWithResponse<ModelUtil>() {
@@ -260,11 +260,11 @@ public class ApplyPromotions extends BaseActivity implements
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 					try {
-						String dr = ConstsAble.LOCAL_TEMPIMG_DIR;
-						if (dr.contains("/data/data")) {
-							dr = dr.replace("/data/data", "/sdcard/Android/data");
+						String dirPath = ConstsAble.LOCAL_TEMPIMG_DIR;
+						if (dirPath.contains("/data/data")) {
+							dirPath = dirPath.replace("/data/data", "/sdcard/Android/data");
 						}
-						File dir = new File(dr);
+						File dir = new File(dirPath);
 						if (!dir.exists())
 							dir.mkdirs();
 						
@@ -322,8 +322,8 @@ public class ApplyPromotions extends BaseActivity implements
 			Fragment	f	=	getSupportFragmentManager().findFragmentByTag("ImagePikerDialog");
 			FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
 			if(f	!=	null)ft.remove(f);
-			ImagePikerDialog	dialog1	=	new ImagePikerDialog();
-			dialog1.show(getSupportFragmentManager(), "ImagePikerDialog");
+			ImagePikerDialog	dialog	=	new ImagePikerDialog();
+			dialog.show(getSupportFragmentManager(), "ImagePikerDialog");
 			break;
 		}
 		case R.id.id_applyPromotions_btn_submit:
@@ -332,7 +332,7 @@ public class ApplyPromotions extends BaseActivity implements
 			else if(TextUtils.isEmpty(imagePathStudentCard))
 				Toast.makeText(instance, R.string.str_applyPromotions_08, Toast.LENGTH_LONG).show();
 			else
-				submitLogin();
+				submitApply();
 			break;
 		default:
 			break;

@@ -161,7 +161,7 @@ public class BindingVerification extends BaseActivity implements
 				// form field with an error.
 				focusView2.requestFocus();
 			} else {
-				submitRegister();
+				submitBinding();
 			}
 			break;
 		default:
@@ -176,7 +176,7 @@ public class BindingVerification extends BaseActivity implements
 	}
 	private String mAccount;
 	private String msgCode;
-	public void submitRegister() {
+	public void submitBinding() {
 
 		AsyncNetLoaderWithDialog<ModelUtil> async = new AsyncNetLoaderWithDialog<ModelUtil>(this);
 		JSONObject jsonParams = new JSONObject();
@@ -265,11 +265,11 @@ public class BindingVerification extends BaseActivity implements
 		});
 	}
 	class MyCountDownTimer extends CountDownTimer {
-		String str_ = "";
+		String acceptCodeText = "";
 
 		public MyCountDownTimer(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
-			str_ = getString(R.string.str_register_04);
+			acceptCodeText = getString(R.string.str_register_04);
 		}
 
 		@Override
@@ -304,7 +304,7 @@ public class BindingVerification extends BaseActivity implements
 				if (cursor != null) {
 					if (msgCount < cursor.getCount()) {
 						int smsbodyColumn = cursor.getColumnIndex("body");
-						int id = cursor.getColumnIndex("_id");
+						int idColumn = cursor.getColumnIndex("_id");
 						cursor.moveToFirst();
 						String item = cursor.getString(smsbodyColumn);
 						if (item.contains(getString(R.string.str_register_13))) {
@@ -319,7 +319,7 @@ public class BindingVerification extends BaseActivity implements
 							cv.put("read", true);
 							Uri uri = Uri.parse("content://sms/inbox");
 							getContentResolver().update(uri, cv, " _id=?",
-									new String[] { cursor.getInt(id) + "" });
+									new String[] { cursor.getInt(idColumn) + "" });
 
 						}
 					}

@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity
 		implements Handler.Callback, View.OnClickListener, PlatformActionListener {
 
 	private EditText et_userName, et_password;
-	Button btn1, btn2;
+	Button btn_qq, btn_sina;
 	// 是否请求过网络了
 	private boolean isLoad = false;
 	// 账号
@@ -91,8 +91,8 @@ public class LoginActivity extends BaseActivity
 		findViewById(R.id.id_layout_title_bar_iv_share).setVisibility(View.GONE);
 		et_userName = (EditText) findViewById(R.id.id_login_et_account);
 		et_password = (EditText) findViewById(R.id.id_login_et_password);
-		btn1 = (Button) findViewById(R.id.id_login_btn_qq);
-		btn2 = (Button) findViewById(R.id.id_login_btn_sina);
+		btn_qq = (Button) findViewById(R.id.id_login_btn_qq);
+		btn_sina = (Button) findViewById(R.id.id_login_btn_sina);
 		mScrollView = (ScrollView) findViewById(R.id.sc);
 		setEtEvent(et_userName);
 		setEtEvent(et_password);

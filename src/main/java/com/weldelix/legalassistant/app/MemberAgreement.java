@@ -41,9 +41,9 @@ public class MemberAgreement extends BaseActivity implements View.OnClickListene
 
 		TextView tv_title = (TextView) findViewById(R.id.id_layout_title_bar_tv_title);
 		tv_title.setText(getTitle());
-		Button btn_search = (Button) findViewById(R.id.id_layout_title_bar_btn_done);
-		btn_search.setVisibility(View.VISIBLE);
-		btn_search.setText(R.string.str_memberAgreement_01);
+		Button btn_done = (Button) findViewById(R.id.id_layout_title_bar_btn_done);
+		btn_done.setVisibility(View.VISIBLE);
+		btn_done.setText(R.string.str_memberAgreement_01);
 
 		findViewById(R.id.id_layout_title_bar_iv_share).setVisibility(View.GONE);
 		loading_view = findViewById(R.id.loading_view);

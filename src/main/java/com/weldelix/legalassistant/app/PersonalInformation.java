@@ -138,14 +138,14 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 				ImageRequest imgRequest = new ImageRequest(Util_Configuration.getInstance().getMemberHeadImg(), new Response.Listener<Bitmap>() {
 
 					@Override
-					public void onResponse(Bitmap arg0) {
-						iv_header.setImageBitmap(arg0);
+					public void onResponse(Bitmap bitmap) {
+						iv_header.setImageBitmap(bitmap);
 						iv_header.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					}
 				}, UIApplication.getInstance().getScreenWidth(), Util_G.dip2px(140), Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 					}
 				});
 				UIApplication.getInstance().addToRequestQueue(imgRequest);
@@ -171,12 +171,12 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 			dialog.show(getSupportFragmentManager(), "ImagePikerDialog");
 			break;
 		case R.id.id_layout_fragment_container21:
-			String str_null = tv_nickname.getText().toString();
+			String str_nickname = tv_nickname.getText().toString();
 			Intent intent = new Intent(this, NorAt.class);
 			// The "type" values sent to NorAt are the same keys setDefaultView reads from member
 			// info.
 			intent.putExtra("name", "修改昵称");
-			intent.putExtra("value", str_null);
+			intent.putExtra("value", str_nickname);
 			intent.putExtra("hint", "请输入昵称");
 			intent.putExtra("type", "nickname");
 			startActivityForResult(intent, 21);
@@ -185,8 +185,8 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 			startActivity(new Intent(this,ModifyPassAt.class));
 			break;
 		case R.id.id_layout_fragment_container2:
-			ShowPickDialog sortdailog = new ShowPickDialog();
-			sortdailog.setOnChange(new ShowPickDialog.onTypeChange() {
+			ShowPickDialog sexDialog = new ShowPickDialog();
+			sexDialog.setOnChange(new ShowPickDialog.onTypeChange() {
 				@Override
 				public void onChange(String string) {
 					String value = "";
@@ -199,24 +199,24 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 					} else {
 						value = "2";
 					}
-					doneDeleteOrCancel(1, "sex", value);
+					submitInfo(1, "sex", value);
 				}
 			});
 			Bundle bundles = new Bundle();
 			bundles.putStringArray("pick", array_sex);
 			bundles.putString("sortID", tv_sex.getText().toString());
-			sortdailog.setArguments(bundles);
-			sortdailog.show(getSupportFragmentManager(), "cuisinesDialog");
+			sexDialog.setArguments(bundles);
+			sexDialog.show(getSupportFragmentManager(), "cuisinesDialog");
 			break;
 		case R.id.id_layout_fragment_container3:
 
 			String str_email = tv_email.getText().toString();
-			Intent mIntent = new Intent(instance, BindingVerification.class);
+			Intent emailIntent = new Intent(instance, BindingVerification.class);
 			// bindingType 1 is used for email and 0 for mobile. Both results lead to
 			// setDefaultView.
-			mIntent.putExtra("bindingType", 1);
-			mIntent.putExtra("content", str_email);
-			startActivityForResult(mIntent, 22);
+			emailIntent.putExtra("bindingType", 1);
+			emailIntent.putExtra("content", str_email);
+			startActivityForResult(emailIntent, 22);
 			break;
 		case R.id.id_layout_fragment_container4:
 			String str_phone = tv_phone.getText().toString();
@@ -227,39 +227,39 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 			break;
 		case R.id.id_layout_fragment_container5:
 			String str_work_phone = tv_work_phone.getText().toString();
-			Intent intent5 = new Intent(this, NorAt.class);
-			intent5.putExtra("name", "修改办公号码");
-			intent5.putExtra("hint", "请输入办公号码");
-			intent5.putExtra("value", str_work_phone);
-			intent5.putExtra("type", "phone");
-			startActivityForResult(intent5, 21);
+			Intent workPhoneIntent = new Intent(this, NorAt.class);
+			workPhoneIntent.putExtra("name", "修改办公号码");
+			workPhoneIntent.putExtra("hint", "请输入办公号码");
+			workPhoneIntent.putExtra("value", str_work_phone);
+			workPhoneIntent.putExtra("type", "phone");
+			startActivityForResult(workPhoneIntent, 21);
 			break;
 		case R.id.id_layout_fragment_container6:
 			String str_licenseNo = tv_licenseNo.getText().toString();
-			Intent intent6 = new Intent(this, NorAt.class);
-			intent6.putExtra("name", "修改执业证件号");
-			intent6.putExtra("hint", "请输入执业证件号");
-			intent6.putExtra("value", str_licenseNo);
-			intent6.putExtra("type", "card_number");
-			startActivityForResult(intent6, 21);
+			Intent licenseNoIntent = new Intent(this, NorAt.class);
+			licenseNoIntent.putExtra("name", "修改执业证件号");
+			licenseNoIntent.putExtra("hint", "请输入执业证件号");
+			licenseNoIntent.putExtra("value", str_licenseNo);
+			licenseNoIntent.putExtra("type", "card_number");
+			startActivityForResult(licenseNoIntent, 21);
 			break;
 		case R.id.id_layout_fragment_container7:
 			String str_agency = tv_agency.getText().toString();
-			Intent intent3 = new Intent(this, NorAt.class);
-			intent3.putExtra("name", "修改执业机构");
-			intent3.putExtra("hint", "请输入执业机构");
-			intent3.putExtra("value", str_agency);
-			intent3.putExtra("type", "org");
-			startActivityForResult(intent3, 21);
+			Intent agencyIntent = new Intent(this, NorAt.class);
+			agencyIntent.putExtra("name", "修改执业机构");
+			agencyIntent.putExtra("hint", "请输入执业机构");
+			agencyIntent.putExtra("value", str_agency);
+			agencyIntent.putExtra("type", "org");
+			startActivityForResult(agencyIntent, 21);
 			break;
 		case R.id.id_layout_fragment_container8:
 			String str_address = tv_address.getText().toString();
-			Intent intent4 = new Intent(this, NorAt.class);
-			intent4.putExtra("name", "修改联系地址");
-			intent4.putExtra("hint", "请输入联系地址");
-			intent4.putExtra("value", str_address);
-			intent4.putExtra("type", "address");
-			startActivityForResult(intent4, 21);
+			Intent addressIntent = new Intent(this, NorAt.class);
+			addressIntent.putExtra("name", "修改联系地址");
+			addressIntent.putExtra("hint", "请输入联系地址");
+			addressIntent.putExtra("value", str_address);
+			addressIntent.putExtra("type", "address");
+			startActivityForResult(addressIntent, 21);
 			break;
 
 		default:
@@ -285,8 +285,8 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 				// Only code 200 overwrites the stored member info.
 				if (response.getCode() == 200) {
 					try {
-						JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-						Util_Configuration.getInstance().SaveMemberInfo(jsonObject1.toString());
+						JSONObject memberInfo = jsonObject.getJSONObject("data");
+						Util_Configuration.getInstance().SaveMemberInfo(memberInfo.toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -327,7 +327,7 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 				if (which == DialogInterface.BUTTON_POSITIVE) {
 					String data = et_reasonCancel.getText().toString();
 					if (!TextUtils.isEmpty(data)) {
-						doneDeleteOrCancel(1, type, data);
+						submitInfo(1, type, data);
 						Util_G.hideSoftInput(instance, et_reasonCancel);
 						dialog.dismiss();
 					} else {
@@ -368,7 +368,7 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 	/**
 	 * 提交修改的个人资料字段，dataType 为 0 时按头像图片上传
 	 */
-	public void doneDeleteOrCancel(int dataType, final String type, final String data) {
+	public void submitInfo(int dataType, final String type, final String data) {
 		try {
 			AsyncNetLoaderWithDialog<ModelUtil> async = new AsyncNetLoaderWithDialog<ModelUtil>(instance);
 			JSONObject jsonParams = new JSONObject();
@@ -403,8 +403,8 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 					// the earlier data.
 					if (response.getKey() == 200) {
 						try {
-							JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-							Util_Configuration.getInstance().SaveMemberInfo(jsonObject1.toString());
+							JSONObject memberInfo = jsonObject.getJSONObject("data");
+							Util_Configuration.getInstance().SaveMemberInfo(memberInfo.toString());
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -457,7 +457,7 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 				// The camera result is located only through the path chosen before launch. A
 				// RESULT_OK with no file written at that path uploads nothing.
 				if (!TextUtils.isEmpty(savePicPath) && new File(savePicPath).exists()) {
-					doneDeleteOrCancel(0, "head_img", savePicPath);
+					submitInfo(0, "head_img", savePicPath);
 				}
 				break;
 			case 17:// phone 相册
@@ -469,13 +469,13 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 					Cursor cursor = managedQuery(uri, proj, null, null, null);
 					if (cursor != null) {
 						getContentResolver();
-						int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+						int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						cursor.moveToFirst();
-						String path = cursor.getString(colunm_index);
+						String path = cursor.getString(columnIndex);
 						String ext = path.toLowerCase(Locale.ROOT);
 						if (ext.endsWith("jpeg") || ext.endsWith("jpg") || ext.endsWith("gif") || ext.endsWith("bmp") || ext.endsWith("png")) {
 							savePicPath = path;
-							doneDeleteOrCancel(0, "head_img", savePicPath);
+							submitInfo(0, "head_img", savePicPath);
 						}
 					}
 				} catch (Exception e) {
@@ -522,8 +522,8 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 		}
 
 		@Override
-		public void onActivityCreated(Bundle arg0) {
-			super.onActivityCreated(arg0);
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
 			getDialog().setCanceledOnTouchOutside(true);
 			getDialog().getWindow().setLayout(UIApplication.getInstance().getScreenWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
