@@ -66,27 +66,27 @@ public class FeatureAdapter extends BaseAdapter {
 		if (view == null) {
 			view = layoutInflater.inflate(R.layout.list_item_feature, null);
 		}
-		final FeatureItem shop = this.getItem(position);
-		TextView tv_count = (TextView) view.findViewById(R.id.text1);
-		tv_count.setText(shop.title);
+		final FeatureItem item = this.getItem(position);
+		TextView tv_title = (TextView) view.findViewById(R.id.text1);
+		tv_title.setText(item.title);
 
 		// setCompoundDrawables uses the drawable's own bounds, so they are set here to 20x15 dp.
 		Drawable img = context.getResources().getDrawable(R.drawable.icon_new_tip);
 		img.setBounds(0, 0, Util_G.dip2px(20f), Util_G.dip2px(15f));
 		// Only "1" counts as read. Both branches set the drawables because a recycled row keeps
 		// the previous row's icon.
-		if (shop.is_read.equals("1")) {
-			tv_count.setCompoundDrawables(null, null, null, null);
+		if (item.is_read.equals("1")) {
+			tv_title.setCompoundDrawables(null, null, null, null);
 		} else {
-			tv_count.setCompoundDrawables(null, null, img, null);
+			tv_title.setCompoundDrawables(null, null, img, null);
 		}
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Items without a content link do nothing on tap and are not reported as read.
-				if (!TextUtils.isEmpty(shop.content_link)) {
+				if (!TextUtils.isEmpty(item.content_link)) {
 					Intent intent = new Intent();
-					intent.putExtra("FeatureItem", shop);
+					intent.putExtra("FeatureItem", item);
 					// The position travels with request code 1 so the result can be matched to its
 					// row.
 					intent.putExtra("pos", position);
@@ -97,7 +97,7 @@ public class FeatureAdapter extends BaseAdapter {
 					RequestParams requestParams = new RequestParams();
 					requestParams
 							.addBodyParameter("deviceid", Util_DeviceToken.getInstance().getDeviceToken());
-					requestParams.addBodyParameter("id", shop.id);
+					requestParams.addBodyParameter("id", item.id);
 					HiHttpTool hiHttpTool = new HiHttpTool(context);
 					// Fire-and-forget: both callbacks are empty, so the list is not updated from
 					// this response.

@@ -29,8 +29,8 @@ public class LaAdapter  extends SectionedBaseAdapter{
 	
 	private int searchType = 1;
 	private String searchKeywords;
-	public LaAdapter(LaResultList activity,ArrayList<Book> itemList, int searchType, String searchKeywords){
-		this.fragment = activity;
+	public LaAdapter(LaResultList fragment,ArrayList<Book> itemList, int searchType, String searchKeywords){
+		this.fragment = fragment;
 		this.itemList = itemList == null ? new ArrayList<Book>() : itemList;
 		this.searchType = searchType;
 		this.searchKeywords = searchKeywords;

@@ -91,7 +91,7 @@ public class MemberRenewalsAdapter extends BaseAdapter {
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("PackageItem", item);
 				intent.setClass(context, MemberAgreement.class);

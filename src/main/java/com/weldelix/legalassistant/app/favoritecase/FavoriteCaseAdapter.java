@@ -34,8 +34,8 @@ public class FavoriteCaseAdapter extends BaseAdapter {
     public LinearLayout linearLayout;
 
 
-    public FavoriteCaseAdapter(FavoriteCaseFragment activity, List<CaseType> itemList, int searchType) {
-        this.fragment = activity;
+    public FavoriteCaseAdapter(FavoriteCaseFragment fragment, List<CaseType> itemList, int searchType) {
+        this.fragment = fragment;
         this.itemList = itemList;
         this.searchType = searchType;
         this.mInflater = LayoutInflater.from(fragment.getActivity());

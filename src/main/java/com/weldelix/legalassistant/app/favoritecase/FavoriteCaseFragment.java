@@ -52,11 +52,11 @@ public class FavoriteCaseFragment extends ListFragment implements ConstsAble {
      * Argument key. Its value is the case_type queried, and it picks "law_ids" when 0 and
      * "book_ids" otherwise.
      */
-    public static final String ARG_PARAM1 = "FAVORITE_CASE_PAGE_TYPE";
+    public static final String ARG_PAGE_TYPE = "FAVORITE_CASE_PAGE_TYPE";
     private IntentReceiver intentReceiver;
     private View view_loading, view_empty;
     private Dao<CaseType, String> caseTypeDao;
-    private int mParam1 = 0;
+    private int pageType = 0;
     private SwipeListView mSwipeListView;
     private DragSortListView mDragList;
     private FavoriteCaseAdapter legalItemAdapter;
@@ -81,7 +81,7 @@ public class FavoriteCaseFragment extends ListFragment implements ConstsAble {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getInt(ARG_PARAM1);
+            pageType = getArguments().getInt(ARG_PAGE_TYPE);
         }
 
         // The null checks keep a repeated onCreate from registering a second receiver.
@@ -150,7 +150,7 @@ public class FavoriteCaseFragment extends ListFragment implements ConstsAble {
                     CaseType caseType = list.get(i);
                     jsonArray.put(caseType.id);
                 }
-                jsonParams.put( (mParam1 == 0 ? "law_ids" : "book_ids"),jsonArray);
+                jsonParams.put( (pageType == 0 ? "law_ids" : "book_ids"),jsonArray);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -199,7 +199,7 @@ public class FavoriteCaseFragment extends ListFragment implements ConstsAble {
             intent.setClass(getActivity(), CaseDetail.class);
             intent.putExtra("id", info.id);
             intent.putExtra("CaseType", info);
-            intent.putExtra("searchType", mParam1);
+            intent.putExtra("searchType", pageType);
             intent.putExtra("CaseLoadType", CaseDetail.CaseLoadType.CASE_LOAD_TYPE_LOCALE);
             startActivity(intent);
         }
@@ -217,7 +217,7 @@ public class FavoriteCaseFragment extends ListFragment implements ConstsAble {
             try {
                 JSONArray jsonArray = new JSONArray();
                 jsonArray.put(info.id);
-                jsonParams.put( (mParam1 == 0 ? "law_ids" : "book_ids"),jsonArray);
+                jsonParams.put( (pageType == 0 ? "law_ids" : "book_ids"),jsonArray);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -252,7 +252,7 @@ public class FavoriteCaseFragment extends ListFragment implements ConstsAble {
         getListView().setCacheColorHint(Color.TRANSPARENT); // 设置渐变色消除,即:拖动是底部颜色为黑色
         getListView().setBackgroundColor(Color.TRANSPARENT);
 
-        if (mParam1 == 0) {
+        if (pageType == 0) {
             ((TextView) view_empty).setText(getString(R.string.str_caseDetail_14, getString(R.string.str_home_label_08)));
         } else {
             ((TextView) view_empty).setText(getString(R.string.str_caseDetail_14, getString(R.string.str_home_label_09)));
@@ -317,7 +317,7 @@ public class FavoriteCaseFragment extends ListFragment implements ConstsAble {
     }
 
     /**
-     * Queries only rows whose case_type equals mParam1. On SQLException itemList keeps its
+     * Queries only rows whose case_type equals pageType. On SQLException itemList keeps its
      * previous value.
      */
     class AsycnLoader extends AsyncTask<String, String, String> {
@@ -325,9 +325,9 @@ public class FavoriteCaseFragment extends ListFragment implements ConstsAble {
         @Override
         protected String doInBackground(String... params) {
             try {
-                QueryBuilder<CaseType, String> userPostQb = caseTypeDao.queryBuilder();
-                userPostQb.where().eq("case_type", mParam1);
-                itemList = userPostQb.query();
+                QueryBuilder<CaseType, String> queryBuilder = caseTypeDao.queryBuilder();
+                queryBuilder.where().eq("case_type", pageType);
+                itemList = queryBuilder.query();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -344,7 +344,7 @@ public class FavoriteCaseFragment extends ListFragment implements ConstsAble {
             }
             // The adapter is created once. Later loads only swap its list.
             if (legalItemAdapter == null) {
-                legalItemAdapter = new FavoriteCaseAdapter(FavoriteCaseFragment.this, itemList, mParam1);
+                legalItemAdapter = new FavoriteCaseAdapter(FavoriteCaseFragment.this, itemList, pageType);
                 setListAdapter(legalItemAdapter);
             } else {
                 legalItemAdapter.setItemList(itemList);
@@ -356,7 +356,7 @@ public class FavoriteCaseFragment extends ListFragment implements ConstsAble {
             // Only the page matching the activity's current index controls the shared button. It
             // stays visible in edit mode even when the list is empty, so edit mode can still be
             // left.
-            if (mParam1 == activityMain.curIndex) {
+            if (pageType == activityMain.curIndex) {
                 if (mBtnEdit != null) {
                     if (itemList.isEmpty() && !isEdit) {
                         mBtnEdit.setVisibility(View.INVISIBLE);

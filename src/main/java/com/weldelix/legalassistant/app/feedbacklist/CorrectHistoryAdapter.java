@@ -29,16 +29,16 @@ public class CorrectHistoryAdapter extends BaseAdapter {
      * A null list is replaced with an empty one, so getCount and getItem never see null. The tab
      * labels are read once here so getView does not fetch them for every row.
      */
-    public CorrectHistoryAdapter(CorrectHistoryFragment activity, ArrayList<ErrorInfos.ErrorItem> itemList, int searchType) {
-        this.fragment = activity;
+    public CorrectHistoryAdapter(CorrectHistoryFragment fragment, ArrayList<ErrorInfos.ErrorItem> itemList, int searchType) {
+        this.fragment = fragment;
         if (itemList == null) {
             itemList = new ArrayList<ErrorInfos.ErrorItem>();
         }
-        mResources = activity.getResources();
+        mResources = fragment.getResources();
         this.itemList = itemList;
         this.searchType = searchType;
         this.mInflater = LayoutInflater.from(fragment.getActivity());
-        array_advanceSearch_tabs = activity.getResources().getStringArray(R.array.array_advanceSearch_tabs);
+        array_advanceSearch_tabs = fragment.getResources().getStringArray(R.array.array_advanceSearch_tabs);
     }
 
     public ArrayList<ErrorInfos.ErrorItem> getItemList() {

@@ -25,8 +25,8 @@ public class FeedbackHistoryAdapter extends BaseAdapter {
     /**
      * A null list is replaced with an empty one, so getCount and getItem never see null.
      */
-    public FeedbackHistoryAdapter(FeedbackHistoryFragment activity, ArrayList<FeedbackInfos.FeedbackItem> itemList, int searchType) {
-        this.fragment = activity;
+    public FeedbackHistoryAdapter(FeedbackHistoryFragment fragment, ArrayList<FeedbackInfos.FeedbackItem> itemList, int searchType) {
+        this.fragment = fragment;
         if (itemList == null) {
             itemList = new ArrayList<FeedbackInfos.FeedbackItem>();
         }

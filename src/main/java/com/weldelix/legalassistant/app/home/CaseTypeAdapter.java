@@ -20,14 +20,14 @@ import java.util.List;
  */
 public class CaseTypeAdapter extends BaseAdapter {
 
-	private Context mCotext;
+	private Context mContext;
 	private List<CaseType> itemList;
 	private LayoutInflater mInflater;
 	private int type;
 
-	public CaseTypeAdapter(Context ctx, List<CaseType> in, int type) {
-		this.mCotext = ctx;
-		this.itemList = in;
+	public CaseTypeAdapter(Context ctx, List<CaseType> itemList, int type) {
+		this.mContext = ctx;
+		this.itemList = itemList;
 		mInflater = LayoutInflater.from(ctx);
 		this.type = type;
 	}
@@ -80,14 +80,14 @@ public class CaseTypeAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setClass(mCotext, CaseDetail.class);
+				intent.setClass(mContext, CaseDetail.class);
 				intent.putExtra("id", item.id);
 				// The whole item goes in as an extra, so CaseType must be Parcelable or
 				// Serializable.
 				intent.putExtra("CaseType", item);
 				intent.putExtra("searchType", item.caseType);
 				intent.putExtra("CaseLoadType", CaseDetail.CaseLoadType.CASE_LOAD_TYPE_LOCALE);
-				mCotext.startActivity(intent);
+				mContext.startActivity(intent);
 
 			}
 		});

@@ -54,7 +54,7 @@ public class FavoriteCaseMainFragment extends Fragment implements ConstsAble {
 	Button mBtnLogin;
 	boolean isEdit = false;
 	LinearLayout shelter;
-	LinearLayout ll;
+	LinearLayout loginLayout;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -74,8 +74,8 @@ public class FavoriteCaseMainFragment extends Fragment implements ConstsAble {
 		// ----------------初始化标题---------------
 		View view = inflater.inflate(R.layout.activity_favorite_case, container, false);
 		
-		ll = (LinearLayout) view.findViewById(R.id.view_login);
-		mBtnLogin = (Button) ll.findViewById(R.id.btn_login);
+		loginLayout = (LinearLayout) view.findViewById(R.id.view_login);
+		mBtnLogin = (Button) loginLayout.findViewById(R.id.btn_login);
 		
 		TextView tv_title = (TextView) view.findViewById(R.id.id_layout_title_bar_tv_title);
 		tv_title.setText(Util_G.getString(R.string.str_home_label_02));
@@ -178,11 +178,11 @@ public class FavoriteCaseMainFragment extends Fragment implements ConstsAble {
 		// returning from LoginActivity shows the tabs.
 		if (!Util_Configuration.getInstance().isLogin()) {
 			
-			ll.setVisibility(View.VISIBLE);
+			loginLayout.setVisibility(View.VISIBLE);
 			mTabHost.setVisibility(View.GONE);
 		}else{
 			
-			ll.setVisibility(View.GONE);
+			loginLayout.setVisibility(View.GONE);
 			mTabHost.setVisibility(View.VISIBLE);
 			
 		}
@@ -241,11 +241,11 @@ public class FavoriteCaseMainFragment extends Fragment implements ConstsAble {
 		}
 		if (!Util_Configuration.getInstance().isLogin()) {
 			
-			ll.setVisibility(View.VISIBLE);
+			loginLayout.setVisibility(View.VISIBLE);
 			mTabHost.setVisibility(View.GONE);
 		}else{
 			
-			ll.setVisibility(View.GONE);
+			loginLayout.setVisibility(View.GONE);
 			mTabHost.setVisibility(View.VISIBLE);
 			
 		}

@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class LegalItemFragment extends ListFragment implements ConstsAble {
 
-	private static final String ARG_PARAM1 = "HOME_PAGE_TYPE";
+	private static final String ARG_HOME_PAGE_TYPE = "HOME_PAGE_TYPE";
 	private ActivityMain activityMain;
 	private Dao<CaseType, String> caseTypeDao;
 
@@ -40,7 +40,7 @@ public class LegalItemFragment extends ListFragment implements ConstsAble {
 
 	private CaseTypeAdapter legalItemAdapter;
 
-	private int mParam1 = 0;
+	private int homeType = 0;
 	private View view_empty;
 	private View view_loading;
 	private TextView tv_noData;
@@ -52,10 +52,10 @@ public class LegalItemFragment extends ListFragment implements ConstsAble {
 		caseTypeDao = activityMain.getCaseTypeDao();
 	}
 
-	public static LegalItemFragment newInstance(int param1) {
+	public static LegalItemFragment newInstance(int homeType) {
 		LegalItemFragment fragment = new LegalItemFragment();
 		Bundle args = new Bundle();
-		args.putInt(ARG_PARAM1, param1);
+		args.putInt(ARG_HOME_PAGE_TYPE, homeType);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -75,8 +75,8 @@ public class LegalItemFragment extends ListFragment implements ConstsAble {
 			intentReceiver = new IntentReceiver(filter);
 		}
 		if (getArguments() != null) {
-			// Without arguments, mParam1 stays 0.
-			mParam1 = getArguments().getInt(ARG_PARAM1);
+			// Without arguments, homeType stays 0.
+			homeType = getArguments().getInt(ARG_HOME_PAGE_TYPE);
 		}
 	}
 
@@ -103,7 +103,7 @@ public class LegalItemFragment extends ListFragment implements ConstsAble {
 		getListView().setEmptyView(view_empty);
 		getListView().setVerticalScrollBarEnabled(false);
 
-		if (mParam1 == 0) {
+		if (homeType == 0) {
 			tv_noData.setText(getString(R.string.str_home_label_14, getString(R.string.str_home_label_08)));
 		} else {
 			tv_noData.setText(getString(R.string.str_home_label_14, getString(R.string.str_home_label_09)));
@@ -129,11 +129,11 @@ public class LegalItemFragment extends ListFragment implements ConstsAble {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				QueryBuilder<CaseType, String> userPostQb = caseTypeDao.queryBuilder();
-				// Any mParam1 other than 0 queries type 1.
-				userPostQb.where().eq("case_type", mParam1 == 0 ? 0 : 1);
-				userPostQb.limit(4);
-				itemList = userPostQb.query();
+				QueryBuilder<CaseType, String> queryBuilder = caseTypeDao.queryBuilder();
+				// Any homeType other than 0 queries type 1.
+				queryBuilder.where().eq("case_type", homeType == 0 ? 0 : 1);
+				queryBuilder.limit(4);
+				itemList = queryBuilder.query();
 
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -149,7 +149,7 @@ public class LegalItemFragment extends ListFragment implements ConstsAble {
 			// The adapter is created once, and later loads only swap its list. An empty result
 			// shows view_empty with the no-data text.
 			if (legalItemAdapter == null) {
-				legalItemAdapter = new CaseTypeAdapter(getActivity(), itemList, mParam1 == 0 ? 0 : 1);
+				legalItemAdapter = new CaseTypeAdapter(getActivity(), itemList, homeType == 0 ? 0 : 1);
 				setListAdapter(legalItemAdapter);
 			} else {
 				legalItemAdapter.setItemList(itemList);

@@ -244,13 +244,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Cons
 
                         if (response.getData() != null) {
                             try {
-                                QueryBuilder<CaseType, String> userPostQb = caseTypeDao.queryBuilder();
-                                userPostQb.where().eq("case_type", 0);
-                                List<CaseType> itemList = userPostQb.query();
+                                QueryBuilder<CaseType, String> queryBuilder = caseTypeDao.queryBuilder();
+                                queryBuilder.where().eq("case_type", 0);
+                                List<CaseType> itemList = queryBuilder.query();
                                 caseTypeDao.delete(itemList);
 
-                                userPostQb.where().eq("case_type", 1);
-                                itemList = userPostQb.query();
+                                queryBuilder.where().eq("case_type", 1);
+                                itemList = queryBuilder.query();
                                 caseTypeDao.delete(itemList);
 
 
@@ -628,8 +628,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Cons
                                         UIApplication uiApplication = (UIApplication) getActivity().getApplication();
                                         uiApplication.errorStatus = result.getData().errorStatus;
                                         uiApplication.fbStatus = result.getData().feedbackStatus;
-                                        String str = ACache.get(getActivity()).getAsString("new_tag");
-                                        if (!uiApplication.errorStatus.equals("0") && !uiApplication.fbStatus.equals("0") && str != null) {
+                                        String newTag = ACache.get(getActivity()).getAsString("new_tag");
+                                        if (!uiApplication.errorStatus.equals("0") && !uiApplication.fbStatus.equals("0") && newTag != null) {
                                             ((ActivityMain) getActivity()).showOrangePoint(false);
                                         } else {
                                             ((ActivityMain) getActivity()).showOrangePoint(true);

@@ -66,11 +66,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Co
 	ACache mACache;
 	public ImageView iv_fb_point,iv_error_point;
 	ArrayList<FeedbackInfos.FeedbackItem> itemList2;
-	UIApplication ma=null;
+	UIApplication uiApplication=null;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ma = (UIApplication) getActivity().getApplication();
+		uiApplication = (UIApplication) getActivity().getApplication();
 		mACache=ACache.get(getActivity());
 	}
 	@Override
@@ -105,9 +105,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Co
 		tv_account=(TextView) view.findViewById(R.id.id_setting_tv_account);
 		tv_date=(TextView) view.findViewById(R.id.id_setting_tv_expired);
 		iv_new=(ImageView) view.findViewById(R.id.new_tip);
-		String str=mACache.getAsString("new_tag");
+		String newTag=mACache.getAsString("new_tag");
 		
-			if(str!=null){
+			if(newTag!=null){
 				iv_new.setVisibility(View.INVISIBLE);
 			}
 		iv_fb_point= (ImageView) view.findViewById(R.id.id_fb_point);
@@ -124,12 +124,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Co
 				Util_Configuration.getInstance().getMemberHeadImg(), 
 				new Response.Listener<Bitmap>() {
 			@Override
-			public void onResponse(Bitmap arg0) {
-				iv_icon.setImageBitmap(arg0);
+			public void onResponse(Bitmap bitmap) {
+				iv_icon.setImageBitmap(bitmap);
 			}
 		}, 100, 100, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				iv_icon.setImageResource(R.drawable.ic_default_icon);	
 			}
 		});
@@ -214,7 +214,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Co
 				iv_fb_point.setVisibility(View.INVISIBLE);
 				startActivity(mIntent);
 				sendFbReaded();
-				ma.fbStatus="1";
+				uiApplication.fbStatus="1";
 				showOrangePoint();
 			}
 			break;
@@ -230,7 +230,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Co
 				mIntent.putExtra("viewType", 1);
 				startActivity(mIntent);
 				sendErrorReaded();
-				ma.errorStatus="1";
+				uiApplication.errorStatus="1";
 				showOrangePoint();
 			}
 			break;
@@ -396,10 +396,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Co
 	 */
 	private void showOrangePoint()
 	{
-		if(ma!=null){
-			String str=mACache.getAsString("new_tag");
-			String error=ma.errorStatus;
-			String feedback=ma.fbStatus;
+		if(uiApplication!=null){
+			String newTag=mACache.getAsString("new_tag");
+			String error=uiApplication.errorStatus;
+			String feedback=uiApplication.fbStatus;
 			if(error.equals("0")){
 				iv_error_point.setVisibility(View.VISIBLE);
 			}else{
@@ -410,7 +410,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Co
 			}else{
 				iv_fb_point.setVisibility(View.INVISIBLE);
 			}
-			if(error.equals("0") || feedback.equals("0") || str==null){
+			if(error.equals("0") || feedback.equals("0") || newTag==null){
 				((ActivityMain)getActivity()).showOrangePoint(true);
 			}else{
 				((ActivityMain)getActivity()).showOrangePoint(false);
