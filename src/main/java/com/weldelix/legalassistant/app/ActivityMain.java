@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -235,7 +236,7 @@ public class ActivityMain extends DbBaseActivity<DatabaseHelper> implements
 			break;
 		case R.id.id_main_comment:
 			if (!Util_Configuration.getInstance().isLogin()) {
-				Util_G.DisplayToast(R.string.login_account, 0);
+				Util_G.DisplayToast(R.string.login_account, Toast.LENGTH_SHORT);
 				Intent lg = new Intent();
 				lg.setClass(this, LoginActivity.class);
 				startActivityForResult(lg, 8);
@@ -314,10 +315,9 @@ public class ActivityMain extends DbBaseActivity<DatabaseHelper> implements
 		OnekeyShare oks = new OnekeyShare();
 		oks.setNotification(R.drawable.ic_launcher,
 				getString(R.string.app_name));
-		String context = getString(R.string.str_calculate_cost_22);
 		oks.setTitle(getString(R.string.app_name));
 		oks.setAddress(" ");
-		oks.setText(context);
+		oks.setText(getString(R.string.str_calculate_cost_22));
 		oks.setUrl("http://www.app.example");
 		oks.addHiddenPlatform(QZone.NAME);
 		oks.setImagePath(TEST_IMAGE);
@@ -327,8 +327,7 @@ public class ActivityMain extends DbBaseActivity<DatabaseHelper> implements
 	private void initImagePath() {
 		try {
 
-			String cache = ConstsAble.LOCAL_TEMPIMG_DIR;
-			TEST_IMAGE = cache + FILE_NAME;
+			TEST_IMAGE = ConstsAble.LOCAL_TEMPIMG_DIR + FILE_NAME;
 
 			File file = new File(TEST_IMAGE);
 			if (file.length() == 0) {
@@ -390,7 +389,7 @@ public class ActivityMain extends DbBaseActivity<DatabaseHelper> implements
 	public Dao<CaseType, String> getCaseTypeDao() {
 		if (null == caseTypeDao) {
 			try {
-				caseTypeDao = ((DatabaseHelper) getHelper())
+				caseTypeDao = getHelper()
 						.getDao(CaseType.class);
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -451,7 +450,7 @@ public class ActivityMain extends DbBaseActivity<DatabaseHelper> implements
 											intent.setData(Uri.parse(data.appUrl));
 											ActivityMain.this.startActivity(intent);
 										} catch (Exception e) {
-											Util_G.DisplayToast(R.string.wraning05, 1);
+											Util_G.DisplayToast(R.string.wraning05, Toast.LENGTH_LONG);
 											e.printStackTrace();
 										}
 									}

@@ -161,7 +161,7 @@ public class BindingVerification extends BaseActivity implements
 				// form field with an error.
 				focusView2.requestFocus();
 			} else {
-				submitRegister();
+				submitBinding();
 			}
 			break;
 		default:
@@ -176,7 +176,7 @@ public class BindingVerification extends BaseActivity implements
 	}
 	private String mAccount;
 	private String msgCode;
-	public void submitRegister() {
+	public void submitBinding() {
 
 		AsyncNetLoaderWithDialog<ModelUtil> async = new AsyncNetLoaderWithDialog<ModelUtil>(this);
 		JSONObject jsonParams = new JSONObject();
@@ -265,17 +265,16 @@ public class BindingVerification extends BaseActivity implements
 		});
 	}
 	class MyCountDownTimer extends CountDownTimer {
-		String str_ = "";
+		String acceptCodeText = "";
 
 		public MyCountDownTimer(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
-			str_ = getString(R.string.str_register_04);
+			acceptCodeText = getString(R.string.str_register_04);
 		}
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			long temp = millisUntilFinished / 1000;
-			btn_acceptCode.setText(getString(R.string.str_register_08, temp));
+			btn_acceptCode.setText(getString(R.string.str_register_08, millisUntilFinished / 1000));
 		}
 
 		@Override
@@ -305,7 +304,7 @@ public class BindingVerification extends BaseActivity implements
 				if (cursor != null) {
 					if (msgCount < cursor.getCount()) {
 						int smsbodyColumn = cursor.getColumnIndex("body");
-						int id = cursor.getColumnIndex("_id");
+						int idColumn = cursor.getColumnIndex("_id");
 						cursor.moveToFirst();
 						String item = cursor.getString(smsbodyColumn);
 						if (item.contains(getString(R.string.str_register_13))) {
@@ -320,7 +319,7 @@ public class BindingVerification extends BaseActivity implements
 							cv.put("read", true);
 							Uri uri = Uri.parse("content://sms/inbox");
 							getContentResolver().update(uri, cv, " _id=?",
-									new String[] { cursor.getInt(id) + "" });
+									new String[] { cursor.getInt(idColumn) + "" });
 
 						}
 					}

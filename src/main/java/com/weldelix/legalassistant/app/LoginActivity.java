@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -51,7 +52,7 @@ public class LoginActivity extends BaseActivity
 		implements Handler.Callback, View.OnClickListener, PlatformActionListener {
 
 	private EditText et_userName, et_password;
-	Button btn1, btn2;
+	Button btn_qq, btn_sina;
 	// 是否请求过网络了
 	private boolean isLoad = false;
 	// 账号
@@ -90,8 +91,8 @@ public class LoginActivity extends BaseActivity
 		findViewById(R.id.id_layout_title_bar_iv_share).setVisibility(View.GONE);
 		et_userName = (EditText) findViewById(R.id.id_login_et_account);
 		et_password = (EditText) findViewById(R.id.id_login_et_password);
-		btn1 = (Button) findViewById(R.id.id_login_btn_qq);
-		btn2 = (Button) findViewById(R.id.id_login_btn_sina);
+		btn_qq = (Button) findViewById(R.id.id_login_btn_qq);
+		btn_sina = (Button) findViewById(R.id.id_login_btn_sina);
 		mScrollView = (ScrollView) findViewById(R.id.sc);
 		setEtEvent(et_userName);
 		setEtEvent(et_password);
@@ -105,8 +106,7 @@ public class LoginActivity extends BaseActivity
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// The delay gives the layout time to change before scrolling, so the scroll
 					// uses the final bottom position.
-					Handler mHandler = new Handler();
-					mHandler.postDelayed(new Runnable() {
+					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							mScrollView.scrollTo(0, mScrollView.getBottom());
@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity
 			if (Util_APN.checkNetConnect(instance)) {
 				attemptLogin();
 			} else {
-				Util_G.DisplayToast(R.string.str_public_not_networking, 1);
+				Util_G.DisplayToast(R.string.str_public_not_networking, Toast.LENGTH_LONG);
 			}
 			break;
 		case R.id.id_login_btn_register:
@@ -246,7 +246,7 @@ public class LoginActivity extends BaseActivity
 	 */
 	public static String actionToString(int action) {
 		switch (action) {
-			case 1:
+			case Platform.ACTION_AUTHORIZING:
 				return "ACTION_AUTHORIZING";
 			case 2:
 				return "ACTION_GETTING_FRIEND_LIST";
@@ -359,7 +359,7 @@ public class LoginActivity extends BaseActivity
 				public void onLoadComplete(ModelUtil result) {
 					if (result != null) {
 						if (!TextUtils.isEmpty(result.getMessage())) {
-							Util_G.DisplayToast(result.getMessage(), 0);
+							Util_G.DisplayToast(result.getMessage(), Toast.LENGTH_SHORT);
 						}
 						// The broadcast lets other screens refresh their login state. RESULT_OK
 						// tells the caller that login succeeded.
@@ -373,7 +373,7 @@ public class LoginActivity extends BaseActivity
 							AppManager.getAppManager().finishActivity(instance);
 						}
 					} else {
-						Util_G.DisplayToast(getString(R.string.str_public_retry), 0);
+						Util_G.DisplayToast(getString(R.string.str_public_retry), Toast.LENGTH_SHORT);
 					}
 					// Cleared on success, on failure and on a null result, so the user can try
 					// again.

@@ -244,13 +244,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Cons
 
                         if (response.getData() != null) {
                             try {
-                                QueryBuilder<CaseType, String> userPostQb = caseTypeDao.queryBuilder();
-                                userPostQb.where().eq("case_type", 0);
-                                List<CaseType> itemList = userPostQb.query();
+                                QueryBuilder<CaseType, String> queryBuilder = caseTypeDao.queryBuilder();
+                                queryBuilder.where().eq("case_type", 0);
+                                List<CaseType> itemList = queryBuilder.query();
                                 caseTypeDao.delete(itemList);
 
-                                userPostQb.where().eq("case_type", 1);
-                                itemList = userPostQb.query();
+                                queryBuilder.where().eq("case_type", 1);
+                                itemList = queryBuilder.query();
                                 caseTypeDao.delete(itemList);
 
 
@@ -406,8 +406,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Cons
                     try {
                         Util_Configuration.getInstance().SaveRates(json.getJSONObject("data").get("rates").toString());
 
-                        String notice = json.getJSONObject("data").get("newNotice").toString();
-                        final String newNotice = notice;
+                        final String newNotice = json.getJSONObject("data").get("newNotice").toString();
 
                         getActivity().runOnUiThread(new Runnable() {
 
@@ -495,12 +494,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, Cons
                 break;
             case R.id.id_layout_fragment_container8:
                 mIntent = new Intent();
-                mIntent.setClass(instance, com.weldelix.legalassistant.app.CalculateCost.class);
+                mIntent.setClass(instance, CalculateCost.class);
                 startActivity(mIntent);
                 break;
             case R.id.id_layout_fragment_container9:
                 mIntent = new Intent();
-                mIntent.setClass(instance, com.weldelix.legalassistant.app.CalculateDays.class);
+                mIntent.setClass(instance, CalculateDays.class);
                 startActivity(mIntent);
                 break;
             case R.id.btn_close:
@@ -508,7 +507,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Cons
                 break;
             case R.id.id_main_ivBtn_search:
                 mIntent = new Intent();
-                mIntent.setClass(instance, com.weldelix.legalassistant.app.AdvanceSearch.class);
+                mIntent.setClass(instance, AdvanceSearch.class);
                 startActivity(mIntent);
 
                 break;
@@ -629,8 +628,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Cons
                                         UIApplication uiApplication = (UIApplication) getActivity().getApplication();
                                         uiApplication.errorStatus = result.getData().errorStatus;
                                         uiApplication.fbStatus = result.getData().feedbackStatus;
-                                        String str = ACache.get(getActivity()).getAsString("new_tag");
-                                        if (!uiApplication.errorStatus.equals("0") && !uiApplication.fbStatus.equals("0") && str != null) {
+                                        String newTag = ACache.get(getActivity()).getAsString("new_tag");
+                                        if (!uiApplication.errorStatus.equals("0") && !uiApplication.fbStatus.equals("0") && newTag != null) {
                                             ((ActivityMain) getActivity()).showOrangePoint(false);
                                         } else {
                                             ((ActivityMain) getActivity()).showOrangePoint(true);

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -65,11 +66,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Co
 	ACache mACache;
 	public ImageView iv_fb_point,iv_error_point;
 	ArrayList<FeedbackInfos.FeedbackItem> itemList2;
-	UIApplication ma=null;
+	UIApplication uiApplication=null;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ma = (UIApplication) getActivity().getApplication();
+		uiApplication = (UIApplication) getActivity().getApplication();
 		mACache=ACache.get(getActivity());
 	}
 	@Override
@@ -104,9 +105,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Co
 		tv_account=(TextView) view.findViewById(R.id.id_setting_tv_account);
 		tv_date=(TextView) view.findViewById(R.id.id_setting_tv_expired);
 		iv_new=(ImageView) view.findViewById(R.id.new_tip);
-		String str=mACache.getAsString("new_tag");
+		String newTag=mACache.getAsString("new_tag");
 		
-			if(str!=null){
+			if(newTag!=null){
 				iv_new.setVisibility(View.INVISIBLE);
 			}
 		iv_fb_point= (ImageView) view.findViewById(R.id.id_fb_point);
@@ -123,12 +124,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Co
 				Util_Configuration.getInstance().getMemberHeadImg(), 
 				new Response.Listener<Bitmap>() {
 			@Override
-			public void onResponse(Bitmap arg0) {
-				iv_icon.setImageBitmap(arg0);
+			public void onResponse(Bitmap bitmap) {
+				iv_icon.setImageBitmap(bitmap);
 			}
 		}, 100, 100, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				iv_icon.setImageResource(R.drawable.ic_default_icon);	
 			}
 		});
@@ -203,7 +204,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Co
 			break;
 		case R.id.id_layout_fragment_container4: // 意见反馈
 			if (!Util_Configuration.getInstance().isLogin()) {
-				Util_G.DisplayToast(R.string.login_account, 0);
+				Util_G.DisplayToast(R.string.login_account, Toast.LENGTH_SHORT);
 				intent = new Intent();
 				intent.setClass(getActivity(), LoginActivity.class);
 				startActivityForResult(intent,23);
@@ -213,13 +214,13 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Co
 				iv_fb_point.setVisibility(View.INVISIBLE);
 				startActivity(mIntent);
 				sendFbReaded();
-				ma.fbStatus="1";
+				uiApplication.fbStatus="1";
 				showOrangePoint();
 			}
 			break;
 		case R.id.id_layout_fragment_container5: 	//纠错列表
 			if (!Util_Configuration.getInstance().isLogin()) {
-				Util_G.DisplayToast(R.string.login_account, 0);
+				Util_G.DisplayToast(R.string.login_account, Toast.LENGTH_SHORT);
 				intent = new Intent();
 				intent.setClass(getActivity(), LoginActivity.class);
 				startActivityForResult(intent,23);
@@ -229,7 +230,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Co
 				mIntent.putExtra("viewType", 1);
 				startActivity(mIntent);
 				sendErrorReaded();
-				ma.errorStatus="1";
+				uiApplication.errorStatus="1";
 				showOrangePoint();
 			}
 			break;
@@ -248,7 +249,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Co
 			break;
 		case R.id.id_layout_fragment_container8:
 			if (!Util_Configuration.getInstance().isLogin()) {
-				Util_G.DisplayToast(R.string.login_account, 0);
+				Util_G.DisplayToast(R.string.login_account, Toast.LENGTH_SHORT);
 				intent = new Intent();
 				intent.setClass(getActivity(), LoginActivity.class);
 				startActivityForResult(intent,23);
@@ -348,17 +349,17 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Co
 				if (result != null) {
 					CheckUpdate.VersionInfo data = result.getData();
 					if (data != null && data.getUpdate_type() == 0&&!TextUtils.isEmpty(data.description)) {
-						Util_G.DisplayToast("现在已是最新版本了", 0);
+						Util_G.DisplayToast("现在已是最新版本了", Toast.LENGTH_SHORT);
 					}
 					if (result.getKey() == 200 && result.getData().getUpdate_type() != 0) {
 						if(TextUtils.isEmpty(data.appUrl)){
 							String url="http://www.download.example/";
 							try {
-								Intent intent = new Intent("android.intent.action.VIEW");
+								Intent intent = new Intent(Intent.ACTION_VIEW);
 								intent.setData(Uri.parse(url));
 								startActivity(intent);
 							} catch (Exception e) {
-								Util_G.DisplayToast(R.string.wraning05, 1);
+								Util_G.DisplayToast(R.string.wraning05, Toast.LENGTH_LONG);
 								e.printStackTrace();
 							}
 						}else{
@@ -366,7 +367,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Co
 						}
 					}
 				}else {
-					Util_G.DisplayToast(getString(R.string.str_public_retry), 0);
+					Util_G.DisplayToast(getString(R.string.str_public_retry), Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -395,10 +396,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Co
 	 */
 	private void showOrangePoint()
 	{
-		if(ma!=null){
-			String str=mACache.getAsString("new_tag");
-			String error=ma.errorStatus;
-			String feedback=ma.fbStatus;
+		if(uiApplication!=null){
+			String newTag=mACache.getAsString("new_tag");
+			String error=uiApplication.errorStatus;
+			String feedback=uiApplication.fbStatus;
 			if(error.equals("0")){
 				iv_error_point.setVisibility(View.VISIBLE);
 			}else{
@@ -409,7 +410,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener,Co
 			}else{
 				iv_fb_point.setVisibility(View.INVISIBLE);
 			}
-			if(error.equals("0") || feedback.equals("0") || str==null){
+			if(error.equals("0") || feedback.equals("0") || newTag==null){
 				((ActivityMain)getActivity()).showOrangePoint(true);
 			}else{
 				((ActivityMain)getActivity()).showOrangePoint(false);
