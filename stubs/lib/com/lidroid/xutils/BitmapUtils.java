@@ -25,7 +25,7 @@ public class BitmapUtils {
 	}
 
 	public void display(final ImageView view, String url) {
-		final RequestQueue queue = HttpUtils_2.newQueue();
+		final RequestQueue queue = HttpUtils.newQueue();
 		queue.add(new ImageRequest(url, new Response.Listener<Bitmap>() {
 			@Override
 			public void onResponse(Bitmap bitmap) {

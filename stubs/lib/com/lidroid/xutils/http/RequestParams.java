@@ -1,5 +1,5 @@
 /*
- * Stand-in for xUtils 2's form fields (see com.lidroid.xutils.HttpUtils_2).
+ * Stand-in for xUtils 2's form fields (see com.lidroid.xutils.HttpUtils).
  */
 package com.lidroid.xutils.http;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -12,7 +12,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
- * Wraps HttpUtils_2 POST requests so that one callback can tell requests apart by an integer key.
+ * Wraps HttpUtils POST requests so that one callback can tell requests apart by an integer key.
  */
 public class HiHttpTool {
 	
@@ -20,7 +20,7 @@ public class HiHttpTool {
 	private int mHttpKey = 0;
 	private boolean isOpenNetErrorCheck = true;
 	
-	private HttpUtils_2 mHttpUtils;
+	private HttpUtils mHttpUtils;
 	
 	public interface HiRequestCallBack{
 		public void onSuccess(int httpKey, ResponseInfo<String> responseInfo);
@@ -32,7 +32,7 @@ public class HiHttpTool {
 	 * @param context
 	 */
 	public HiHttpTool(Context context) {
-		mHttpUtils = new HttpUtils_2();
+		mHttpUtils = new HttpUtils();
 		mContext = context;
 	}
 	

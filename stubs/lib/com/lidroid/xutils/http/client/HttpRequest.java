@@ -1,5 +1,5 @@
 /*
- * Stand-in for xUtils 2's request (see com.lidroid.xutils.HttpUtils_2): its methods.
+ * Stand-in for xUtils 2's request (see com.lidroid.xutils.HttpUtils): its methods.
  */
 package com.lidroid.xutils.http.client;
 

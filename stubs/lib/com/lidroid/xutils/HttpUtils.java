@@ -21,7 +21,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.util.Map;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 
 	public void send(HttpRequest.HttpMethod method, String url, final RequestParams params, final RequestCallBack<String> callBack) {
 		final RequestQueue queue = newQueue();
