@@ -284,8 +284,7 @@ public class Util_Base_Configuration {
         try {
             InputStream is = BaseUIApplication.getInstance().openFileInput(fialeName);
             in = new ObjectInputStream(is);
-            ArrayList<HashMap<String, Object>> readObject = (ArrayList<HashMap<String, Object>>) in.readObject();
-            return readObject;
+            return (ArrayList<HashMap<String, Object>>) in.readObject();
         } catch (Exception e) {
             return null;
         } finally {
