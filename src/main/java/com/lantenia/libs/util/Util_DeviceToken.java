@@ -82,15 +82,12 @@ public class Util_DeviceToken {
         // appends the text "null".
         deviceTokenStr.append(packName);
 
-        String tempDeviceTokenStr = MD5Encryption(deviceTokenStr.toString());
-
-        return tempDeviceTokenStr;
+        return MD5Encryption(deviceTokenStr.toString());
     }
 
     private String getAndroidID(Context context) {
-        String androidId = Settings.Secure.getString(context.getContentResolver(),
+        return Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return androidId;
     }
 
     /**
@@ -100,8 +97,7 @@ public class Util_DeviceToken {
         WifiManager wifi = (WifiManager) context
                 .getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
-        String macStr = info.getMacAddress();
-        return macStr;
+        return info.getMacAddress();
     }
 
     /**
@@ -251,7 +247,7 @@ public class Util_DeviceToken {
             byte[] md5Bytes = md5.digest(byteArray);
 
             for (int i = 0; i < md5Bytes.length; i++) {
-                int val = ((int) md5Bytes[i]) & 0xff;
+                int val = md5Bytes[i] & 0xff;
                 // Pads bytes below 16 so each byte takes exactly two characters, for example 0x0a
                 // becomes "0a". The 16-byte MD5 result becomes a 32-character lowercase hex
                 // string.
