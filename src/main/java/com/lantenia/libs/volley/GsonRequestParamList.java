@@ -53,7 +53,7 @@ public class GsonRequestParamList<T> extends JsonRequestParam<ArrayList<T>>
 		final Type type = TypeToken.getParameterized(ArrayList.class, target).getType();
 		try
 		{
-			data = (ArrayList<V>) mGson.fromJson(r, type);
+			data = mGson.fromJson(r, type);
 		} catch (JsonParseException e)
 		{
 			// 可能转换错误，不用处理
@@ -211,7 +211,7 @@ public class GsonRequestParamList<T> extends JsonRequestParam<ArrayList<T>>
 				// Example: with body {"code":0,"list":[{..},{..}]} and jsontag "list", the array
 				// text is re-serialized and bound into a two-element list. A missing tag prints
 				// the JSONException and returns null.
-				return (ArrayList<T>) mGson.fromJson(new JSONObject(json).get(jsontag).toString(), listType);
+				return mGson.fromJson(new JSONObject(json).get(jsontag).toString(), listType);
 			default:
 				break;
 			}

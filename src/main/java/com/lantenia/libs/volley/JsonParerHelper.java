@@ -166,7 +166,7 @@ public class JsonParerHelper
 		try
 		{
 			// Stream parse errors are swallowed, and null is returned.
-			data = (ArrayList<V>) GSON.fromJson(r, type);
+			data = GSON.fromJson(r, type);
 		} catch (JsonParseException e)
 		{
 		}

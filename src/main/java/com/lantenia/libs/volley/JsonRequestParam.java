@@ -123,16 +123,14 @@ public abstract class JsonRequestParam<T> extends Request<T> implements Response
 	{
 		// A backoff multiplier of 1 doubles the timeout on each retry. Example: retryCount 2
 		// allows up to three attempts, with 60 s, 120 s and 240 s timeouts.
-		RetryPolicy retryPolicy = new DefaultRetryPolicy(SOCKET_TIMEOUT, retryCount, 1f);
-		return retryPolicy;
+		return new DefaultRetryPolicy(SOCKET_TIMEOUT, retryCount, 1f);
 	}
 
 	@Override
 	public RetryPolicy getRetryPolicy()
 	{
 		// The policy a constructor set, which Volley counts the retries on.
-		RetryPolicy retryPolicy = super.getRetryPolicy();
-		return retryPolicy;
+		return super.getRetryPolicy();
 	}
 
 	@Override
