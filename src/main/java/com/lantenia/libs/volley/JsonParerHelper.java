@@ -81,16 +81,16 @@ public class JsonParerHelper
 
 	private static <V> ArrayList<V> listFromJson(final String data, final Class<V> target) throws IOException
 	{
-		ArrayList<V> data2 = null;
+		ArrayList<V> list = null;
 		Type type = TypeToken.getParameterized(ArrayList.class, target).getType();
 		try
 		{
-			data2 = GSON.fromJson(data, type);
+			list = GSON.fromJson(data, type);
 		} catch (JsonParseException e)
 		{
 			throw new JsonException(e);
 		}
-		return data2;
+		return list;
 	}
 
 	public static <V> ArrayList<V> listFromJson(final String data, final String tag, Type type) throws IOException
@@ -114,15 +114,15 @@ public class JsonParerHelper
 	 */
 	public static <V> ArrayList<V> listFromJson(final String data, Type type, Class<V> target) throws IOException
 	{
-		ArrayList<V> data2 = null;
+		ArrayList<V> list = null;
 		try
 		{
-			data2 = GSON.fromJson(data, type);
+			list = GSON.fromJson(data, type);
 		} catch (JsonParseException e)
 		{
 			throw new JsonException(e);
 		}
-		return data2;
+		return list;
 	}
 
 	/**
@@ -130,16 +130,16 @@ public class JsonParerHelper
 	 */
 	public static <V> V[] arrayFromJson(final String data, Type type, Class<V> target) throws IOException
 	{
-		V[] data2 = null;
+		V[] array = null;
 		try
 		{
 			// Null data returns null without calling Gson.
-			data2 = data == null ? null : GSON.fromJson(data, type);
+			array = data == null ? null : GSON.fromJson(data, type);
 		} catch (JsonParseException e)
 		{
 			throw new JsonException(e);
 		}
-		return data2;
+		return array;
 	}
 
 	public static <V> V[] arrayFromJson(final String data, Type type, String tag, Class<V> target) throws IOException
