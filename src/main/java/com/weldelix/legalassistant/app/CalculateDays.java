@@ -57,18 +57,18 @@ public class CalculateDays extends BaseActivity implements View.OnClickListener 
     /**
      * These three seed the end-date picker opened from btn_date_to.
      */
-    private int                mYear;
-    private int                mMonth;
-    private int                mDay;
+    private int                mToYear;
+    private int                mToMonth;
+    private int                mToDay;
 
     private DatePickerDialog   dateToPicker;
     private Calendar           mDateTo;
     /**
      * Despite being declared beside mDateTo, these three seed the start-date picker.
      */
-    private int                mYear_;
-    private int                mMonth_;
-    private int                mDay_;
+    private int                mFromYear;
+    private int                mFromMonth;
+    private int                mFromDay;
     
     /**
      * mMinDate is the earliest date both pickers allow. mMaxDate is today at midnight and serves
@@ -147,14 +147,14 @@ public class CalculateDays extends BaseActivity implements View.OnClickListener 
 
         btn_date_to.setText(mDateFormat.format(mMaxDate.getTime()));
 
-        mYear_ = mDate1.get(Calendar.YEAR);
-        mMonth_ = mDate1.get(Calendar.MONTH);
-        mDay_ = mDate1.get(Calendar.DAY_OF_MONTH);
+        mFromYear = mDate1.get(Calendar.YEAR);
+        mFromMonth = mDate1.get(Calendar.MONTH);
+        mFromDay = mDate1.get(Calendar.DAY_OF_MONTH);
 
         mDateTo.setTime(mMaxDate.getTime());
-        mYear = mMaxDate.get(Calendar.YEAR);
-        mMonth = mMaxDate.get(Calendar.MONTH);
-        mDay = mMaxDate.get(Calendar.DAY_OF_MONTH);
+        mToYear = mMaxDate.get(Calendar.YEAR);
+        mToMonth = mMaxDate.get(Calendar.MONTH);
+        mToDay = mMaxDate.get(Calendar.DAY_OF_MONTH);
 
         DateTime start = new DateTime(mDateFrom.getTime()); 
         DateTime end = new DateTime(mDateTo.getTime()); 
@@ -197,15 +197,15 @@ public class CalculateDays extends BaseActivity implements View.OnClickListener 
                         mDateFrom.set(Calendar.MINUTE, 0);
                         mDateFrom.set(Calendar.MILLISECOND, 0);
                         LogUtils.LOGD("mDateFrom=----->>" + dateFormat5.format(mDateFrom.getTime()));
-                        mYear_ = year;
-                        mMonth_ = monthOfYear;
-                        mDay_ = dayOfMonth;
+                        mFromYear = year;
+                        mFromMonth = monthOfYear;
+                        mFromDay = dayOfMonth;
                         updateFromDisplay();
 
                     }
                 };
                 // The picker opens on the stored start fields, not on mDateFrom itself.
-                dateFromPicker = new DatePickerDialog(instance, mDateFromSetListener, mYear_, mMonth_, mDay_);
+                dateFromPicker = new DatePickerDialog(instance, mDateFromSetListener, mFromYear, mFromMonth, mFromDay);
                 dateFromPicker.getDatePicker().setCalendarViewShown(false); // hide calendar chooser
                 // Start dates before mMinDate cannot be picked.
                 dateFromPicker.getDatePicker().setMinDate(mMinDate.getTime().getTime());
@@ -230,13 +230,13 @@ public class CalculateDays extends BaseActivity implements View.OnClickListener 
                         mDateTo.set(Calendar.MINUTE, 0);
                         mDateTo.set(Calendar.MILLISECOND, 0);
                         LogUtils.LOGD("mDateFrom=----->>" + dateFormat5.format(mDateTo.getTime()));
-                        mYear = year;
-                        mMonth = monthOfYear;
-                        mDay = dayOfMonth;
+                        mToYear = year;
+                        mToMonth = monthOfYear;
+                        mToDay = dayOfMonth;
                         updateToDisplay();
                     }
                 };
-                dateToPicker = new DatePickerDialog(instance, mDateToSetListener, mYear, mMonth, mDay);
+                dateToPicker = new DatePickerDialog(instance, mDateToSetListener, mToYear, mToMonth, mToDay);
                 dateToPicker.getDatePicker().setCalendarViewShown(false); // hide calendar chooser
                 dateToPicker.getDatePicker().setMinDate(mMinDate.getTime().getTime());
                 dateToPicker.show();
@@ -269,11 +269,11 @@ public class CalculateDays extends BaseActivity implements View.OnClickListener 
                 public void onClick(DialogInterface dialog, int which) {
                     mDateTo = null;
                     btn_date_to.setText("");
-                    mYear = mYear_;
-                    mMonth = mMonth_;
+                    mToYear = mFromYear;
+                    mToMonth = mFromMonth;
                     // This seeds the end picker one day past the start, e.g. a start of 2024-05-10
                     // opens it on 2024-05-11.
-                    mDay = mDay_ + 1;
+                    mToDay = mFromDay + 1;
                     dialog.dismiss();
                 }
             };
@@ -293,9 +293,9 @@ public class CalculateDays extends BaseActivity implements View.OnClickListener 
         if (mDateFrom.equals(mDateTo) || mDateTo.before(mDateFrom)) {
             mDateTo = null;
             btn_date_to.setText("");
-            mYear = mYear_;
-            mMonth = mMonth_;
-            mDay = mDay_ + 1;
+            mToYear = mFromYear;
+            mToMonth = mFromMonth;
+            mToDay = mFromDay + 1;
             CheckAlterDialog checkAlterDialog = CheckAlterDialog.newInstance(instance,
                     3, getString(R.string.str_calculate_interest_17), false);
             checkAlterDialog.show(getSupportFragmentManager(), "NOT_NEGATIVE_ALTER_DIALOG");

@@ -80,22 +80,22 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 	private LayoutInflater mLayoutInflater;// 明细条目的布局加载器
 
 	/** 结束年 **/
-	private int mYear;
+	private int mToYear;
 
 	/** 结束月 **/
-	private int mMonth;
+	private int mToMonth;
 
 	/** 结束日 **/
-	private int mDay;
+	private int mToDay;
 
 	/** 开始年 **/
-	private int mYear_;
+	private int mFromYear;
 
 	/** 开始月 **/
-	private int mMonth_;
+	private int mFromMonth;
 
 	/** 开始日 **/
-	private int mDay_;
+	private int mFromDay;
 
 	private RadioButton rb1;
 
@@ -294,22 +294,22 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 		btn_date_from.setText(mDateFormat.format(mDate1.getTime()));
 		btn_date_to.setText(mDateFormat.format(mMaxDate.getTime()));
 
-		// These seed the start picker. mYear, mMonth and mDay below seed the end picker.
-		mYear_ = mDate1.get(Calendar.YEAR);
-		mMonth_ = mDate1.get(Calendar.MONTH);
-		mDay_ = mDate1.get(Calendar.DAY_OF_MONTH);
+		// These seed the start picker. mToYear, mToMonth and mToDay below seed the end picker.
+		mFromYear = mDate1.get(Calendar.YEAR);
+		mFromMonth = mDate1.get(Calendar.MONTH);
+		mFromDay = mDate1.get(Calendar.DAY_OF_MONTH);
 
 		mDateTo.setTime(mMaxDate.getTime());
 
-		mYear = mMaxDate.get(Calendar.YEAR);
-		mMonth = mMaxDate.get(Calendar.MONTH);
-		mDay = mMaxDate.get(Calendar.DAY_OF_MONTH);
+		mToYear = mMaxDate.get(Calendar.YEAR);
+		mToMonth = mMaxDate.get(Calendar.MONTH);
+		mToDay = mMaxDate.get(Calendar.DAY_OF_MONTH);
 
 		// The returned level indexes array_years_interest, so it must stay within that array's
 		// bounds.
 		levelnterest = CaseFeeHelper.intervalInterest(mDateFrom, mDateTo);
-		Log.d("hero-->>", "  " + mYear + "    mDateFrom-->>" + mMonth + "  "
-				+ mDay);
+		Log.d("hero-->>", "  " + mToYear + "    mDateFrom-->>" + mToMonth + "  "
+				+ mToDay);
 		Log.d("hero-->>", "  " + levelnterest + "    mDateFrom-->>"
 				+ dateFormat5.format(mDateFrom.getTime()) + "  "
 				+ dateFormat5.format(mDateTo.getTime()) + "  "
@@ -441,16 +441,16 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 					LogUtils.LOGD("mDateFrom=----->>"
 							+ dateFormat5.format(mDateFrom.getTime()));
 
-					mYear_ = year;
-					mMonth_ = monthOfYear;
-					mDay_ = dayOfMonth;
+					mFromYear = year;
+					mFromMonth = monthOfYear;
+					mFromDay = dayOfMonth;
 
 					updateFromDisplay();
 				}
 			};
 
 			datePicker = new DatePickerDialog(instance, mDateFromSetListener,
-					mYear_, mMonth_, mDay_);
+					mFromYear, mFromMonth, mFromDay);
 
 			datePicker.getDatePicker().setCalendarViewShown(false);
 
@@ -491,16 +491,16 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 					LogUtils.LOGD("mDateFrom=----->>"
 							+ dateFormat5.format(mDateTo.getTime()));
 
-					mYear = year;
-					mMonth = monthOfYear;
-					mDay = dayOfMonth;
+					mToYear = year;
+					mToMonth = monthOfYear;
+					mToDay = dayOfMonth;
 
 					updateToDisplay();
 				}
 			};
 
 			datePicker = new DatePickerDialog(instance, mDateToSetListener,
-					mYear, mMonth, mDay);
+					mToYear, mToMonth, mToDay);
 			datePicker.getDatePicker().setCalendarViewShown(false);
 			datePicker.getDatePicker().setMinDate(mMinDate.getTime().getTime());
 			datePicker.getDatePicker().setMaxDate(mMaxDate.getTime().getTime());
@@ -581,11 +581,11 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 				public void onClick(DialogInterface dialog, int which) {
 					mDateTo = null;
 					btn_date_to.setText("");
-					mYear = mYear_;
-					mMonth = mMonth_;
+					mToYear = mFromYear;
+					mToMonth = mFromMonth;
 					// After an invalid range, the end picker reopens seeded one day past the
 					// start, e.g. a start on day 10 seeds day 11.
-					mDay = mDay_ + 1;
+					mToDay = mFromDay + 1;
 					dialog.dismiss();
 				}
 			};
@@ -611,9 +611,9 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 		if (mDateFrom.equals(mDateTo) || mDateTo.before(mDateFrom)) {
 			mDateTo = null;
 			btn_date_to.setText("");
-			mYear = mYear_;
-			mMonth = mMonth_;
-			mDay = mDay_ + 1;
+			mToYear = mFromYear;
+			mToMonth = mFromMonth;
+			mToDay = mFromDay + 1;
 
 			CheckAlterDialog checkAlterDialog = CheckAlterDialog.newInstance(
 					instance, 3,
