@@ -134,22 +134,22 @@ public class CalculateDays extends BaseActivity implements View.OnClickListener 
         mDateFrom = Calendar.getInstance();
         mDateTo = Calendar.getInstance();
 
-        Calendar mDate1 = Calendar.getInstance();
+        Calendar defaultFrom = Calendar.getInstance();
         // The default range is the 30 days up to today with both ends at midnight, so daysBetween
         // gives 30.
-        mDate1.add(Calendar.DATE, -30);             // 初始起始日期为当前系统日期 30天前
-        mDate1.set(Calendar.HOUR_OF_DAY, 0);
-        mDate1.set(Calendar.SECOND, 0);
-        mDate1.set(Calendar.MINUTE, 0);
-        mDate1.set(Calendar.MILLISECOND, 0);
-        mDateFrom.setTime(mDate1.getTime());
-        btn_date_from.setText(mDateFormat.format(mDate1.getTime()));
+        defaultFrom.add(Calendar.DATE, -30);             // 初始起始日期为当前系统日期 30天前
+        defaultFrom.set(Calendar.HOUR_OF_DAY, 0);
+        defaultFrom.set(Calendar.SECOND, 0);
+        defaultFrom.set(Calendar.MINUTE, 0);
+        defaultFrom.set(Calendar.MILLISECOND, 0);
+        mDateFrom.setTime(defaultFrom.getTime());
+        btn_date_from.setText(mDateFormat.format(defaultFrom.getTime()));
 
         btn_date_to.setText(mDateFormat.format(mMaxDate.getTime()));
 
-        mFromYear = mDate1.get(Calendar.YEAR);
-        mFromMonth = mDate1.get(Calendar.MONTH);
-        mFromDay = mDate1.get(Calendar.DAY_OF_MONTH);
+        mFromYear = defaultFrom.get(Calendar.YEAR);
+        mFromMonth = defaultFrom.get(Calendar.MONTH);
+        mFromDay = defaultFrom.get(Calendar.DAY_OF_MONTH);
 
         mDateTo.setTime(mMaxDate.getTime());
         mToYear = mMaxDate.get(Calendar.YEAR);
@@ -196,7 +196,7 @@ public class CalculateDays extends BaseActivity implements View.OnClickListener 
                         mDateFrom.set(Calendar.SECOND, 0);
                         mDateFrom.set(Calendar.MINUTE, 0);
                         mDateFrom.set(Calendar.MILLISECOND, 0);
-                        LogUtils.LOGD("mDateFrom=----->>" + dateFormat5.format(mDateFrom.getTime()));
+                        LogUtils.LOGD("mDateFrom=----->>" + logDateFormat.format(mDateFrom.getTime()));
                         mFromYear = year;
                         mFromMonth = monthOfYear;
                         mFromDay = dayOfMonth;
@@ -229,7 +229,7 @@ public class CalculateDays extends BaseActivity implements View.OnClickListener 
                         mDateTo.set(Calendar.SECOND, 0);
                         mDateTo.set(Calendar.MINUTE, 0);
                         mDateTo.set(Calendar.MILLISECOND, 0);
-                        LogUtils.LOGD("mDateFrom=----->>" + dateFormat5.format(mDateTo.getTime()));
+                        LogUtils.LOGD("mDateFrom=----->>" + logDateFormat.format(mDateTo.getTime()));
                         mToYear = year;
                         mToMonth = monthOfYear;
                         mToDay = dayOfMonth;
@@ -398,5 +398,5 @@ public class CalculateDays extends BaseActivity implements View.OnClickListener 
      * Used only for the debug log lines, and it includes milliseconds so the zeroed time is
      * visible.
      */
-    public static SimpleDateFormat dateFormat5 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
+    public static SimpleDateFormat logDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
 }

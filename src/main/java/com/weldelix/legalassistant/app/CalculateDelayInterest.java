@@ -88,7 +88,7 @@ public class CalculateDelayInterest extends BaseActivity implements
 	 */
 	public static final String DATE_FORMAT = "yyyy-MM-dd";// 日期格式
 	
-	public static SimpleDateFormat dateFormat5 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
+	public static SimpleDateFormat logDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
 	private Calendar mCalFromDay = Calendar.getInstance(), mCalToDay = Calendar
 			.getInstance(), mCalDelayFromDay = Calendar.getInstance(),
 			mCalDelayToDay = Calendar.getInstance();// 开始结束日期

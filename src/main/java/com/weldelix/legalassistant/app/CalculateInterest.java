@@ -53,7 +53,7 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 	/**
 	 * Formats with milliseconds, used only for logging.
 	 */
-	public static SimpleDateFormat dateFormat5 = new SimpleDateFormat(
+	public static SimpleDateFormat logDateFormat = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss:SSS");
 
 	// 分享图片的本地路径
@@ -282,22 +282,22 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 
 		// The default start is one month before today at midnight. Fields are cleared so that
 		// equals and before in the update methods compare whole days only.
-		Calendar mDate1 = Calendar.getInstance();
-		mDate1.add(Calendar.MONTH, -1);
-		mDate1.set(Calendar.HOUR_OF_DAY, 0);
-		mDate1.set(Calendar.SECOND, 0);
-		mDate1.set(Calendar.MINUTE, 0);
-		mDate1.set(Calendar.MILLISECOND, 0);
+		Calendar defaultFrom = Calendar.getInstance();
+		defaultFrom.add(Calendar.MONTH, -1);
+		defaultFrom.set(Calendar.HOUR_OF_DAY, 0);
+		defaultFrom.set(Calendar.SECOND, 0);
+		defaultFrom.set(Calendar.MINUTE, 0);
+		defaultFrom.set(Calendar.MILLISECOND, 0);
 
-		mDateFrom.setTime(mDate1.getTime());
+		mDateFrom.setTime(defaultFrom.getTime());
 
-		btn_date_from.setText(mDateFormat.format(mDate1.getTime()));
+		btn_date_from.setText(mDateFormat.format(defaultFrom.getTime()));
 		btn_date_to.setText(mDateFormat.format(mMaxDate.getTime()));
 
 		// These seed the start picker. mToYear, mToMonth and mToDay below seed the end picker.
-		mFromYear = mDate1.get(Calendar.YEAR);
-		mFromMonth = mDate1.get(Calendar.MONTH);
-		mFromDay = mDate1.get(Calendar.DAY_OF_MONTH);
+		mFromYear = defaultFrom.get(Calendar.YEAR);
+		mFromMonth = defaultFrom.get(Calendar.MONTH);
+		mFromDay = defaultFrom.get(Calendar.DAY_OF_MONTH);
 
 		mDateTo.setTime(mMaxDate.getTime());
 
@@ -311,9 +311,9 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 		Log.d("hero-->>", "  " + mToYear + "    mDateFrom-->>" + mToMonth + "  "
 				+ mToDay);
 		Log.d("hero-->>", "  " + levelnterest + "    mDateFrom-->>"
-				+ dateFormat5.format(mDateFrom.getTime()) + "  "
-				+ dateFormat5.format(mDateTo.getTime()) + "  "
-				+ dateFormat5.format(mMinDate.getTime()));
+				+ logDateFormat.format(mDateFrom.getTime()) + "  "
+				+ logDateFormat.format(mDateTo.getTime()) + "  "
+				+ logDateFormat.format(mMinDate.getTime()));
 
 		tv_interest_rate.setText(array_years_interest[levelnterest]);
 
@@ -439,7 +439,7 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 					mDateFrom.set(Calendar.MILLISECOND, 0);
 
 					LogUtils.LOGD("mDateFrom=----->>"
-							+ dateFormat5.format(mDateFrom.getTime()));
+							+ logDateFormat.format(mDateFrom.getTime()));
 
 					mFromYear = year;
 					mFromMonth = monthOfYear;
@@ -489,7 +489,7 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 					mDateTo.set(Calendar.MILLISECOND, 0);
 
 					LogUtils.LOGD("mDateFrom=----->>"
-							+ dateFormat5.format(mDateTo.getTime()));
+							+ logDateFormat.format(mDateTo.getTime()));
 
 					mToYear = year;
 					mToMonth = monthOfYear;
