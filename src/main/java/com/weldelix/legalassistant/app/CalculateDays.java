@@ -322,12 +322,12 @@ public class CalculateDays extends BaseActivity implements View.OnClickListener 
         
         // These are the days left over after whole months. The same value serves the month and the
         // year breakdowns because whole years are whole months too.
-        DateTime result = start.plusMonths(intervalMonths);
-        Days d = Days.daysBetween(result, end);
+        DateTime afterMonths = start.plusMonths(intervalMonths);
+        Days daysLeft = Days.daysBetween(afterMonths, end);
         tv_days.setText(String.valueOf(intervalDays));
-        tv_days_days.setText(String.valueOf(d.getDays()));
-        tv_months_day.setText(String.valueOf(d.getDays()));
-        tv_years_day.setText(String.valueOf(d.getDays()));
+        tv_days_days.setText(String.valueOf(daysLeft.getDays()));
+        tv_months_day.setText(String.valueOf(daysLeft.getDays()));
+        tv_years_day.setText(String.valueOf(daysLeft.getDays()));
 
         tv_months.setText(String.valueOf(intervalMonths));
         tv_years.setText(String.valueOf(intervalYears));
@@ -340,12 +340,12 @@ public class CalculateDays extends BaseActivity implements View.OnClickListener 
         initImagePath();
         OnekeyShare onekeyShare = new OnekeyShare();
         onekeyShare.setNotification(R.drawable.ic_launcher, getString(R.string.app_name));
-        final String context = getString(R.string.str_calculate_cost_22);
+        final String shareText = getString(R.string.str_calculate_cost_22);
 
         // title标题，微信、人人网、QQ空间和QQ微博的字段
         onekeyShare.setTitle(getString(R.string.app_name));
         onekeyShare.setAddress(" ");
-        onekeyShare.setText(context);
+        onekeyShare.setText(shareText);
         onekeyShare.setUrl("http://www.app.example");
         onekeyShare.addHiddenPlatform(QZone.NAME);
         onekeyShare.setImagePath(TEST_IMAGE);

@@ -752,11 +752,11 @@ public class CalculateDelayInterest extends BaseActivity implements
 		initImagePath();
 		OnekeyShare oks = new OnekeyShare();
 		oks.setNotification(R.drawable.ic_launcher, getString(R.string.app_name));
-		String context = getString(R.string.str_calculate_cost_22);
+		String shareText = getString(R.string.str_calculate_cost_22);
 
 		oks.setTitle(getString(R.string.app_name));
 		oks.setAddress(" ");
-		oks.setText(context);
+		oks.setText(shareText);
 		oks.setUrl("http://www.app-home.example");
 		// 去掉qzone分享
 		oks.addHiddenPlatform(QZone.NAME);

@@ -101,7 +101,7 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 
 	private RadioButton rb2;
 
-	private RadioButton rb3;
+	private RadioButton rb4;
 
 	private LinearLayout view_contaner;// view添加位置
 
@@ -243,14 +243,14 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 
 		rb1 = (RadioButton) findViewById(R.id.id_calculate_interest_rBtn_1);
 		rb2 = (RadioButton) findViewById(R.id.id_calculate_interest_rBtn_2);
-		rb3 = (RadioButton) findViewById(R.id.id_calculate_interest_rBtn_4);
+		rb4 = (RadioButton) findViewById(R.id.id_calculate_interest_rBtn_4);
 
 		rb1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				rb2.setTextColor(getResources().getColor(R.color.nor_gray_1));
-				rb3.setTextColor(getResources().getColor(R.color.nor_gray_1));
+				rb4.setTextColor(getResources().getColor(R.color.nor_gray_1));
 				rb1.setTextColor(getResources().getColor(R.color.nor_white_1));
 			}
 		});
@@ -260,18 +260,18 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onClick(View v) {
 				rb1.setTextColor(getResources().getColor(R.color.nor_gray_1));
-				rb3.setTextColor(getResources().getColor(R.color.nor_gray_1));
+				rb4.setTextColor(getResources().getColor(R.color.nor_gray_1));
 				rb2.setTextColor(getResources().getColor(R.color.nor_white_1));
 			}
 		});
 
-		rb3.setOnClickListener(new View.OnClickListener() {
+		rb4.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				rb1.setTextColor(getResources().getColor(R.color.nor_gray_1));
 				rb2.setTextColor(getResources().getColor(R.color.nor_gray_1));
-				rb3.setTextColor(getResources().getColor(R.color.nor_white_1));
+				rb4.setTextColor(getResources().getColor(R.color.nor_white_1));
 			}
 		});
 	}
@@ -332,18 +332,18 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 	 */
 	private int getmultiples() {
 		// Returns 1 when the first button or none is checked, 2 or 4 for the others.
-		int i = 1;
+		int multiple = 1;
 		switch (rGroup.getCheckedRadioButtonId()) {
 		case R.id.id_calculate_interest_rBtn_1:
 			break;
 		case R.id.id_calculate_interest_rBtn_2:
-			i = 2;
+			multiple = 2;
 			break;
 		case R.id.id_calculate_interest_rBtn_4:
-			i = 4;
+			multiple = 4;
 			break;
 		}
-		return i;
+		return multiple;
 	}
 
 	@Override
@@ -400,7 +400,7 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 			doDateDefault();
 			rb1.setTextColor(getResources().getColor(R.color.nor_white_1));
 			rb2.setTextColor(getResources().getColor(R.color.nor_gray_1));
-			rb3.setTextColor(getResources().getColor(R.color.nor_gray_1));
+			rb4.setTextColor(getResources().getColor(R.color.nor_gray_1));
 			break;
 
 		case R.id.id_calculate_interest_btn_detail:
@@ -636,12 +636,12 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 		onekeyShare.setNotification(R.drawable.ic_launcher,
 				getString(R.string.app_name));
 
-		String sharecalculate_str = getString(R.string.str_calculate_cost_22);
+		String shareText = getString(R.string.str_calculate_cost_22);
 
 		onekeyShare.setTitle(getString(R.string.app_name));
 		onekeyShare.setAddress(" ");
 		onekeyShare.setUrl("http://www.app-share.example");
-		onekeyShare.setText(sharecalculate_str);
+		onekeyShare.setText(shareText);
 		onekeyShare.addHiddenPlatform(QZone.NAME);
 
 		onekeyShare.setImagePath(TEST_IMAGE);
