@@ -368,7 +368,7 @@ public class CalculateDelayInterest extends BaseActivity implements
 				return;
 			}
 
-			DatePickerDialog.OnDateSetListener mDateFromSetListener2 = new DatePickerDialog.OnDateSetListener() {
+			DatePickerDialog.OnDateSetListener mDelayFromSetListener = new DatePickerDialog.OnDateSetListener() {
 
 				@Override
 				public void onDateSet(DatePicker view, int year,
@@ -382,7 +382,7 @@ public class CalculateDelayInterest extends BaseActivity implements
 				}
 			};
 			datePicker = new DatePickerDialog(instance,
-					mDateFromSetListener2, mDateDelayFrom.getYear(),
+					mDelayFromSetListener, mDateDelayFrom.getYear(),
 					mDateDelayFrom.getMonthOfYear() - 1,
 					mDateDelayFrom.getDayOfMonth());
 			datePicker.getDatePicker().setCalendarViewShown(false);
@@ -396,7 +396,7 @@ public class CalculateDelayInterest extends BaseActivity implements
 				return;
 			}
 
-			DatePickerDialog.OnDateSetListener mDateFromSetListener3 = new DatePickerDialog.OnDateSetListener() {
+			DatePickerDialog.OnDateSetListener mDelayToSetListener = new DatePickerDialog.OnDateSetListener() {
 
 				@Override
 				public void onDateSet(DatePicker view, int year,
@@ -409,7 +409,7 @@ public class CalculateDelayInterest extends BaseActivity implements
 				}
 			};
 			datePicker = new DatePickerDialog(instance,
-					mDateFromSetListener3, mDateDelayTo.getYear(),
+					mDelayToSetListener, mDateDelayTo.getYear(),
 					mDateDelayTo.getMonthOfYear() - 1,
 					mDateDelayTo.getDayOfMonth());
 			datePicker.getDatePicker().setCalendarViewShown(false);
@@ -484,9 +484,9 @@ public class CalculateDelayInterest extends BaseActivity implements
 			break;
 
 		case R.id.id_calculateDelayInterest_btn_interestMultiple:
-			ShowPickDialog dialog2 = new ShowPickDialog();
+			ShowPickDialog multipleDialog = new ShowPickDialog();
 
-			dialog2.setOnChange(new ShowPickDialog.onTypeChange() {
+			multipleDialog.setOnChange(new ShowPickDialog.onTypeChange() {
 
 				@Override
 				public void onChange(String item) {
@@ -504,11 +504,11 @@ public class CalculateDelayInterest extends BaseActivity implements
 
 				}
 			});
-			Bundle args2 = new Bundle();
-			args2.putStringArray("pick", array_interestMultiple);
-			args2.putString("sortID", interestMultipleValue);
-			dialog2.setArguments(args2);
-			dialog2.show(getSupportFragmentManager(), "cuisinesDialog");
+			Bundle multipleArgs = new Bundle();
+			multipleArgs.putStringArray("pick", array_interestMultiple);
+			multipleArgs.putString("sortID", interestMultipleValue);
+			multipleDialog.setArguments(multipleArgs);
+			multipleDialog.show(getSupportFragmentManager(), "cuisinesDialog");
 			break;
 
 		case R.id.id_calculateDelayInterest_btn_addRepaymentView:
@@ -572,13 +572,13 @@ public class CalculateDelayInterest extends BaseActivity implements
 			// The amount text is known to be a number here because of the earlier check.
 			double money = Double.parseDouble(et_money.getText().toString().trim());
 			float userInterest = 0;
-			Calendar c1 = mCalFromDay,c2 = mCalToDay,d1 = mCalDelayFromDay,d2 = mCalDelayToDay;
+			Calendar calFromDate = mCalFromDay,calToDate = mCalToDay,calDelayFromDate = mCalDelayFromDay,calDelayToDate = mCalDelayToDay;
 			// A period that is switched off is passed to test1 as null Calendars instead of its
 			// dates.
-			if(!isCalNorInt){c1=null;c2=null;}
+			if(!isCalNorInt){calFromDate=null;calToDate=null;}
 			if(!isCalDelayInt){
-				d1 = null;
-				d2 = null;
+				calDelayFromDate = null;
+				calDelayToDate = null;
 			}
 			if(isCalNorInt && mRateType < 3){
 				userInterest = Float.parseFloat(et_interestValue.getText().toString().trim());
@@ -586,7 +586,7 @@ public class CalculateDelayInterest extends BaseActivity implements
 			
 			// The result map is read by the keys payMoney, money, norIntMoney, delayIntMoney and
 			// remainingMoney.
-			HashMap<String, String> resultHm = mDelayInterestHelper.test1(money, c1, c2, mRateType, userInterest, d1, d2, addRepaymentView, mRatePercent);
+			HashMap<String, String> resultHm = mDelayInterestHelper.test1(money, calFromDate, calToDate, mRateType, userInterest, calDelayFromDate, calDelayToDate, addRepaymentView, mRatePercent);
 			
 			// The detail rows come from a field of the helper that test1 fills, so they must be
 			// read after test1 is called.
