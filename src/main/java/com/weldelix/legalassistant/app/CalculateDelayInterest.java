@@ -99,13 +99,10 @@ public class CalculateDelayInterest extends BaseActivity implements
 	 * The default of 100 matches "%", the first entry that doDateDefault shows.
 	 */
 	private int mRatePercent = 100;// 利率百分比
-	private final String FILE_NAME ; // 分享用图片
+	private final String FILE_NAME = "ic_launcher1.png"; // 分享用图片
 
 	DelayInterestHelper mDelayInterestHelper;
 	
-	public CalculateDelayInterest(){
-		FILE_NAME = "ic_launcher1.png";
-	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
