@@ -214,17 +214,17 @@ public class CalculateDelayInterest extends BaseActivity implements
 	@Override
 	protected void initDate() {
 		super.initDate();
-		// Calendar months are 0-based and Joda months are 1-based, so set(2013, 8, 1) is the same
-		// day as DateTime(2013, 9, 1). Each Calendar and its DateTime must be changed together:
+		// Calendar months are 0-based and Joda months are 1-based: Calendar.SEPTEMBER is 8, and the
+		// same day is DateTime(2013, 9, 1). Each Calendar and its DateTime must be changed together:
 		// the Calendars go to the calculation, and the DateTimes feed the pickers and button
 		// labels.
-		mCalFromDay.set(2013, 8, 1);
-		mCalToDay.set(2014, 0, 1);
+		mCalFromDay.set(2013, Calendar.SEPTEMBER, 1);
+		mCalToDay.set(2014, Calendar.JANUARY, 1);
 		mDateFrom = new DateTime(2013, 9, 1, 0, 0, 0, 0);
 		mDateTo = new DateTime(2014, 1, 1, 0, 0, 0, 0);
 
-		mCalDelayFromDay.set(2014, 0, 1);
-		mCalDelayToDay.set(2014, 8, 1);
+		mCalDelayFromDay.set(2014, Calendar.JANUARY, 1);
+		mCalDelayToDay.set(2014, Calendar.SEPTEMBER, 1);
 		mDateDelayFrom = new DateTime(2014, 1, 1, 0, 0, 0, 0);
 		mDateDelayTo = new DateTime(2014, 9, 1, 0, 0, 0, 0);
 

@@ -215,9 +215,8 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 		view_noDetail = findViewById(R.id.id_calculate_interest_tv_no_detail);
 
 		mMinDate = Calendar.getInstance();
-		// Calendar months are zero-based, so this is 1 February 1989, the earliest date either
-		// picker allows.
-		mMinDate.set(1989, 1, 1);
+		// This is 1 February 1989, the earliest date either picker allows.
+		mMinDate.set(1989, Calendar.FEBRUARY, 1);
 		mMinDate.set(Calendar.HOUR_OF_DAY, 0);
 		mMinDate.set(Calendar.SECOND, 0);
 		mMinDate.set(Calendar.MINUTE, 0);
