@@ -52,7 +52,7 @@ public class AcceptanceFeeFragment extends Fragment implements
     private EditText et_money;
     private String money;
     private RadioGroup groupRadio_all;
-    private RadioButton rb1, rb2;
+    private RadioButton rb_half, rb_all;
 
     private ArrayList<AcceptanceFeeItem> itemList;
 
@@ -101,13 +101,13 @@ public class AcceptanceFeeFragment extends Fragment implements
                 .findViewById(R.id.id_calculate_cost_et_money);
         et_money.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1,
-                                          int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
             }
 
             @Override
@@ -137,7 +137,7 @@ public class AcceptanceFeeFragment extends Fragment implements
                         // Recomputes when the appeal choice changes, but only if an amount is
                         // entered. With an empty field the shown cost is left as it was.
                         money = et_money.getText().toString();
-                        String str = "";
+                        String fee = "";
                         if (!TextUtils.isEmpty(money) && !".".equals(money)) {
                             boolean appeal = false;
                             // The "half" button sets appeal. attemptCalculate uses the same rule,
@@ -145,9 +145,9 @@ public class AcceptanceFeeFragment extends Fragment implements
                             if (groupRadio_all.getCheckedRadioButtonId() == R.id.id_calculate_cost_rBtn_half) {
                                 appeal = true;
                             }
-                            str = CaseFeeHelper.calculateAcceptanceFee(itemList, currentValues, Double.parseDouble(money), appeal);
+                            fee = CaseFeeHelper.calculateAcceptanceFee(itemList, currentValues, Double.parseDouble(money), appeal);
                             tv_cost.setText(Html.fromHtml(getString(
-                                    R.string.str_calculate_cost_10, str)));
+                                    R.string.str_calculate_cost_10, fee)));
                         }
                     }
                 });
@@ -190,25 +190,25 @@ public class AcceptanceFeeFragment extends Fragment implements
                         btn_type.setLayoutParams(params);
                     }
                 });
-        rb1 = (RadioButton) view
+        rb_half = (RadioButton) view
                 .findViewById(R.id.id_calculate_cost_rBtn_half);
-        rb2 = (RadioButton) view.findViewById(R.id.id_calculate_cost_rBtn_all);
+        rb_all = (RadioButton) view.findViewById(R.id.id_calculate_cost_rBtn_all);
         // The clicked option turns white and the other gray. These listeners run on clicks only,
         // not on groupRadio_all.check().
-        rb1.setOnClickListener(new View.OnClickListener() {
+        rb_half.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                rb1.setTextColor(getResources().getColor(R.color.nor_white_1));
-                rb2.setTextColor(getResources().getColor(R.color.nor_gray_1));
+                rb_half.setTextColor(getResources().getColor(R.color.nor_white_1));
+                rb_all.setTextColor(getResources().getColor(R.color.nor_gray_1));
             }
         });
-        rb2.setOnClickListener(new View.OnClickListener() {
+        rb_all.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                rb1.setTextColor(getResources().getColor(R.color.nor_gray_1));
-                rb2.setTextColor(getResources().getColor(R.color.nor_white_1));
+                rb_half.setTextColor(getResources().getColor(R.color.nor_gray_1));
+                rb_all.setTextColor(getResources().getColor(R.color.nor_white_1));
             }
         });
         return view;
@@ -231,8 +231,8 @@ public class AcceptanceFeeFragment extends Fragment implements
                         btn_type.setText(value);
                         int size = mDisplayedValues.length;
                         for (int i = 0; i < size; i++) {
-                            String item_ = mDisplayedValues[i];
-                            if (item_.equals(item)) {
+                            String label = mDisplayedValues[i];
+                            if (label.equals(item)) {
                                 currentValues = itemList.get(i);
                             }
                         }
@@ -259,11 +259,11 @@ public class AcceptanceFeeFragment extends Fragment implements
 
                 break;
             case R.id.id_calculate_cost_btn_legal:
-                Intent mInten = new Intent();
-                mInten.setClass(getActivity(), LawBookDetail.class);
-                mInten.putExtra("name",
+                Intent intent = new Intent();
+                intent.setClass(getActivity(), LawBookDetail.class);
+                intent.putExtra("name",
                         getString(R.string.str_calculate_cost_14));
-                startActivity(mInten);
+                startActivity(intent);
                 break;
             default:
                 break;
@@ -281,8 +281,8 @@ public class AcceptanceFeeFragment extends Fragment implements
 
         et_money.setText("");
         groupRadio_all.check(R.id.id_calculate_cost_rBtn_all);
-        rb1.setTextColor(getResources().getColor(R.color.nor_gray_1));
-        rb2.setTextColor(getResources().getColor(R.color.nor_white_1));
+        rb_half.setTextColor(getResources().getColor(R.color.nor_gray_1));
+        rb_all.setTextColor(getResources().getColor(R.color.nor_white_1));
         tv_cost.setText(Html.fromHtml(getString(R.string.str_calculate_cost_10,
                 "0")));
     }
@@ -314,14 +314,14 @@ public class AcceptanceFeeFragment extends Fragment implements
             // field with the error.
             focusView.requestFocus();
         } else {
-            String str = "";
+            String fee = "";
             boolean appeal = false;
             if (groupRadio_all.getCheckedRadioButtonId() == R.id.id_calculate_cost_rBtn_half) {
                 appeal = true;
             }
-            str = CaseFeeHelper.calculateAcceptanceFee(itemList, currentValues, Double.parseDouble(money), appeal);
+            fee = CaseFeeHelper.calculateAcceptanceFee(itemList, currentValues, Double.parseDouble(money), appeal);
             tv_cost.setText(Html.fromHtml(getString(
-                    R.string.str_calculate_cost_10, str)));
+                    R.string.str_calculate_cost_10, fee)));
 
         }
     }

@@ -40,7 +40,7 @@ public class ApplicationFeeFragment extends Fragment implements View.OnClickList
      * Fee types for this screen, read from CaseApplyFee.json. They drive the picker and
      * currentValues.
      */
-    private ArrayList<AcceptanceFeeItem> arrayList;
+    private ArrayList<AcceptanceFeeItem> applyFeeList;
     private String[] mDisplayedValues;// 显示的类型数组名
     private String value;// 选中类型数组名
 
@@ -56,7 +56,7 @@ public class ApplicationFeeFragment extends Fragment implements View.OnClickList
 
     /**
      * Items from AcceptanceFee.json. They are only passed to CaseFeeHelper.calculateApplyFee along
-     * with the item selected from arrayList.
+     * with the item selected from applyFeeList.
      */
     private ArrayList<AcceptanceFeeItem> itemList;
 
@@ -70,20 +70,20 @@ public class ApplicationFeeFragment extends Fragment implements View.OnClickList
         Gson mGson = new Gson();
         Type listType = new TypeToken<ArrayList<AcceptanceFeeItem>>() {
         }.getType();
-        arrayList = mGson.fromJson(
+        applyFeeList = mGson.fromJson(
                 Util_File.getAssetsFileString("CaseApplyFee.json"), listType);
         itemList = mGson.fromJson(
                 Util_File.getAssetsFileString("AcceptanceFee.json"), listType);
-        // The labels run parallel to arrayList, not itemList, and onChange selects from arrayList
-        // by the same index.
-        mDisplayedValues = new String[arrayList.size()];
-        int size = arrayList.size();
+        // The labels run parallel to applyFeeList, not itemList, and onChange selects from
+        // applyFeeList by the same index.
+        mDisplayedValues = new String[applyFeeList.size()];
+        int size = applyFeeList.size();
         for (int i = 0; i < size; i++) {
-            AcceptanceFeeItem item = arrayList.get(i);
+            AcceptanceFeeItem item = applyFeeList.get(i);
             mDisplayedValues[i] = item.type + "：" + item.content;
         }
         value = mDisplayedValues[0];
-        currentValues = arrayList.get(0);
+        currentValues = applyFeeList.get(0);
     }
 
     @Override
@@ -101,14 +101,14 @@ public class ApplicationFeeFragment extends Fragment implements View.OnClickList
         et_money.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
 
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1,
-                                          int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
 
             }
 
@@ -175,16 +175,16 @@ public class ApplicationFeeFragment extends Fragment implements View.OnClickList
 
                     @Override
                     public void onChange(String item) {
-                        // Maps the picked label to its arrayList item by position. If nothing
+                        // Maps the picked label to its applyFeeList item by position. If nothing
                         // matches, the previous item stays selected. If labels repeat, the last
                         // match wins.
                         ApplicationFeeFragment.this.value = item;
                         btn_type.setText(value);
                         int size = mDisplayedValues.length;
                         for (int i = 0; i < size; i++) {
-                            String item_ = mDisplayedValues[i];
-                            if (item_.equals(item)) {
-                                currentValues = arrayList.get(i);
+                            String label = mDisplayedValues[i];
+                            if (label.equals(item)) {
+                                currentValues = applyFeeList.get(i);
                             }
                         }
                     }
@@ -208,11 +208,11 @@ public class ApplicationFeeFragment extends Fragment implements View.OnClickList
 
                 break;
             case R.id.id_calculate_cost_tv_cost:
-                Intent mInten = new Intent();
-                mInten.setClass(getActivity(), LawBookDetail.class);
-                mInten.putExtra("name",
+                Intent intent = new Intent();
+                intent.setClass(getActivity(), LawBookDetail.class);
+                intent.putExtra("name",
                         getString(R.string.str_calculate_cost_14));
-                startActivity(mInten);
+                startActivity(intent);
                 break;
             default:
                 break;
@@ -224,7 +224,7 @@ public class ApplicationFeeFragment extends Fragment implements View.OnClickList
      */
     void setDefalt() {
         value = mDisplayedValues[0];
-        currentValues = arrayList.get(0);
+        currentValues = applyFeeList.get(0);
         btn_type.setText(value);
 
         et_money.setText("");
@@ -259,11 +259,11 @@ public class ApplicationFeeFragment extends Fragment implements View.OnClickList
             // field with the error.
             focusView.requestFocus();
         } else {
-            String str = "";
+            String fee = "";
             // This screen has no appeal choice, so the flag is always false.
-            str = CaseFeeHelper.calculateApplyFee(itemList, currentValues, Double.parseDouble(money), false);
+            fee = CaseFeeHelper.calculateApplyFee(itemList, currentValues, Double.parseDouble(money), false);
             tv_legal.setText(Html.fromHtml(getString(
-                    R.string.str_calculate_cost_101, str)));
+                    R.string.str_calculate_cost_101, fee)));
 
         }
     }
