@@ -76,14 +76,14 @@ public class CalculateCost extends BaseActivity implements View.OnClickListener 
         MobclickAgent.openActivityDurationTrack(false);// 禁止默认的页面统计方式，消除重复的PageView数据
     }
 	
-    private TabHost.TabSpec addTab(String tag, String labelId) {
+    private TabHost.TabSpec addTab(String tag, String label) {
         TabHost.TabSpec spec = mTabHost.newTabSpec(tag);
         // attachToRoot is false because setIndicator hands the view to the tab widget, which adds
         // it itself.
         View tabIndicator = LayoutInflater.from(instance).inflate(R.layout.fragment_cost_tab_indicator,
                 mTabHost.getTabWidget(), false);
         TextView title = (TextView) tabIndicator.findViewById(R.id.id_cost_tabar_tv_item);
-        title.setText(labelId);
+        title.setText(label);
         spec.setIndicator(tabIndicator);
         return spec;
     }
