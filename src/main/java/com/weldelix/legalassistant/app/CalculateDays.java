@@ -57,18 +57,18 @@ public class CalculateDays extends BaseActivity implements View.OnClickListener 
     /**
      * These three seed the end-date picker opened from btn_date_to.
      */
-    private int                mYear;
-    private int                mMonth;
-    private int                mDay;
+    private int                mToYear;
+    private int                mToMonth;
+    private int                mToDay;
 
     private DatePickerDialog   dateToPicker;
     private Calendar           mDateTo;
     /**
      * Despite being declared beside mDateTo, these three seed the start-date picker.
      */
-    private int                mYear_;
-    private int                mMonth_;
-    private int                mDay_;
+    private int                mFromYear;
+    private int                mFromMonth;
+    private int                mFromDay;
     
     /**
      * mMinDate is the earliest date both pickers allow. mMaxDate is today at midnight and serves
@@ -134,27 +134,27 @@ public class CalculateDays extends BaseActivity implements View.OnClickListener 
         mDateFrom = Calendar.getInstance();
         mDateTo = Calendar.getInstance();
 
-        Calendar mDate1 = Calendar.getInstance();
+        Calendar defaultFrom = Calendar.getInstance();
         // The default range is the 30 days up to today with both ends at midnight, so daysBetween
         // gives 30.
-        mDate1.add(Calendar.DATE, -30);             // 初始起始日期为当前系统日期 30天前
-        mDate1.set(Calendar.HOUR_OF_DAY, 0);
-        mDate1.set(Calendar.SECOND, 0);
-        mDate1.set(Calendar.MINUTE, 0);
-        mDate1.set(Calendar.MILLISECOND, 0);
-        mDateFrom.setTime(mDate1.getTime());
-        btn_date_from.setText(mDateFormat.format(mDate1.getTime()));
+        defaultFrom.add(Calendar.DATE, -30);             // 初始起始日期为当前系统日期 30天前
+        defaultFrom.set(Calendar.HOUR_OF_DAY, 0);
+        defaultFrom.set(Calendar.SECOND, 0);
+        defaultFrom.set(Calendar.MINUTE, 0);
+        defaultFrom.set(Calendar.MILLISECOND, 0);
+        mDateFrom.setTime(defaultFrom.getTime());
+        btn_date_from.setText(mDateFormat.format(defaultFrom.getTime()));
 
         btn_date_to.setText(mDateFormat.format(mMaxDate.getTime()));
 
-        mYear_ = mDate1.get(Calendar.YEAR);
-        mMonth_ = mDate1.get(Calendar.MONTH);
-        mDay_ = mDate1.get(Calendar.DAY_OF_MONTH);
+        mFromYear = defaultFrom.get(Calendar.YEAR);
+        mFromMonth = defaultFrom.get(Calendar.MONTH);
+        mFromDay = defaultFrom.get(Calendar.DAY_OF_MONTH);
 
         mDateTo.setTime(mMaxDate.getTime());
-        mYear = mMaxDate.get(Calendar.YEAR);
-        mMonth = mMaxDate.get(Calendar.MONTH);
-        mDay = mMaxDate.get(Calendar.DAY_OF_MONTH);
+        mToYear = mMaxDate.get(Calendar.YEAR);
+        mToMonth = mMaxDate.get(Calendar.MONTH);
+        mToDay = mMaxDate.get(Calendar.DAY_OF_MONTH);
 
         DateTime start = new DateTime(mDateFrom.getTime()); 
         DateTime end = new DateTime(mDateTo.getTime()); 
@@ -196,16 +196,16 @@ public class CalculateDays extends BaseActivity implements View.OnClickListener 
                         mDateFrom.set(Calendar.SECOND, 0);
                         mDateFrom.set(Calendar.MINUTE, 0);
                         mDateFrom.set(Calendar.MILLISECOND, 0);
-                        LogUtils.LOGD("mDateFrom=----->>" + dateFormat5.format(mDateFrom.getTime()));
-                        mYear_ = year;
-                        mMonth_ = monthOfYear;
-                        mDay_ = dayOfMonth;
+                        LogUtils.LOGD("mDateFrom=----->>" + logDateFormat.format(mDateFrom.getTime()));
+                        mFromYear = year;
+                        mFromMonth = monthOfYear;
+                        mFromDay = dayOfMonth;
                         updateFromDisplay();
 
                     }
                 };
                 // The picker opens on the stored start fields, not on mDateFrom itself.
-                dateFromPicker = new DatePickerDialog(instance, mDateFromSetListener, mYear_, mMonth_, mDay_);
+                dateFromPicker = new DatePickerDialog(instance, mDateFromSetListener, mFromYear, mFromMonth, mFromDay);
                 dateFromPicker.getDatePicker().setCalendarViewShown(false); // hide calendar chooser
                 // Start dates before mMinDate cannot be picked.
                 dateFromPicker.getDatePicker().setMinDate(mMinDate.getTime().getTime());
@@ -229,14 +229,14 @@ public class CalculateDays extends BaseActivity implements View.OnClickListener 
                         mDateTo.set(Calendar.SECOND, 0);
                         mDateTo.set(Calendar.MINUTE, 0);
                         mDateTo.set(Calendar.MILLISECOND, 0);
-                        LogUtils.LOGD("mDateFrom=----->>" + dateFormat5.format(mDateTo.getTime()));
-                        mYear = year;
-                        mMonth = monthOfYear;
-                        mDay = dayOfMonth;
+                        LogUtils.LOGD("mDateFrom=----->>" + logDateFormat.format(mDateTo.getTime()));
+                        mToYear = year;
+                        mToMonth = monthOfYear;
+                        mToDay = dayOfMonth;
                         updateToDisplay();
                     }
                 };
-                dateToPicker = new DatePickerDialog(instance, mDateToSetListener, mYear, mMonth, mDay);
+                dateToPicker = new DatePickerDialog(instance, mDateToSetListener, mToYear, mToMonth, mToDay);
                 dateToPicker.getDatePicker().setCalendarViewShown(false); // hide calendar chooser
                 dateToPicker.getDatePicker().setMinDate(mMinDate.getTime().getTime());
                 dateToPicker.show();
@@ -269,11 +269,11 @@ public class CalculateDays extends BaseActivity implements View.OnClickListener 
                 public void onClick(DialogInterface dialog, int which) {
                     mDateTo = null;
                     btn_date_to.setText("");
-                    mYear = mYear_;
-                    mMonth = mMonth_;
+                    mToYear = mFromYear;
+                    mToMonth = mFromMonth;
                     // This seeds the end picker one day past the start, e.g. a start of 2024-05-10
                     // opens it on 2024-05-11.
-                    mDay = mDay_ + 1;
+                    mToDay = mFromDay + 1;
                     dialog.dismiss();
                 }
             };
@@ -293,9 +293,9 @@ public class CalculateDays extends BaseActivity implements View.OnClickListener 
         if (mDateFrom.equals(mDateTo) || mDateTo.before(mDateFrom)) {
             mDateTo = null;
             btn_date_to.setText("");
-            mYear = mYear_;
-            mMonth = mMonth_;
-            mDay = mDay_ + 1;
+            mToYear = mFromYear;
+            mToMonth = mFromMonth;
+            mToDay = mFromDay + 1;
             CheckAlterDialog checkAlterDialog = CheckAlterDialog.newInstance(instance,
                     3, getString(R.string.str_calculate_interest_17), false);
             checkAlterDialog.show(getSupportFragmentManager(), "NOT_NEGATIVE_ALTER_DIALOG");
@@ -322,12 +322,12 @@ public class CalculateDays extends BaseActivity implements View.OnClickListener 
         
         // These are the days left over after whole months. The same value serves the month and the
         // year breakdowns because whole years are whole months too.
-        DateTime result = start.plusMonths(intervalMonths);
-        Days d = Days.daysBetween(result, end);
+        DateTime afterMonths = start.plusMonths(intervalMonths);
+        Days daysLeft = Days.daysBetween(afterMonths, end);
         tv_days.setText(String.valueOf(intervalDays));
-        tv_days_days.setText(String.valueOf(d.getDays()));
-        tv_months_day.setText(String.valueOf(d.getDays()));
-        tv_years_day.setText(String.valueOf(d.getDays()));
+        tv_days_days.setText(String.valueOf(daysLeft.getDays()));
+        tv_months_day.setText(String.valueOf(daysLeft.getDays()));
+        tv_years_day.setText(String.valueOf(daysLeft.getDays()));
 
         tv_months.setText(String.valueOf(intervalMonths));
         tv_years.setText(String.valueOf(intervalYears));
@@ -340,12 +340,12 @@ public class CalculateDays extends BaseActivity implements View.OnClickListener 
         initImagePath();
         OnekeyShare onekeyShare = new OnekeyShare();
         onekeyShare.setNotification(R.drawable.ic_launcher, getString(R.string.app_name));
-        final String context = getString(R.string.str_calculate_cost_22);
+        final String shareText = getString(R.string.str_calculate_cost_22);
 
         // title标题，微信、人人网、QQ空间和QQ微博的字段
         onekeyShare.setTitle(getString(R.string.app_name));
         onekeyShare.setAddress(" ");
-        onekeyShare.setText(context);
+        onekeyShare.setText(shareText);
         onekeyShare.setUrl("http://www.app.example");
         onekeyShare.addHiddenPlatform(QZone.NAME);
         onekeyShare.setImagePath(TEST_IMAGE);
@@ -398,5 +398,5 @@ public class CalculateDays extends BaseActivity implements View.OnClickListener 
      * Used only for the debug log lines, and it includes milliseconds so the zeroed time is
      * visible.
      */
-    public static SimpleDateFormat dateFormat5 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
+    public static SimpleDateFormat logDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
 }

@@ -88,7 +88,7 @@ public class CalculateDelayInterest extends BaseActivity implements
 	 */
 	public static final String DATE_FORMAT = "yyyy-MM-dd";// 日期格式
 	
-	public static SimpleDateFormat dateFormat5 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
+	public static SimpleDateFormat logDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
 	private Calendar mCalFromDay = Calendar.getInstance(), mCalToDay = Calendar
 			.getInstance(), mCalDelayFromDay = Calendar.getInstance(),
 			mCalDelayToDay = Calendar.getInstance();// 开始结束日期
@@ -99,13 +99,10 @@ public class CalculateDelayInterest extends BaseActivity implements
 	 * The default of 100 matches "%", the first entry that doDateDefault shows.
 	 */
 	private int mRatePercent = 100;// 利率百分比
-	private final String FILE_NAME ; // 分享用图片
+	private final String FILE_NAME = "ic_launcher1.png"; // 分享用图片
 
 	DelayInterestHelper mDelayInterestHelper;
 	
-	public CalculateDelayInterest(){
-		FILE_NAME = "ic_launcher1.png";
-	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -217,17 +214,17 @@ public class CalculateDelayInterest extends BaseActivity implements
 	@Override
 	protected void initDate() {
 		super.initDate();
-		// Calendar months are 0-based and Joda months are 1-based, so set(2013, 8, 1) is the same
-		// day as DateTime(2013, 9, 1). Each Calendar and its DateTime must be changed together:
+		// Calendar months are 0-based and Joda months are 1-based: Calendar.SEPTEMBER is 8, and the
+		// same day is DateTime(2013, 9, 1). Each Calendar and its DateTime must be changed together:
 		// the Calendars go to the calculation, and the DateTimes feed the pickers and button
 		// labels.
-		mCalFromDay.set(2013, 8, 1);
-		mCalToDay.set(2014, 0, 1);
+		mCalFromDay.set(2013, Calendar.SEPTEMBER, 1);
+		mCalToDay.set(2014, Calendar.JANUARY, 1);
 		mDateFrom = new DateTime(2013, 9, 1, 0, 0, 0, 0);
 		mDateTo = new DateTime(2014, 1, 1, 0, 0, 0, 0);
 
-		mCalDelayFromDay.set(2014, 0, 1);
-		mCalDelayToDay.set(2014, 8, 1);
+		mCalDelayFromDay.set(2014, Calendar.JANUARY, 1);
+		mCalDelayToDay.set(2014, Calendar.SEPTEMBER, 1);
 		mDateDelayFrom = new DateTime(2014, 1, 1, 0, 0, 0, 0);
 		mDateDelayTo = new DateTime(2014, 9, 1, 0, 0, 0, 0);
 
@@ -368,7 +365,7 @@ public class CalculateDelayInterest extends BaseActivity implements
 				return;
 			}
 
-			DatePickerDialog.OnDateSetListener mDateFromSetListener2 = new DatePickerDialog.OnDateSetListener() {
+			DatePickerDialog.OnDateSetListener mDelayFromSetListener = new DatePickerDialog.OnDateSetListener() {
 
 				@Override
 				public void onDateSet(DatePicker view, int year,
@@ -382,7 +379,7 @@ public class CalculateDelayInterest extends BaseActivity implements
 				}
 			};
 			datePicker = new DatePickerDialog(instance,
-					mDateFromSetListener2, mDateDelayFrom.getYear(),
+					mDelayFromSetListener, mDateDelayFrom.getYear(),
 					mDateDelayFrom.getMonthOfYear() - 1,
 					mDateDelayFrom.getDayOfMonth());
 			datePicker.getDatePicker().setCalendarViewShown(false);
@@ -396,7 +393,7 @@ public class CalculateDelayInterest extends BaseActivity implements
 				return;
 			}
 
-			DatePickerDialog.OnDateSetListener mDateFromSetListener3 = new DatePickerDialog.OnDateSetListener() {
+			DatePickerDialog.OnDateSetListener mDelayToSetListener = new DatePickerDialog.OnDateSetListener() {
 
 				@Override
 				public void onDateSet(DatePicker view, int year,
@@ -409,7 +406,7 @@ public class CalculateDelayInterest extends BaseActivity implements
 				}
 			};
 			datePicker = new DatePickerDialog(instance,
-					mDateFromSetListener3, mDateDelayTo.getYear(),
+					mDelayToSetListener, mDateDelayTo.getYear(),
 					mDateDelayTo.getMonthOfYear() - 1,
 					mDateDelayTo.getDayOfMonth());
 			datePicker.getDatePicker().setCalendarViewShown(false);
@@ -484,9 +481,9 @@ public class CalculateDelayInterest extends BaseActivity implements
 			break;
 
 		case R.id.id_calculateDelayInterest_btn_interestMultiple:
-			ShowPickDialog dialog2 = new ShowPickDialog();
+			ShowPickDialog multipleDialog = new ShowPickDialog();
 
-			dialog2.setOnChange(new ShowPickDialog.onTypeChange() {
+			multipleDialog.setOnChange(new ShowPickDialog.onTypeChange() {
 
 				@Override
 				public void onChange(String item) {
@@ -504,11 +501,11 @@ public class CalculateDelayInterest extends BaseActivity implements
 
 				}
 			});
-			Bundle args2 = new Bundle();
-			args2.putStringArray("pick", array_interestMultiple);
-			args2.putString("sortID", interestMultipleValue);
-			dialog2.setArguments(args2);
-			dialog2.show(getSupportFragmentManager(), "cuisinesDialog");
+			Bundle multipleArgs = new Bundle();
+			multipleArgs.putStringArray("pick", array_interestMultiple);
+			multipleArgs.putString("sortID", interestMultipleValue);
+			multipleDialog.setArguments(multipleArgs);
+			multipleDialog.show(getSupportFragmentManager(), "cuisinesDialog");
 			break;
 
 		case R.id.id_calculateDelayInterest_btn_addRepaymentView:
@@ -572,13 +569,13 @@ public class CalculateDelayInterest extends BaseActivity implements
 			// The amount text is known to be a number here because of the earlier check.
 			double money = Double.parseDouble(et_money.getText().toString().trim());
 			float userInterest = 0;
-			Calendar c1 = mCalFromDay,c2 = mCalToDay,d1 = mCalDelayFromDay,d2 = mCalDelayToDay;
+			Calendar calFromDate = mCalFromDay,calToDate = mCalToDay,calDelayFromDate = mCalDelayFromDay,calDelayToDate = mCalDelayToDay;
 			// A period that is switched off is passed to calculate as null Calendars instead of its
 			// dates.
-			if(!isCalNorInt){c1=null;c2=null;}
+			if(!isCalNorInt){calFromDate=null;calToDate=null;}
 			if(!isCalDelayInt){
-				d1 = null;
-				d2 = null;
+				calDelayFromDate = null;
+				calDelayToDate = null;
 			}
 			if(isCalNorInt && mRateType < 3){
 				userInterest = Float.parseFloat(et_interestValue.getText().toString().trim());
@@ -586,7 +583,7 @@ public class CalculateDelayInterest extends BaseActivity implements
 			
 			// The result map is read by the keys payMoney, money, norIntMoney, delayIntMoney and
 			// remainingMoney.
-			HashMap<String, String> resultHm = mDelayInterestHelper.calculate(money, c1, c2, mRateType, userInterest, d1, d2, addRepaymentView, mRatePercent);
+			HashMap<String, String> resultHm = mDelayInterestHelper.calculate(money, calFromDate, calToDate, mRateType, userInterest, calDelayFromDate, calDelayToDate, addRepaymentView, mRatePercent);
 			
 			// The detail rows come from a field of the helper that calculate fills, so they must be
 			// read after calculate is called.
@@ -752,11 +749,11 @@ public class CalculateDelayInterest extends BaseActivity implements
 		initImagePath();
 		OnekeyShare oks = new OnekeyShare();
 		oks.setNotification(R.drawable.ic_launcher, getString(R.string.app_name));
-		String context = getString(R.string.str_calculate_cost_22);
+		String shareText = getString(R.string.str_calculate_cost_22);
 
 		oks.setTitle(getString(R.string.app_name));
 		oks.setAddress(" ");
-		oks.setText(context);
+		oks.setText(shareText);
 		oks.setUrl("http://www.app-home.example");
 		// 去掉qzone分享
 		oks.addHiddenPlatform(QZone.NAME);

@@ -53,7 +53,7 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 	/**
 	 * Formats with milliseconds, used only for logging.
 	 */
-	public static SimpleDateFormat dateFormat5 = new SimpleDateFormat(
+	public static SimpleDateFormat logDateFormat = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss:SSS");
 
 	// 分享图片的本地路径
@@ -80,28 +80,28 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 	private LayoutInflater mLayoutInflater;// 明细条目的布局加载器
 
 	/** 结束年 **/
-	private int mYear;
+	private int mToYear;
 
 	/** 结束月 **/
-	private int mMonth;
+	private int mToMonth;
 
 	/** 结束日 **/
-	private int mDay;
+	private int mToDay;
 
 	/** 开始年 **/
-	private int mYear_;
+	private int mFromYear;
 
 	/** 开始月 **/
-	private int mMonth_;
+	private int mFromMonth;
 
 	/** 开始日 **/
-	private int mDay_;
+	private int mFromDay;
 
 	private RadioButton rb1;
 
 	private RadioButton rb2;
 
-	private RadioButton rb3;
+	private RadioButton rb4;
 
 	private LinearLayout view_contaner;// view添加位置
 
@@ -215,9 +215,8 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 		view_noDetail = findViewById(R.id.id_calculate_interest_tv_no_detail);
 
 		mMinDate = Calendar.getInstance();
-		// Calendar months are zero-based, so this is 1 February 1989, the earliest date either
-		// picker allows.
-		mMinDate.set(1989, 1, 1);
+		// This is 1 February 1989, the earliest date either picker allows.
+		mMinDate.set(1989, Calendar.FEBRUARY, 1);
 		mMinDate.set(Calendar.HOUR_OF_DAY, 0);
 		mMinDate.set(Calendar.SECOND, 0);
 		mMinDate.set(Calendar.MINUTE, 0);
@@ -243,14 +242,14 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 
 		rb1 = (RadioButton) findViewById(R.id.id_calculate_interest_rBtn_1);
 		rb2 = (RadioButton) findViewById(R.id.id_calculate_interest_rBtn_2);
-		rb3 = (RadioButton) findViewById(R.id.id_calculate_interest_rBtn_4);
+		rb4 = (RadioButton) findViewById(R.id.id_calculate_interest_rBtn_4);
 
 		rb1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				rb2.setTextColor(getResources().getColor(R.color.nor_gray_1));
-				rb3.setTextColor(getResources().getColor(R.color.nor_gray_1));
+				rb4.setTextColor(getResources().getColor(R.color.nor_gray_1));
 				rb1.setTextColor(getResources().getColor(R.color.nor_white_1));
 			}
 		});
@@ -260,18 +259,18 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onClick(View v) {
 				rb1.setTextColor(getResources().getColor(R.color.nor_gray_1));
-				rb3.setTextColor(getResources().getColor(R.color.nor_gray_1));
+				rb4.setTextColor(getResources().getColor(R.color.nor_gray_1));
 				rb2.setTextColor(getResources().getColor(R.color.nor_white_1));
 			}
 		});
 
-		rb3.setOnClickListener(new View.OnClickListener() {
+		rb4.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				rb1.setTextColor(getResources().getColor(R.color.nor_gray_1));
 				rb2.setTextColor(getResources().getColor(R.color.nor_gray_1));
-				rb3.setTextColor(getResources().getColor(R.color.nor_white_1));
+				rb4.setTextColor(getResources().getColor(R.color.nor_white_1));
 			}
 		});
 	}
@@ -282,38 +281,38 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 
 		// The default start is one month before today at midnight. Fields are cleared so that
 		// equals and before in the update methods compare whole days only.
-		Calendar mDate1 = Calendar.getInstance();
-		mDate1.add(Calendar.MONTH, -1);
-		mDate1.set(Calendar.HOUR_OF_DAY, 0);
-		mDate1.set(Calendar.SECOND, 0);
-		mDate1.set(Calendar.MINUTE, 0);
-		mDate1.set(Calendar.MILLISECOND, 0);
+		Calendar defaultFrom = Calendar.getInstance();
+		defaultFrom.add(Calendar.MONTH, -1);
+		defaultFrom.set(Calendar.HOUR_OF_DAY, 0);
+		defaultFrom.set(Calendar.SECOND, 0);
+		defaultFrom.set(Calendar.MINUTE, 0);
+		defaultFrom.set(Calendar.MILLISECOND, 0);
 
-		mDateFrom.setTime(mDate1.getTime());
+		mDateFrom.setTime(defaultFrom.getTime());
 
-		btn_date_from.setText(mDateFormat.format(mDate1.getTime()));
+		btn_date_from.setText(mDateFormat.format(defaultFrom.getTime()));
 		btn_date_to.setText(mDateFormat.format(mMaxDate.getTime()));
 
-		// These seed the start picker. mYear, mMonth and mDay below seed the end picker.
-		mYear_ = mDate1.get(Calendar.YEAR);
-		mMonth_ = mDate1.get(Calendar.MONTH);
-		mDay_ = mDate1.get(Calendar.DAY_OF_MONTH);
+		// These seed the start picker. mToYear, mToMonth and mToDay below seed the end picker.
+		mFromYear = defaultFrom.get(Calendar.YEAR);
+		mFromMonth = defaultFrom.get(Calendar.MONTH);
+		mFromDay = defaultFrom.get(Calendar.DAY_OF_MONTH);
 
 		mDateTo.setTime(mMaxDate.getTime());
 
-		mYear = mMaxDate.get(Calendar.YEAR);
-		mMonth = mMaxDate.get(Calendar.MONTH);
-		mDay = mMaxDate.get(Calendar.DAY_OF_MONTH);
+		mToYear = mMaxDate.get(Calendar.YEAR);
+		mToMonth = mMaxDate.get(Calendar.MONTH);
+		mToDay = mMaxDate.get(Calendar.DAY_OF_MONTH);
 
 		// The returned level indexes array_years_interest, so it must stay within that array's
 		// bounds.
 		levelnterest = CaseFeeHelper.intervalInterest(mDateFrom, mDateTo);
-		Log.d("hero-->>", "  " + mYear + "    mDateFrom-->>" + mMonth + "  "
-				+ mDay);
+		Log.d("hero-->>", "  " + mToYear + "    mDateFrom-->>" + mToMonth + "  "
+				+ mToDay);
 		Log.d("hero-->>", "  " + levelnterest + "    mDateFrom-->>"
-				+ dateFormat5.format(mDateFrom.getTime()) + "  "
-				+ dateFormat5.format(mDateTo.getTime()) + "  "
-				+ dateFormat5.format(mMinDate.getTime()));
+				+ logDateFormat.format(mDateFrom.getTime()) + "  "
+				+ logDateFormat.format(mDateTo.getTime()) + "  "
+				+ logDateFormat.format(mMinDate.getTime()));
 
 		tv_interest_rate.setText(array_years_interest[levelnterest]);
 
@@ -332,18 +331,18 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 	 */
 	private int getmultiples() {
 		// Returns 1 when the first button or none is checked, 2 or 4 for the others.
-		int i = 1;
+		int multiple = 1;
 		switch (rGroup.getCheckedRadioButtonId()) {
 		case R.id.id_calculate_interest_rBtn_1:
 			break;
 		case R.id.id_calculate_interest_rBtn_2:
-			i = 2;
+			multiple = 2;
 			break;
 		case R.id.id_calculate_interest_rBtn_4:
-			i = 4;
+			multiple = 4;
 			break;
 		}
-		return i;
+		return multiple;
 	}
 
 	@Override
@@ -400,7 +399,7 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 			doDateDefault();
 			rb1.setTextColor(getResources().getColor(R.color.nor_white_1));
 			rb2.setTextColor(getResources().getColor(R.color.nor_gray_1));
-			rb3.setTextColor(getResources().getColor(R.color.nor_gray_1));
+			rb4.setTextColor(getResources().getColor(R.color.nor_gray_1));
 			break;
 
 		case R.id.id_calculate_interest_btn_detail:
@@ -439,18 +438,18 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 					mDateFrom.set(Calendar.MILLISECOND, 0);
 
 					LogUtils.LOGD("mDateFrom=----->>"
-							+ dateFormat5.format(mDateFrom.getTime()));
+							+ logDateFormat.format(mDateFrom.getTime()));
 
-					mYear_ = year;
-					mMonth_ = monthOfYear;
-					mDay_ = dayOfMonth;
+					mFromYear = year;
+					mFromMonth = monthOfYear;
+					mFromDay = dayOfMonth;
 
 					updateFromDisplay();
 				}
 			};
 
 			datePicker = new DatePickerDialog(instance, mDateFromSetListener,
-					mYear_, mMonth_, mDay_);
+					mFromYear, mFromMonth, mFromDay);
 
 			datePicker.getDatePicker().setCalendarViewShown(false);
 
@@ -489,18 +488,18 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 					mDateTo.set(Calendar.MILLISECOND, 0);
 
 					LogUtils.LOGD("mDateFrom=----->>"
-							+ dateFormat5.format(mDateTo.getTime()));
+							+ logDateFormat.format(mDateTo.getTime()));
 
-					mYear = year;
-					mMonth = monthOfYear;
-					mDay = dayOfMonth;
+					mToYear = year;
+					mToMonth = monthOfYear;
+					mToDay = dayOfMonth;
 
 					updateToDisplay();
 				}
 			};
 
 			datePicker = new DatePickerDialog(instance, mDateToSetListener,
-					mYear, mMonth, mDay);
+					mToYear, mToMonth, mToDay);
 			datePicker.getDatePicker().setCalendarViewShown(false);
 			datePicker.getDatePicker().setMinDate(mMinDate.getTime().getTime());
 			datePicker.getDatePicker().setMaxDate(mMaxDate.getTime().getTime());
@@ -581,11 +580,11 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 				public void onClick(DialogInterface dialog, int which) {
 					mDateTo = null;
 					btn_date_to.setText("");
-					mYear = mYear_;
-					mMonth = mMonth_;
+					mToYear = mFromYear;
+					mToMonth = mFromMonth;
 					// After an invalid range, the end picker reopens seeded one day past the
 					// start, e.g. a start on day 10 seeds day 11.
-					mDay = mDay_ + 1;
+					mToDay = mFromDay + 1;
 					dialog.dismiss();
 				}
 			};
@@ -611,9 +610,9 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 		if (mDateFrom.equals(mDateTo) || mDateTo.before(mDateFrom)) {
 			mDateTo = null;
 			btn_date_to.setText("");
-			mYear = mYear_;
-			mMonth = mMonth_;
-			mDay = mDay_ + 1;
+			mToYear = mFromYear;
+			mToMonth = mFromMonth;
+			mToDay = mFromDay + 1;
 
 			CheckAlterDialog checkAlterDialog = CheckAlterDialog.newInstance(
 					instance, 3,
@@ -636,12 +635,12 @@ public class CalculateInterest extends BaseActivity implements View.OnClickListe
 		onekeyShare.setNotification(R.drawable.ic_launcher,
 				getString(R.string.app_name));
 
-		String sharecalculate_str = getString(R.string.str_calculate_cost_22);
+		String shareText = getString(R.string.str_calculate_cost_22);
 
 		onekeyShare.setTitle(getString(R.string.app_name));
 		onekeyShare.setAddress(" ");
 		onekeyShare.setUrl("http://www.app-share.example");
-		onekeyShare.setText(sharecalculate_str);
+		onekeyShare.setText(shareText);
 		onekeyShare.addHiddenPlatform(QZone.NAME);
 
 		onekeyShare.setImagePath(TEST_IMAGE);
